@@ -1,0 +1,197 @@
+package app.location;
+
+import app.lifecycle.LiveData;
+import app.lifecycle.LifetimeModel;
+import app.lifecycle.LifetimeState;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.internal.aj;
+import com.google.android.gms.common.api.internal.h;
+import com.google.android.gms.common.internal.ac;
+import com.google.android.gms.d.b.v;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.d;
+import com.google.android.gms.location.e;
+import com.google.android.gms.location.p;
+import com.google.android.gms.location.q;
+
+public final class LocationTracker extends LifetimeModel {
+	private LifetimeState state = LifetimeState.CREATED;
+    /**
+     * Stays null until updateEnabled is first called; until then onStart starts and dispatches
+     * nothing.
+     */
+    private Boolean locationPermissionGranted = null;
+
+	
+	/**
+	 * Returns false when the availability check is nonzero, even if the permission is granted.
+	 */
+	public static boolean hasLocationPermission(Context ctx) {
+		boolean granted = android.support.v4.b.a.a(ctx, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+
+		// 0 means Google Play services are available
+		if(com.google.android.gms.common.f.a().a(ctx) == 0)
+		    return granted;
+        else {
+            return false;
+        }
+	}
+
+    public LocationRequest request = null;
+    public com.google.android.gms.location.b client = null;
+    public boolean listening = false;
+
+    private final d locationCallback = new d() {
+        @Override public void a(LocationResult newLocationResult) {
+            // Drops results that arrive after stopUpdates has cleared client.
+            if(client == null)
+                return;
+
+            dispatchLocation(newLocationResult.a());
+        }
+    };
+
+    public LiveData<Location> locationFilter = new LiveData<Location>() {
+        @Override protected boolean isDifferent(Location oldValue, Location newValue) {
+            // request must be non-null whenever this runs, since request.b and request.c are read
+            // as the interval and distance limits.
+            return LocationUtils.isBetterLocation(oldValue, newValue, request.b, request.c);
+        }
+    };
+
+    private void dispatchLocation(Location location) {
+        locationFilter.setValue(location);
+    }
+
+	private void startUpdates() {
+		if(client != null)
+			return;
+
+        client = e.a(getContext().getApplicationContext());
+        // Updates are registered only if request is already set; otherwise only the last known
+        // location below is delivered.
+        if(request != null)
+            requestUpdates();
+
+        try {
+            // deliver the last known location, or null if it can't be fetched
+            client.b().a(new com.google.android.gms.f.d() {
+                @Override public void a(Object result) {
+                    dispatchLocation((Location) result);
+                }
+            }).a(new com.google.android.gms.f.c() {
+                @Override public void a() {
+                    dispatchLocation(null);
+                }
+            });
+        } catch(SecurityException se) {
+            se.printStackTrace();
+            // A missing permission still dispatches null so observers see no location.
+            dispatchLocation(null);
+        }
+	}
+
+	private void stopUpdates() {
+		if(client == null)
+			return;
+
+        // Unregister before clearing client, because removeUpdates calls through client.
+        removeUpdates();
+		client = null;
+	}
+
+    public boolean updateEnabled(Context ctx, boolean enableRequested) {
+        // Recorded even before onStart, so onStart can act on it later.
+        locationPermissionGranted = enableRequested && hasLocationPermission(ctx);
+
+        // Before STARTED only the flag is stored and client is left alone.
+        if(LifetimeState.isAtLeast(state, LifetimeState.STARTED)) {
+            if(locationPermissionGranted) {
+
+                if(client == null)
+                    startUpdates();
+            
+            } else if(!locationPermissionGranted) {
+
+                if(client != null)
+                    stopUpdates();
+
+                // Clears the current location when updates are turned off or permission is
+                // missing.
+                dispatchLocation(null);
+            }
+        }
+
+        return locationPermissionGranted;
+    }
+
+	@Override
+	public void onStart() {
+		state = LifetimeState.STARTED;
+
+		// updateEnabled has not run yet, so there is no decision to act on.
+		if(locationPermissionGranted == null)
+			return;
+
+		if(locationPermissionGranted)
+            startUpdates();
+        else
+            dispatchLocation(null);
+	}
+
+	@Override
+	public void onStop() {
+		state = LifetimeState.CREATED;
+		// stopUpdates returns early without a client, so a second stop has no effect.
+		stopUpdates();
+	}
+
+    // registers the location callback for updates delivered on the main looper
+    public void requestUpdates() {
+        // Keeps the same callback from being registered twice.
+        if(listening)
+            return;
+
+        try {
+            // Set before registering so a reentrant call returns early; reset below if a
+            // SecurityException is thrown.
+            listening = true;
+            Looper looper = Looper.getMainLooper();
+            v wrappedRequest = v.a(request);
+            if(looper == null) {
+                ac.a(Looper.myLooper() != null, "Can't create handler inside thread that has not called Looper.prepare()");
+                looper = Looper.myLooper();
+            }
+            String listenerType = d.class.getSimpleName();
+            ac.a(locationCallback, "Listener must not be null");
+            ac.a(looper, "Looper must not be null");
+            ac.a((Object) listenerType, "Listener type must not be null");
+            h<d> holder = new h<>(looper, locationCallback, listenerType);
+            // client must be non-null here; startUpdates assigns it before calling this method.
+            client.a(new p(holder, wrappedRequest, holder), new q(client, holder.b));
+        } catch(SecurityException se) {
+            se.printStackTrace();
+            listening = false;
+        }
+    }
+
+    public void removeUpdates() {
+        if (!listening)
+            return;
+        // Built from the same callback and type name that requestUpdates used.
+        String listenerType = d.class.getSimpleName();
+        ac.a(locationCallback, "Listener must not be null");
+        ac.a((Object) listenerType, "Listener type must not be null");
+        ac.a(listenerType, "Listener type must not be empty");
+        client.a(new h.a(locationCallback, listenerType)).a(new aj());
+        // Cleared only after the removal call; a throw above leaves listening true.
+        listening = false;
+    }
+}

@@ -1,0 +1,8 @@
+package weather.components;
+
+/**
+ * Playback position as a fraction; the radar dialog scales it by the seek bar maximum.
+ */
+public interface RadarProgressListener {
+    void onProgress(float progress);
+}

@@ -1,0 +1,7 @@
+package weather.components.forecast3;
+
+/**
+ * Empty holder class that declares no members.
+ */
+public final class Links {
+}

@@ -1,0 +1,24 @@
+package weather.components.onboarding;
+
+import com.rainbreak.apps.weather.base.R;
+
+import weather.components.preferences.NotificationPreferences;
+
+public final class AdvisoriesDialogFragment extends ToggleDialogFragment {
+    @Override
+    protected final int getLayoutId() {
+        return R.layout.onboarding_content_warnings;
+    }
+
+    @Override
+    protected final String getPreferenceKey() {
+        // Same key as AdvisoriesPrompt; dismissal marks it AlreadyAsked.
+        return "Status.Notifications.Advisories";
+    }
+
+    @Override
+    protected final void setEnabled(NotificationPreferences notificationPreferences, boolean enabled) {
+        // Changes only the loaded copy; applyChoice saves it afterwards.
+        notificationPreferences.warningsEnabled = enabled;
+    }
+}

@@ -1,0 +1,122 @@
+package weather.components.onboarding;
+
+import android.app.Activity;
+import android.support.v4.a.a_2;
+import android.support.v7.app.e;
+import android.util.SparseArray;
+
+import com.google.android.gms.common.f;
+
+import app.location.LocationTracker;
+import weather.components.ActivityItemListener;
+import weather.components.ActivityLifecycleListener;
+import weather.forecast.WeatherState;
+import weather.forecast.WeatherValues;
+import weather.variants.SubscriptionUtils;
+
+public final class OnboardingManager {
+    /**
+     * Used instead of prompts while the subscription is expired.
+     */
+    private static final OnboardingGate[] locationPrompts = new OnboardingGate[]{new LocationPrompt()};
+    private static final SparseArray<ActivityItemListener> resolutionCallbacks = new SparseArray<>();
+    /**
+     * Order is priority: the first due gate wins each time.
+     */
+    private static final OnboardingGate[] prompts = new OnboardingGate[]{new LocationPrompt(), new AdvisoriesPrompt(), new IncomingPrompt(), new WidgetPrompt()};
+    private static final SparseArray<ActivityLifecycleListener> permissionCallbacks = new SparseArray<>();
+
+    public static boolean handlePlayServicesError(Activity activity) {
+        boolean handled;
+        f playServices = f.a();
+        int status = playServices.a(activity);
+        // Zero returns false with no further call; any other status is passed on and reported as
+        // handled.
+        if (status != 0) {
+            playServices.a(activity, status);
+            handled = true;
+        } else {
+            handled = false;
+        }
+        return handled;
+    }
+
+    static {
+        for (ActivityLifecycleListener callback : new ActivityLifecycleListener[]{new LocationPermissionCallback()}) {
+            // Every entry in this array reuses code 1001, so only the last one would stay
+            // registered.
+            permissionCallbacks.put(1001, callback);
+        }
+        for (ActivityItemListener callback : new ActivityItemListener[]{new LocationResolutionCallback()}) {
+            // Code 900 routes activity results to LocationResolutionCallback.
+            resolutionCallbacks.put(900, callback);
+        }
+    }
+
+    public static void checkLocationState(Activity activity) {
+        // Keeps the saved preference off whenever the permission is missing.
+        if (!LocationTracker.hasLocationPermission(activity)) {
+            LocationPrompt.setLocationEnabled(activity, false);
+        }
+    }
+
+    public static void showPrompts(e activity, WeatherState weatherState) {
+        // Requires conditions to hold an Integer under Pop; a missing value throws here.
+        if (((Integer) weatherState.conditions.values.get(WeatherValues.WeatherField.Pop)).intValue() > 50) {
+            new IncomingPrompt().showIfDue(activity);
+        }
+        if (!weatherState.cache.advisories.isEmpty()) {
+            new AdvisoriesPrompt().showIfDue(activity);
+        }
+        new WidgetPrompt().showIfDue(activity);
+        showNextPrompt(activity);
+    }
+
+    public static void showNextPrompt(e activity) {
+        // Read once; when false, no gate's shouldShow runs, so no prompt state changes.
+        boolean hasDayPassed = OnboardingStore.hasDayPassed(activity);
+        OnboardingGate[] onboardingGateArr = SubscriptionUtils.isSubscriptionExpired(activity) ? locationPrompts : prompts;
+        for (OnboardingGate onboardingGate : onboardingGateArr) {
+            // shouldShow also updates prompt state, so gates before the winner still get their
+            // state updated.
+            if (hasDayPassed && onboardingGate.shouldShow(activity)) {
+                OnboardingStore.saveLastTimestamp(activity);
+                onboardingGate.showDialog(activity);
+                return;
+            }
+        }
+    }
+
+    public static boolean dispatchResolution(e activity, int requestCode, int resultCode) {
+        ActivityItemListener activityItemListener = resolutionCallbacks.get(requestCode);
+        // false lets the caller handle unregistered request codes.
+        if (activityItemListener == null) {
+            return false;
+        }
+        activityItemListener.onItemSelected(activity, resultCode);
+        return true;
+    }
+
+    public static boolean dispatchPermissionResult(e activity, int requestCode, String[] permissions, int[] grantResults) {
+        ActivityLifecycleListener activityLifecycleListener = permissionCallbacks.get(requestCode);
+        if (activityLifecycleListener == null) {
+            return false;
+        }
+        // One callback per permission; an empty result, as on a cancelled request, calls nothing
+        // but still returns true.
+        for (int i = 0; i < permissions.length; i++) {
+            // 0 is PackageManager.PERMISSION_GRANTED.
+            if (grantResults[i] == 0) {
+                activityLifecycleListener.onActivityAttached(activity);
+            } else {
+                activityLifecycleListener.onActivityDetached(activity);
+            }
+        }
+        return true;
+    }
+
+    public static void requestLocationPermission(Activity activity) {
+        // 1001 must match the code registered for LocationPermissionCallback.
+        a_2.a(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1001);
+    }
+}

@@ -1,0 +1,50 @@
+package weather.components.onboarding;
+
+import android.support.v7.app.e;
+
+import weather.components.preferences.NotificationPreferences;
+
+public abstract class OnboardingPrompt implements OnboardingGate {
+    protected abstract boolean isEnabled(NotificationPreferences notificationPreferences);
+
+    protected abstract String getKey();
+
+    protected abstract boolean isLocationOn(NotificationPreferences notificationPreferences);
+
+    protected abstract int getRepeatLimit();
+
+    protected abstract OnboardingDialogFragment newDialog();
+
+    @Override
+    public final boolean shouldShow(e activity) {
+        String key = getKey();
+        NotificationPreferences load = NotificationPreferences.load(activity);
+        boolean isLocationOn;
+        // A feature that is already on is marked AlreadyAsked and never recommended.
+        if (isEnabled(load)) {
+            OnboardingStore.markAlreadyAsked(activity, key);
+        } else {
+            isLocationOn = isLocationOn(load);
+            // IncomingPrompt, limit 3: recommended once the count reaches 3 with location on.
+            if (isLocationOn && OnboardingStore.getCount(activity, key) >= getRepeatLimit()) {
+                OnboardingStore.markRecommended(activity, key);
+            }
+        }
+        // Stays true until the dialog marks the key AlreadyAsked.
+        return OnboardingStore.isRecommended(activity, key);
+    }
+
+    @Override
+    public final void showDialog(e activity) {
+        newDialog().a(activity.d(), "");
+    }
+
+    public final void showIfDue(e activity) {
+        NotificationPreferences load = NotificationPreferences.load(activity);
+        // With location off, counts only while below limit minus 2: Widget (7) stops at 5,
+        // Advisories (1) never counts.
+        if (isLocationOn(load) || OnboardingStore.getCount(activity, getKey()) < getRepeatLimit() - 2) {
+            OnboardingStore.incrementCount(activity, getKey());
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package weather.components.preferences;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.preference.Preference;
+
+import com.rainbreak.apps.weather.base.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import weather.components.StoreLauncher;
+import weather.variants.billing.SubscriptionStore;
+
+/**
+ * About screen: version and subscription summaries plus four clickable links, built from two
+ * preference XML files.
+ */
+public final class AboutSettingsFragment extends android.support.v7.preference.f {
+
+	private final Preference.d updatesListener = new Preference.d() {
+		public final boolean a(Preference pref) {
+			StoreLauncher.openStorePage(i());
+			return true;
+		}
+	};
+
+	private final Preference.d rateListener = new Preference.d() {
+		public final boolean a(Preference pref) {
+			StoreLauncher.openStorePage(i());
+			return true;
+		}
+	};
+
+	private final Preference.d contactListener = new Preference.d() {
+		public final boolean a(Preference pref) {
+			Context context = i();
+			Intent intent = new Intent(Intent.ACTION_SENDTO);
+			intent.setData(Uri.parse("mailto:"));
+			intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "contact@weather-dev.example" });
+			intent.putExtra(Intent.EXTRA_SUBJECT, "Rainbreak Weather Feedback");
+			// Starts the mail composer only when some app handles mailto, so a device without one
+			// does nothing instead of throwing.
+			if (intent.resolveActivity(context.getPackageManager()) != null) {
+				context.startActivity(intent);
+			}
+			return true;
+		}
+	};
+
+	private final Preference.d privacyListener = new Preference.d() {
+
+		public final boolean a(Preference pref) {
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse("http://www.weather-dev.example/apps/rainbreak/privacy.htm"));
+			// Opening the page can fail when nothing handles the URL; the failure is logged and
+			// the click still counts as handled.
+			try {
+				i().startActivity(intent);
+			} catch (Exception ignored) {
+				ignored.printStackTrace();
+			}
+
+			return true;
+		}
+	};
+
+	@Override
+	public final void b() {
+		d(R.xml.settings_about);
+		d(R.xml.settings_version);
+
+		Preference version = a(j().getString(R.string.key_prefs_general_version));
+		if (version != null) {
+			version.a(j().getString(R.string.app_name) + "\nBuild 5.01.02-ES");
+		}
+
+		Preference subscription = a(j().getString(R.string.key_prefs_general_subscription));
+		if (subscription != null) {
+			SubscriptionStore subscriptionStore = SubscriptionStore.get(i());
+
+			String pString;
+			// A zero expiry selects the Essentials text; any other value shows Premium status with
+			// the formatted date.
+			if (subscriptionStore.expiryMs != 0L) {
+				String expiryDate = new SimpleDateFormat("MMMM d, yyyy").format(new Date(subscriptionStore.expiryMs));
+				StringBuilder str = new StringBuilder();
+				str.append("Premium: ");
+				// Renewal takes precedence; otherwise an expiry at or after now reads Expires, and
+				// an earlier one reads Expired.
+				if (subscriptionStore.autoRenew) {
+					str.append("Renews");
+				} else if (subscriptionStore.expiryMs >= System.currentTimeMillis()) {
+					str.append("Expires");
+				} else {
+					str.append("Expired");
+				}
+				str.append(" ");
+				str.append(expiryDate);
+				str.append(". Everything from Essentials, plus future radar, incoming precipitation, notifications and more.");
+				pString = str.toString();
+			} else {
+				pString = "Essentials: Hourly forecasts, daily forecasts and severe weather advisories. Subscribe for Premium access.";
+			}
+
+			subscription.a(pString);
+		}
+
+		a(a(R.string.key_prefs_about_updates)).m = updatesListener;
+		a(a(R.string.key_prefs_about_rate)).m = rateListener;
+		a(a(R.string.key_prefs_about_contact)).m = contactListener;
+		a(a(R.string.key_prefs_about_privacy)).m = privacyListener;
+	}
+
+}

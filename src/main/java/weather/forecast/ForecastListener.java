@@ -1,0 +1,8 @@
+package weather.forecast;
+
+/**
+ * Single-method callback that receives the updated WeatherState.
+ */
+public interface ForecastListener {
+    void onUpdate(WeatherState location);
+}

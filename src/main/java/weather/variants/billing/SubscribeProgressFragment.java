@@ -1,0 +1,19 @@
+package weather.variants.billing;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.rainbreak.apps.weather.base.R;
+
+import app.lifecycle.LifetimeDialogFragment;
+
+/**
+ * Dialog that only shows a progress layout and keeps no state.
+ */
+public final class SubscribeProgressFragment extends LifetimeDialogFragment {
+
+  @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    return inflater.inflate(R.layout.subscribe_progress_fragment, container, false);
+  }
+}

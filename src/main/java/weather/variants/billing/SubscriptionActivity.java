@@ -1,0 +1,236 @@
+package weather.variants.billing;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import app.lifecycle.LifetimeActivity;
+import app.lifecycle.LifetimeDialogFragment;
+import app.lifecycle.LifetimeState;
+
+import com.rainbreak.apps.weather.base.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import elrivik.util.Strings;
+
+import weather.components.SystemBars;
+
+public class SubscriptionActivity extends LifetimeActivity {
+    private static String fragmentTag = "Subscription.Activity.Fragment.Tag";
+
+    private BillingManager billingManager;
+    com.android.billingclient.api.i skuDetails = null;
+    private SubscriptionInfo currentSubscription = null;
+
+    private final com.android.billingclient.api.h purchaseListener = new com.android.billingclient.api.h() {
+        @Override
+        public final void a(int responseCode, List<com.android.billingclient.api.g> purchases) {
+            if (responseCode == 0 && purchases != null && purchases.size() > 0) {
+                List<com.android.billingclient.api.g> purchasesList = new ArrayList<>(purchases);
+                new StringBuilder("Purchased: ").append(purchasesList.size());
+                Collections.sort(purchasesList, new Comparator<com.android.billingclient.api.g>() {
+                    @Override
+                    public final int compare(com.android.billingclient.api.g lhs, com.android.billingclient.api.g rhs) {
+                        return Long.compare(rhs.b(), lhs.b());
+                    }
+                });
+
+                com.android.billingclient.api.g last = purchasesList.get(0);
+                // Expiry is set 52 weeks after the purchase time.
+                SubscriptionInfo subscriptionInfo =
+                        new SubscriptionInfo("subs", last.a(), last.c(), last.b() + 31449600000L, last.d());
+                SubscriptionActivity.saveSubscription(SubscriptionActivity.this, subscriptionInfo);
+
+                if (!isDestroyed()) {
+                    finish();
+                }
+            } else {
+                String msg = "Unable to complete your order.";
+                if (1 == responseCode) {
+                    msg = "Your order was canceled.";
+                } else if (7 == responseCode) {
+                    msg = "You already have an active subscription.";
+                }
+
+                Toast.makeText(SubscriptionActivity.this, msg, Toast.LENGTH_LONG).show();
+            }
+        }
+    };
+
+    public static void expireSubscription(Context context) {
+        SubscriptionStore store = SubscriptionStore.load(context);
+        if (store.expiryMs > 0) {
+            SubscriptionStore.save(context, store.sku, store.token, 0, false);
+        }
+    }
+
+    public static void saveSubscription(Context context, SubscriptionInfo subscriptionInfo) {
+        SubscriptionStore store = SubscriptionStore.load(context);
+
+        if (subscriptionInfo != null) {
+            String sku = subscriptionInfo.sku;
+            String token = subscriptionInfo.token;
+            long expiryMs = subscriptionInfo.expiryMs;
+            boolean renew = subscriptionInfo.autoRenew;
+
+            if (!store.sku.equals(sku) || !store.token.equals(token)
+                    || store.expiryMs != expiryMs
+                    || store.autoRenew != renew) {
+                SubscriptionStore.save(context, sku, token, expiryMs, renew);
+            }
+        } else {
+            if (!TextUtils.isEmpty(store.token)) {
+                SubscriptionStore.save(context, "", "", 0, false);
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.subscribe_activity);
+
+        final View root = getWindow().getDecorView();
+        root.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
+                View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+
+        SystemBars.apply(this);
+        skuDetails = null;
+    }
+
+    private void showPriceFragment(com.android.billingclient.api.i skuDetails) {
+        if (lifetime != null && lifetime.isAtLeast(LifetimeState.STARTED)) {
+            long currentTimeMillis = System.currentTimeMillis();
+            LifetimeDialogFragment priceFragment;
+            if (currentSubscription == null
+                    || (currentSubscription.expiryMs < currentTimeMillis && !currentSubscription.autoRenew)) {
+                JSONObject obj = skuDetails.a;
+                String priceCurrencyCode = obj.optString("price_currency_code");
+                String skuDetailsPrice = obj.optString("price");
+                String price = Strings.join(" ", priceCurrencyCode, skuDetailsPrice);
+                priceFragment = SubscribeTrialFragment.newInstance(price);
+            } else {
+                priceFragment = new SubscribeAlreadyFragment();
+            }
+
+            getFragments()
+                    .beginTransaction()
+                    .replace(R.id.subscribe_fragment_container, priceFragment, fragmentTag).commit();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        billingManager = new BillingManager(this, purchaseListener);
+        super.onStart();
+        if (skuDetails == null) {
+            if (lifetime != null && lifetime.isAtLeast(LifetimeState.STARTED)) {
+                getFragments().beginTransaction()
+                        .replace(R.id.subscribe_fragment_container, new SubscribeProgressFragment(), SubscriptionActivity.fragmentTag).commit();
+            }
+
+            SubscriptionStore store = SubscriptionStore.load(SubscriptionActivity.this);
+            if (!store.token.isEmpty()) {
+                currentSubscription = new SubscriptionInfo(
+                        "subs", store.sku, store.token, store.expiryMs, store.autoRenew);
+            } else {
+                currentSubscription = null;
+            }
+
+            List<String> skuList = new ArrayList<>();
+            skuList.add("rainbreak.subscription.year");
+            if (billingManager.active) {
+                BillingConnection billing = billingManager.billing;
+                billing.executeWhenReady(new SkuDetailsRequest(billing, "subs", skuList, new SkuDetailsCallback() {
+                    @Override
+                    public final void onSkuDetailsLoaded(int responseCode, List<com.android.billingclient.api.i> skuDetailsList) {
+                        if (responseCode == 0 && skuDetailsList != null && skuDetailsList.size() > 0) {
+                            skuDetails = skuDetailsList.get(0);
+                            if (skuDetails != null) {
+                                showPriceFragment(skuDetails);
+                            } else {
+                                if (lifetime != null && lifetime.isAtLeast(LifetimeState.STARTED)) {
+                                    Toast.makeText(SubscriptionActivity.this,
+                                            "The Google Play Billing service is currently unavailable. Please try again later.",
+                                            Toast.LENGTH_LONG).show();
+                                }
+
+                                if (!isDestroyed()) {
+                                    finish();
+                                }
+                            }
+                        } else {
+                            if (lifetime != null && lifetime.isAtLeast(LifetimeState.STARTED)) {
+                                Toast.makeText(SubscriptionActivity.this,
+                                    "The Google Play Billing service is currently unavailable. Please try again later.",
+                                    Toast.LENGTH_LONG).show();
+                            }
+
+                            if (!isDestroyed()) {
+                                finish();
+                            }
+                        }
+                    }
+                }));
+            }
+        } else {
+            showPriceFragment(skuDetails);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        billingManager.release();
+    }
+
+    public void clickPurchaseSubscription(View view) {
+        if (billingManager.active) {
+            billingManager.billing.executeWhenReady(new BillingReadyCallback() {
+                @Override
+                public final void onReady(int responseCode, com.android.billingclient.api.b billingClient) {
+                    if (lifetime != null && lifetime.isAtLeast(LifetimeState.RESUMED)) {
+                        if (billingClient != null) {
+                            ArrayList<String> oldSkus = new ArrayList<>();
+                            if (currentSubscription != null) {
+                                long currentTimeMillis = System.currentTimeMillis();
+                                if (currentSubscription.expiryMs > currentTimeMillis) {
+                                    oldSkus.add(currentSubscription.sku);
+                                }
+                            }
+
+                            com.android.billingclient.api.e.a_2 builder = new com.android.billingclient.api.e.a_2((byte) 0);
+                            if (oldSkus.size() > 0) {
+                                builder.a.c = oldSkus;
+                                builder.a.d = false;
+                            }
+                            String productId = skuDetails.a.optString("productId");
+                            builder.a.a = productId;
+                            builder.a.b = "subs";
+
+                            billingClient.a(SubscriptionActivity.this, builder.a);
+                        } else {
+                            if (lifetime != null && lifetime.isAtLeast(LifetimeState.STARTED)) {
+                                Toast.makeText(SubscriptionActivity.this,
+                                        "The Google Play Billing service is currently unavailable. Please try again later.",
+                                        Toast.LENGTH_LONG).show();
+                            }
+
+                            if (!isDestroyed()) {
+                                finish();
+                            }
+                        }
+                    }
+                }
+            });
+        }
+    }
+}

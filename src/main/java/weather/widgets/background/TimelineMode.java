@@ -1,0 +1,8 @@
+package weather.widgets.background;
+
+/**
+ * Stored by ordinal, so the order of the constants must not change.
+ */
+public enum TimelineMode {
+  WithCurrent, FullTimeline
+}

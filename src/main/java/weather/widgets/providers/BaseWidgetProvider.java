@@ -1,0 +1,116 @@
+package weather.widgets.providers;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import app.prefs.PreferenceBinder;
+import weather.service.WeatherScheduler;
+import weather.widgets.WidgetRegistry;
+
+/**
+ * Forwards widget callbacks to the WidgetHandler that WidgetRegistry maps to the concrete
+ * subclass. With no handler registered, storage and view work is skipped.
+ */
+abstract public class BaseWidgetProvider extends AppWidgetProvider
+{
+    @Override
+    public void onRestored(final Context context, final int[] oldIds, final int[] newIds)
+    {
+        final WidgetHandler widgetHandler = WidgetRegistry.getProvider(getClass());
+        if (widgetHandler != null)
+        {
+            for (int i = 0; i < oldIds.length; i++)
+            {
+                final int oldId = oldIds[i];
+                final int newId = newIds[i];
+
+                final SharedPreferences oldStorage = widgetHandler.getPreferences(context, oldId);
+                final WidgetConfig oldConfig = WidgetHandler.loadConfig(oldStorage);
+
+                final Object oldData = widgetHandler.readData(oldStorage);
+                final Object oldCustom = widgetHandler.readConfig(oldStorage);
+
+                // Spawn new storage, migrating whatever we know to restore.
+                final SharedPreferences newStorage = widgetHandler.getPreferences(context, newId);
+                WidgetHandler.saveConfig(newStorage, oldConfig);
+
+                // readConfig returns null when the handler has no config class, so there is no
+                // custom config to copy.
+                if (oldCustom != null)
+                {
+                    PreferenceBinder.persist(newStorage, oldCustom);
+                }
+
+                PreferenceBinder.persist(newStorage, oldData);
+
+                // The old file is cleared only after everything has been read from it and written
+                // under the new id.
+                widgetHandler.clearPreferences(context, oldId);
+            }
+        }
+    }
+
+    @Override
+    public void onEnabled(final Context context)
+    {
+        super.onEnabled(context);
+    }
+
+    @Override
+    public void onDisabled(final Context context)
+    {
+        super.onDisabled(context);
+        // Runs after the last widget of this provider is removed, so the schedules can be brought
+        // in line with the widgets that remain.
+        WeatherScheduler.syncSchedules(context);
+    }
+
+    @Override
+    public void onDeleted(final Context context, final int[] appWidgetIds)
+    {
+        final WidgetHandler widgetHandler = WidgetRegistry.getProvider(getClass());
+        if (widgetHandler != null)
+        {
+            for (final int appWidgetId : appWidgetIds)
+            {
+                // Each deleted widget's stored header, config and data are cleared before the
+                // framework's own handling.
+                widgetHandler.clearPreferences(context, appWidgetId);
+            }
+        }
+
+        super.onDeleted(context, appWidgetIds);
+    }
+
+    @Override
+    public void onAppWidgetOptionsChanged(
+            final Context context,
+            final AppWidgetManager appWidgetManager,
+            final int appWidgetId,
+            final Bundle newOptions)
+    {
+        final WidgetHandler widgetHandler = WidgetRegistry.getProvider(getClass());
+        if (widgetHandler != null)
+        {
+            // A resize or other option change redraws from stored state; no new data is loaded
+            // here.
+            widgetHandler.updateWidget(context, appWidgetId);
+        }
+    }
+
+    @Override
+    final public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds)
+    {
+        final WidgetHandler widgetHandler = WidgetRegistry.getProvider(getClass());
+        if (widgetHandler != null)
+        {
+            for (final int appWidgetId : appWidgetIds)
+            {
+                widgetHandler.updateWidget(context, appWidgetId);
+            }
+        }
+    }
+}
