@@ -3,7 +3,7 @@ package app.lifecycle;
 import android.os.Bundle;
 
 // Provides a Lifetime to control model observers.
-public abstract class LifetimeActivity extends android.support.v7.app.e
+public abstract class LifetimeActivity extends android.support.v7.app.AppCompatActivity
         implements LifetimeOwner
 {
     @Override public final Lifetime getLifetime()
@@ -23,7 +23,7 @@ public abstract class LifetimeActivity extends android.support.v7.app.e
      */
     private static long nextLifetimeId = 0;
 
-    @Override public void onCreate(final Bundle savedState)
+    @Override protected void onCreate(final Bundle savedState)
     {
         if (savedState == null)
         {
@@ -55,7 +55,7 @@ public abstract class LifetimeActivity extends android.support.v7.app.e
         this.lifetime = null;
     }
 
-    @Override public void onPause()
+    @Override protected void onPause()
     {
         // Pause and stop reach observers before super, while start and resume reach them after
         // super.
@@ -63,26 +63,26 @@ public abstract class LifetimeActivity extends android.support.v7.app.e
         super.onPause();
     }
 
-    @Override public void onResume()
+    @Override protected void onResume()
     {
         super.onResume();
         this.lifetime.dispatchResume();
     }
 
-    @Override public void onSaveInstanceState(Bundle outState)
+    @Override protected void onSaveInstanceState(Bundle outState)
     {
         // Must match the key read in onCreate.
         outState.putLong("LifetimeActivity.Lifetime.Id", this.lifetimeId);
         super.onSaveInstanceState(outState);
     }
 
-    @Override public void onStart()
+    @Override protected void onStart()
     {
         super.onStart();
         this.lifetime.dispatchStart();
     }
 
-    @Override public void onStop()
+    @Override protected void onStop()
     {
         this.lifetime.dispatchStop();
         super.onStop();

@@ -2,7 +2,7 @@ package app.lifecycle;
 
 import android.os.Bundle;
 
-public class LifetimeDialogFragment extends android.support.v4.a.h implements LifetimeOwner
+public class LifetimeDialogFragment extends android.support.v4.app.Fragment implements LifetimeOwner
 {
     @Override public final Lifetime getLifetime()
     {
@@ -10,10 +10,10 @@ public class LifetimeDialogFragment extends android.support.v4.a.h implements Li
     }
 
     /**
-     * Reads the same Bundle key as LifetimeFragment. Obtain and attach happen before super.a, and
+     * Reads the same Bundle key as LifetimeFragment. Obtain and attach happen before super.onCreate, and
      * create is dispatched after it.
      */
-    @Override public void a(Bundle savedState)
+    @Override public void onCreate(Bundle savedState)
     {
         if (savedState == null)
         {
@@ -23,50 +23,50 @@ public class LifetimeDialogFragment extends android.support.v4.a.h implements Li
         {
             this.lifetimeId = savedState.getLong("LifetimeFragment.Lifetime.Id");
         }
-        this.lifetime = Lifetime.obtain(this, this.lifetimeId, this.i().getTaskId());
-        this.lifetime.attach(this, this.h());
-        super.a(savedState);
+        this.lifetime = Lifetime.obtain(this, this.lifetimeId, this.getActivity().getTaskId());
+        this.lifetime.attach(this, this.getContext());
+        super.onCreate(savedState);
         this.lifetime.dispatchCreate();
     }
 
-    @Override public final void u()
+    @Override public final void onResume()
     {
-        super.u();
+        super.onResume();
         this.lifetime.dispatchResume();
     }
 
-    @Override public final void v()
+    @Override public final void onPause()
     {
         this.lifetime.dispatchPause();
-        super.v();
+        super.onPause();
     }
 
-    @Override public final void w()
+    @Override public final void onDestroy()
     {
         this.lifetime.dispatchDestroy();
-        super.w();
+        super.onDestroy();
         // Always finishing, so retained observers and models are dropped and the Lifetime is
         // unregistered.
         this.lifetime.postDestroy(true);
         this.lifetime = null;
     }
 
-    @Override public final void d()
+    @Override public final void onStart()
     {
-        super.d();
+        super.onStart();
         this.lifetime.dispatchStart();
     }
 
-    @Override public final void e()
+    @Override public final void onStop()
     {
         this.lifetime.dispatchStop();
-        super.e();
+        super.onStop();
     }
 
-    @Override public final void e(Bundle savedState)
+    @Override public final void onSaveInstanceState(Bundle savedState)
     {
         savedState.putLong("LifetimeFragment.Lifetime.Id", this.lifetimeId);
-        super.e(savedState);
+        super.onSaveInstanceState(savedState);
     }
 
     private Lifetime lifetime = null;

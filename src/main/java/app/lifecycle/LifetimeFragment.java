@@ -2,7 +2,7 @@ package app.lifecycle;
 
 import android.os.Bundle;
 
-public class LifetimeFragment extends android.support.v4.a.g implements LifetimeOwner
+public class LifetimeFragment extends android.support.v4.app.DialogFragment implements LifetimeOwner
 {
     @Override public final Lifetime getLifetime()
     {
@@ -10,10 +10,10 @@ public class LifetimeFragment extends android.support.v4.a.g implements Lifetime
     }
 
     /**
-     * The id comes from the counter or from the Bundle key written in e(Bundle). Obtain and attach
-     * happen before super.a, and create is dispatched after it.
+     * The id comes from the counter or from the Bundle key written in onSaveInstanceState. Obtain and attach
+     * happen before super.onCreate, and create is dispatched after it.
      */
-    @Override public void a(Bundle savedState)
+    @Override public void onCreate(Bundle savedState)
     {
         if (savedState == null)
         {
@@ -23,50 +23,50 @@ public class LifetimeFragment extends android.support.v4.a.g implements Lifetime
         {
             this.lifetimeId = savedState.getLong("LifetimeFragment.Lifetime.Id");
         }
-        this.lifetime = Lifetime.obtain(this, this.lifetimeId, this.i().getTaskId());
-        this.lifetime.attach(this, this.h());
-        super.a(savedState);
+        this.lifetime = Lifetime.obtain(this, this.lifetimeId, this.getActivity().getTaskId());
+        this.lifetime.attach(this, this.getContext());
+        super.onCreate(savedState);
         this.lifetime.dispatchCreate();
     }
 
-    @Override public void u()
+    @Override public void onResume()
     {
-        super.u();
+        super.onResume();
         this.lifetime.dispatchResume();
     }
 
-    @Override public void v()
+    @Override public void onPause()
     {
         this.lifetime.dispatchPause();
-        super.v();
+        super.onPause();
     }
 
-    @Override public void w()
+    @Override public void onDestroy()
     {
         this.lifetime.dispatchDestroy();
-        super.w();
+        super.onDestroy();
         // Always finishing: every observer, including retained ones, is detached and the registry
         // entry is removed.
         this.lifetime.postDestroy(true);
         this.lifetime = null;
     }
 
-    @Override public void d()
+    @Override public void onStart()
     {
-        super.d();
+        super.onStart();
         this.lifetime.dispatchStart();
     }
 
-    @Override public void e()
+    @Override public void onStop()
     {
         this.lifetime.dispatchStop();
-        super.e();
+        super.onStop();
     }
 
-    @Override public void e(Bundle savedState)
+    @Override public void onSaveInstanceState(Bundle savedState)
     {
         savedState.putLong("LifetimeFragment.Lifetime.Id", this.lifetimeId);
-        super.e(savedState);
+        super.onSaveInstanceState(savedState);
     }
 
     protected Lifetime lifetime = null;
