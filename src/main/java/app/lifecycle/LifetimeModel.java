@@ -147,9 +147,9 @@ public abstract class LifetimeModel
                 "LifetimeModel must be acquired with a valid life: " + type.getName());
     }
 
-    public void onAttach() {}
-    public void onStart() {}
-    public void onPause() {}
-    public void onStop() {}
-    public void onFinishing() {}
+    protected void onAttach() {}
+    protected void onStart() {}
+    protected void onPause() {}
+    protected void onStop() {}
+    protected void onFinishing() {}
 }

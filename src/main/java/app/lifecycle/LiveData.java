@@ -183,14 +183,14 @@ public class LiveData<T>
     /**
      * Null-safe. Equal values do not trigger notification. Subclasses may override it.
      */
-    public boolean isDifferent(final T o1, final T o2)
+    protected boolean isDifferent(final T o1, final T o2)
     {
         return (((o1 == null) || (o2 == null)) ? (o1 != o2) : !o1.equals(o2));
     }
 
-    public void onInactive() {}
+    protected void onInactive() {}
 
-    public void onActive() {}
+    protected void onActive() {}
 
     public final boolean isActive()
     {

@@ -10,16 +10,14 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.internal.aj;
-import com.google.android.gms.common.api.internal.h;
-import com.google.android.gms.common.internal.ac;
-import com.google.android.gms.d.b.v;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.d;
-import com.google.android.gms.location.e;
-import com.google.android.gms.location.p;
-import com.google.android.gms.location.q;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 public final class LocationTracker extends LifetimeModel {
 	private LifetimeState state = LifetimeState.CREATED;
@@ -34,10 +32,10 @@ public final class LocationTracker extends LifetimeModel {
 	 * Returns false when the availability check is nonzero, even if the permission is granted.
 	 */
 	public static boolean hasLocationPermission(Context ctx) {
-		boolean granted = android.support.v4.b.a.a(ctx, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+		boolean granted = android.support.v4.content.ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
 		// 0 means Google Play services are available
-		if(com.google.android.gms.common.f.a().a(ctx) == 0)
+		if(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ctx) == 0)
 		    return granted;
         else {
             return false;
@@ -45,24 +43,24 @@ public final class LocationTracker extends LifetimeModel {
 	}
 
     public LocationRequest request = null;
-    public com.google.android.gms.location.b client = null;
+    public FusedLocationProviderClient client = null;
     public boolean listening = false;
 
-    private final d locationCallback = new d() {
-        @Override public void a(LocationResult newLocationResult) {
+    private final LocationCallback locationCallback = new LocationCallback() {
+        @Override public void onLocationResult(LocationResult newLocationResult) {
             // Drops results that arrive after stopUpdates has cleared client.
             if(client == null)
                 return;
 
-            dispatchLocation(newLocationResult.a());
+            dispatchLocation(newLocationResult.getLastLocation());
         }
     };
 
     public LiveData<Location> locationFilter = new LiveData<Location>() {
         @Override protected boolean isDifferent(Location oldValue, Location newValue) {
-            // request must be non-null whenever this runs, since request.b and request.c are read
-            // as the interval and distance limits.
-            return LocationUtils.isBetterLocation(oldValue, newValue, request.b, request.c);
+            // request must be non-null whenever this runs, since its interval and smallest
+            // displacement are read as the time and distance limits.
+            return LocationUtils.isBetterLocation(oldValue, newValue, request.getInterval(), request.getSmallestDisplacement());
         }
     };
 
@@ -74,7 +72,7 @@ public final class LocationTracker extends LifetimeModel {
 		if(client != null)
 			return;
 
-        client = e.a(getContext().getApplicationContext());
+        client = LocationServices.getFusedLocationProviderClient(getContext().getApplicationContext());
         // Updates are registered only if request is already set; otherwise only the last known
         // location below is delivered.
         if(request != null)
@@ -82,12 +80,12 @@ public final class LocationTracker extends LifetimeModel {
 
         try {
             // deliver the last known location, or null if it can't be fetched
-            client.b().a(new com.google.android.gms.f.d() {
-                @Override public void a(Object result) {
-                    dispatchLocation((Location) result);
+            client.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
+                @Override public void onSuccess(Location result) {
+                    dispatchLocation(result);
                 }
-            }).a(new com.google.android.gms.f.c() {
-                @Override public void a() {
+            }).addOnCanceledListener(new OnCanceledListener() {
+                @Override public void onCanceled() {
                     dispatchLocation(null);
                 }
             });
@@ -163,19 +161,8 @@ public final class LocationTracker extends LifetimeModel {
             // Set before registering so a reentrant call returns early; reset below if a
             // SecurityException is thrown.
             listening = true;
-            Looper looper = Looper.getMainLooper();
-            v wrappedRequest = v.a(request);
-            if(looper == null) {
-                ac.a(Looper.myLooper() != null, "Can't create handler inside thread that has not called Looper.prepare()");
-                looper = Looper.myLooper();
-            }
-            String listenerType = d.class.getSimpleName();
-            ac.a(locationCallback, "Listener must not be null");
-            ac.a(looper, "Looper must not be null");
-            ac.a((Object) listenerType, "Listener type must not be null");
-            h<d> holder = new h<>(looper, locationCallback, listenerType);
             // client must be non-null here; startUpdates assigns it before calling this method.
-            client.a(new p(holder, wrappedRequest, holder), new q(client, holder.b));
+            client.requestLocationUpdates(request, locationCallback, Looper.getMainLooper());
         } catch(SecurityException se) {
             se.printStackTrace();
             listening = false;
@@ -185,12 +172,8 @@ public final class LocationTracker extends LifetimeModel {
     public void removeUpdates() {
         if (!listening)
             return;
-        // Built from the same callback and type name that requestUpdates used.
-        String listenerType = d.class.getSimpleName();
-        ac.a(locationCallback, "Listener must not be null");
-        ac.a((Object) listenerType, "Listener type must not be null");
-        ac.a(listenerType, "Listener type must not be empty");
-        client.a(new h.a(locationCallback, listenerType)).a(new aj());
+        // The same callback that requestUpdates registered.
+        client.removeLocationUpdates(locationCallback);
         // Cleared only after the removal call; a throw above leaves listening true.
         listening = false;
     }

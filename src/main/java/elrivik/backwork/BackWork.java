@@ -3,8 +3,8 @@ package elrivik.backwork;
 import android.os.AsyncTask;
 import android.os.Looper;
 
-import elrivik.async.Cancellable;
-import elrivik.async.Cancellations;
+import elrivik.util.Cancellable;
+import elrivik.util.Cancellations;
 
 /**
  * Runs doWork once on an AsyncTask. Exactly one of onResult or onCancel is delivered, because the
@@ -158,7 +158,7 @@ public abstract class BackWork implements Cancellable {
 
     }
 
-    public Object doWork() {
+    protected Object doWork() {
         return null;
     }
 }

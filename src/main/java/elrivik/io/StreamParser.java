@@ -6,8 +6,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import elrivik.async.Cancellable;
-import elrivik.async.Cancellations;
+import elrivik.util.Cancellable;
+import elrivik.util.Cancellations;
 
 /**
  * Base class for parsers that read from a file or from a given stream;

@@ -90,7 +90,7 @@ public class FullbleedTextView extends AppCompatTextView {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        contentBounds.set(left + getPaddingLeft(), top + getPaddingTop(), right - getPaddingRight(), bottom - getPaddingBottom());
+        contentBounds.set(getPaddingLeft(), getPaddingTop(), right - left - getPaddingRight(), bottom - top - getPaddingBottom());
         // Places the text box inside the padded area according to gravity.
         Gravity.apply(getGravity(), textBounds.width(), textBounds.height(), contentBounds, layoutBounds);
         invalidate();

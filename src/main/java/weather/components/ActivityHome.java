@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 
@@ -105,10 +106,10 @@ public class ActivityHome extends LifetimeActivity implements DrawerHost {
     @Override
     public void onBackPressed() {
         // With no drawer registered, back always falls through to the default handling.
-        if (this.drawer == null || !this.drawer.c()) {
+        if (this.drawer == null || !this.drawer.isDrawerOpen(GravityCompat.START)) {
             super.onBackPressed();
         } else {
-            this.drawer.a(false);
+            this.drawer.closeDrawers();
         }
     }
 
@@ -126,8 +127,8 @@ public class ActivityHome extends LifetimeActivity implements DrawerHost {
         if (!refreshFlag.pending) {
             refreshFlag.pending = true;
             LocationTracker locationTracker = LifetimeModel.get(lifetimeOwner, LocationTracker.class);
-            LocationRequest request = new LocationRequest().b(180000L).a(600000L);
-            request.a = 102;
+            LocationRequest request = new LocationRequest().setFastestInterval(180000L).setInterval(600000L);
+            request.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
             // Updates are only sent after the device moves at least 50 metres.
             locationTracker.request = request.setSmallestDisplacement(50.0f);
             // Restarts updates only if already listening, so the new request takes effect;
@@ -141,24 +142,24 @@ public class ActivityHome extends LifetimeActivity implements DrawerHost {
             // The chain is tracker → last location → repository → view model → search state. The
             // place list also drives weather updates, and connectivity changes reach the tracker
             // and repository.
-            LiveDataBinder.bind(lifetimeOwner, locationTracker.locationFilter).into(lastLocationSource.lastLocation);
+            LiveDataBinder.bind(lifetimeOwner, locationTracker.locationFilter).subscribe(lastLocationSource.lastLocation);
 
             PlacesRepository placesViewModel = LifetimeModel.get(lifetimeOwner, PlacesRepository.class);
-            lastLocationSource.lastLocation.observe(lifetimeOwner, new LocationObserver(placesViewModel));
+            lastLocationSource.lastLocation.observeForever(lifetimeOwner, new LocationObserver(placesViewModel));
 
             PlacesViewModel placesViewModel2 = LifetimeModel.get(lifetimeOwner, PlacesViewModel.class);
-            LiveDataBinder.bind(lifetimeOwner, placesViewModel.placesLive).into(placesViewModel2.placeListSource);
-            LiveDataBinder.bind(lifetimeOwner, placesViewModel.currentPlaceLive).into(placesViewModel2.currentPlaceSource);
+            LiveDataBinder.bind(lifetimeOwner, placesViewModel.placesLive).subscribe(placesViewModel2.placeListSource);
+            LiveDataBinder.bind(lifetimeOwner, placesViewModel.currentPlaceLive).subscribe(placesViewModel2.currentPlaceSource);
 
             PlaceSearchState placeSearchState = LifetimeModel.get(lifetimeOwner, PlaceSearchState.class);
-            LiveDataBinder.bind(lifetimeOwner, placesViewModel2.placeListOut).into(placeSearchState.placeListResults);
-            LiveDataBinder.bind(lifetimeOwner, placesViewModel2.currentPlaceOut).into(placeSearchState.placeResults);
+            LiveDataBinder.bind(lifetimeOwner, placesViewModel2.placeListOut).subscribe(placeSearchState.placeListResults);
+            LiveDataBinder.bind(lifetimeOwner, placesViewModel2.currentPlaceOut).subscribe(placeSearchState.placeResults);
 
             WeatherUpdater weatherUpdater = LifetimeModel.get(lifetimeOwner, WeatherUpdater.class);
-            placesViewModel2.placeListOut.observe(lifetimeOwner, new PlaceListObserver(weatherUpdater));
+            placesViewModel2.placeListOut.observeForever(lifetimeOwner, new PlaceListObserver(weatherUpdater));
 
             NetworkStateMonitor networkStateMonitor = LifetimeModel.get(lifetimeOwner, NetworkStateMonitor.class);
-            networkStateMonitor.connected.observe(lifetimeOwner, new ConnectivityObserver(locationTracker, placesViewModel));
+            networkStateMonitor.connected.observeForever(lifetimeOwner, new ConnectivityObserver(locationTracker, placesViewModel));
         }
 
         setContentView(R.layout.activity_home_2);
@@ -219,8 +220,8 @@ public class ActivityHome extends LifetimeActivity implements DrawerHost {
                 if (ActivityHome.this.lifetime != null && ActivityHome.this.lifetime.isAtLeast(LifetimeState.STARTED)) {
                     // The fragment is replaced only when it is missing or the shown state flips,
                     // so a repeated value does not recreate it.
-                    if (ActivityHome.this.d().a("Fragment.Tag.HomeWeather") == null || ActivityHome.this.weatherShown != z) {
-                        ActivityHome.this.d().a().b(R.id.main_content, new HomeFragment(), "Fragment.Tag.HomeWeather").b();
+                    if (ActivityHome.this.getSupportFragmentManager().findFragmentByTag("Fragment.Tag.HomeWeather") == null || ActivityHome.this.weatherShown != z) {
+                        ActivityHome.this.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, new HomeFragment(), "Fragment.Tag.HomeWeather").commit();
                     }
                     ActivityHome.this.weatherShown = z;
                 }

@@ -1,10 +1,10 @@
 package weather.components;
 
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Reports the selected item id together with the activity hosting it.
  */
 public interface ActivityItemListener {
-    void onItemSelected(e activity, int id);
+    void onItemSelected(AppCompatActivity activity, int id);
 }

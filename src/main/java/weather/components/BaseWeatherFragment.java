@@ -1,7 +1,7 @@
 package weather.components;
 
-import app.lifecycle.LifecycleModel;
-import app.lifecycle.LifecycleOwner;
+import app.lifecycle.LifetimeModel;
+import app.lifecycle.LifetimeOwner;
 import app.lifecycle.Observer;
 
 import android.os.Bundle;
@@ -17,10 +17,10 @@ import weather.forecast.WeatherState;
 public abstract class BaseWeatherFragment extends WeatherFragmentBase {
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final PlaceSearchState searchState = LifecycleModel.get((LifecycleOwner) this.h(), PlaceSearchState.class);
+        final PlaceSearchState searchState = LifetimeModel.get((LifetimeOwner) this.getContext(), PlaceSearchState.class);
         searchState.placeResults.observe(this, new Observer<Place>() {
             @Override
             public void onChanged(Place place) {

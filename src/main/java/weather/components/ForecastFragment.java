@@ -20,25 +20,25 @@ public final class ForecastFragment extends BaseWeatherFragment implements Fragm
     private TodayAdapter forecastAdapter;
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_weather_2, container, false);
 
         // The subscription flag is read once, when the view is created. It only changes when the
         // view is rebuilt.
-        this.forecastAdapter = new TodayAdapter(this, SubscriptionUtils.isSubscriptionExpired(h()));
+        this.forecastAdapter = new TodayAdapter(this, SubscriptionUtils.isSubscriptionExpired(getContext()));
         this.recyclerView = (RecyclerView) view.findViewById(R.id.view_recycler);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false));
-        this.recyclerView.a(this.forecastAdapter.scrollListener);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        this.recyclerView.addOnScrollListener(this.forecastAdapter.scrollListener);
         this.recyclerView.setItemAnimator(new CardItemAnimator());
-        this.recyclerView.getItemAnimator().i = 300L;
+        this.recyclerView.getItemAnimator().setAddDuration(300L);
         this.recyclerView.setAdapter(this.forecastAdapter);
 
         return view;
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         this.recyclerView = null;
     }
@@ -47,14 +47,14 @@ public final class ForecastFragment extends BaseWeatherFragment implements Fragm
     protected void bindWeather(final WeatherState weather, final boolean showProgress) {
         // Loading states are ignored, so the adapter keeps showing the previous data until a
         // finished state arrives.
-        if(!weather.status.isLoading()) {
+        if(!weather.isInProgress()) {
             if (showProgress) {
                 // post() queues this on the UI thread, so it runs after this method returns and
                 // after the adapter has received the new weather.
                 this.recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        recyclerView.c();
+                        recyclerView.scrollToPosition(0);
                     }
                 });
             }
@@ -64,29 +64,29 @@ public final class ForecastFragment extends BaseWeatherFragment implements Fragm
     }
 
     @Override
-    public void i_() {
+    public void onDestroyView() {
         // Detach the adapter, listener and animator before dropping the adapter, so the view keeps
         // no reference to it.
         this.recyclerView.setAdapter(null);
-        this.recyclerView.b(this.forecastAdapter.scrollListener);
+        this.recyclerView.removeOnScrollListener(this.forecastAdapter.scrollListener);
         this.recyclerView.setItemAnimator(null);
 
         this.forecastAdapter = null;
 
-        super.i_();
+        super.onDestroyView();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
-        // Mirrors v(), which clears the started flag again.
+        // Mirrors onPause(), which clears the started flag again.
         this.forecastAdapter.setStarted(true);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
 
         this.forecastAdapter.setStarted(false);
 

@@ -5,5 +5,5 @@ package weather.components;
  */
 public interface FragmentManagerHost {
 
-    android.support.v4.a.m getChildFragmentManager();
+    android.support.v4.app.FragmentManager getChildFragmentManager();
 }

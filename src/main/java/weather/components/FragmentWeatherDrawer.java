@@ -78,8 +78,8 @@ public final class FragmentWeatherDrawer extends LifetimeDialogFragment {
             public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
                 // Saves the choice and emits a tick so views showing units refresh.
                 UnitSystem.setCurrent(z ? UnitSystem.Metric : UnitSystem.Imperial);
-                WeatherPreferences.save(FragmentWeatherDrawer.this.h(), UnitSystem.getCurrent());
-                LifetimeModel.get((LifetimeOwner) FragmentWeatherDrawer.this.h(), MonitorManager.class).emitTick();
+                WeatherPreferences.save(FragmentWeatherDrawer.this.getContext(), UnitSystem.getCurrent());
+                LifetimeModel.get((LifetimeOwner) FragmentWeatherDrawer.this.getContext(), MonitorManager.class).emitTick();
             }
         };
         this.navItemListener = new NavigationView.OnNavigationItemSelectedListener() {
@@ -89,14 +89,14 @@ public final class FragmentWeatherDrawer extends LifetimeDialogFragment {
                 int itemId = menuItem.getItemId();
 
                 if (itemId == R.id.nav_item_about) {
-                    intent = new Intent(FragmentWeatherDrawer.this.h(), AboutSettingsActivity.class);
-                    FragmentWeatherDrawer.this.i().startActivity(intent);
-                    ((DrawerHost) FragmentWeatherDrawer.this.i()).getDrawer().a(false);
+                    intent = new Intent(FragmentWeatherDrawer.this.getContext(), AboutSettingsActivity.class);
+                    FragmentWeatherDrawer.this.getActivity().startActivity(intent);
+                    ((DrawerHost) FragmentWeatherDrawer.this.getActivity()).getDrawer().closeDrawers();
                     return true;
                 } else if (itemId == R.id.nav_item_settings) {
-                    intent = new Intent(FragmentWeatherDrawer.this.h(), NotificationSettingsActivity.class);
-                    FragmentWeatherDrawer.this.i().startActivity(intent);
-                    ((DrawerHost) FragmentWeatherDrawer.this.i()).getDrawer().a(false);
+                    intent = new Intent(FragmentWeatherDrawer.this.getContext(), NotificationSettingsActivity.class);
+                    FragmentWeatherDrawer.this.getActivity().startActivity(intent);
+                    ((DrawerHost) FragmentWeatherDrawer.this.getActivity()).getDrawer().closeDrawers();
                     return true;
                 } else if (itemId == R.id.nav_item_units) {
                     FragmentWeatherDrawer.this.unitsSwitch.toggle();
@@ -111,7 +111,7 @@ public final class FragmentWeatherDrawer extends LifetimeDialogFragment {
                         if (place != null) {
                             FragmentWeatherDrawer.this.placesViewModel.addPlace(place);
                         }
-                        ((DrawerHost) FragmentWeatherDrawer.this.i()).getDrawer().a(false);
+                        ((DrawerHost) FragmentWeatherDrawer.this.getActivity()).getDrawer().closeDrawers();
                         return true;
                     } else {
                         return false;
@@ -122,20 +122,20 @@ public final class FragmentWeatherDrawer extends LifetimeDialogFragment {
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflater = layoutInflater.inflate(R.layout.fragment_weather_drawer, viewGroup, false);
         this.navigationView = (NavigationView) inflater;
         return inflater;
     }
 
     @Override
-    public final void a(Bundle bundle) {
-        super.a(bundle);
-        LifetimeOwner lifetimeOwner = (LifetimeOwner) h();
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        LifetimeOwner lifetimeOwner = (LifetimeOwner) getContext();
         this.homeViewModel = LifetimeModel.get(lifetimeOwner, PlacesViewModel.class);
         this.placesViewModel = LifetimeModel.get(lifetimeOwner, PlacesRepository.class);
         PlaceSearchState placeSearchState = LifetimeModel.get(lifetimeOwner, PlaceSearchState.class);
-        placeSearchState.placeListResults.addObserver(this, new Observer() {
+        placeSearchState.placeListResults.observe(this, new Observer() {
             @Override
             public final void onChanged(Object obj) {
                 // Each list change replaces the copy and rebuilds the whole menu.
@@ -145,7 +145,7 @@ public final class FragmentWeatherDrawer extends LifetimeDialogFragment {
                 FragmentWeatherDrawer.this.refreshMenu();
             }
         });
-        placeSearchState.placeResults.addObserver(this, new Observer() {
+        placeSearchState.placeResults.observe(this, new Observer() {
             @Override
             public final void onChanged(Object obj) {
                 Place place = (Place) obj;
@@ -182,7 +182,7 @@ public final class FragmentWeatherDrawer extends LifetimeDialogFragment {
             // A place matching the current location is shown by name if it has one, otherwise as
             // "nearby", and is stored with a null place.
             if (isCurrent) {
-                String title = place.hasName() ? a(new Object[]{place.getDisplayName()}) : a(R.string.title_nearby);
+                String title = place.hasName() ? getString(R.string.title_nearby_named, place.getDisplayName()) : getString(R.string.title_nearby);
                 placeItem = addPlaceMenuItem(null, title, R.drawable.ic_action_locate_here);
             } else {
                 placeItem = addPlaceMenuItem(place, place.getDisplayName(), R.drawable.ic_action_place);

@@ -1,14 +1,20 @@
 package weather.components;
 
-import app.lifecycle.f;
+import app.lifecycle.LifetimeModel;
+import app.lifecycle.LifetimeOwner;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -25,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import elrivik.time.Formatter;
+import elrivik.util.Formatter;
 
 import weather.components.today.WeatherSceneView;
 import weather.components.today.WeatherIcons;
@@ -61,15 +67,15 @@ public class FragmentWeatherRoot3 extends BaseWeatherFragment {
     }
 
     @Override
-    public final View a(LayoutInflater i, ViewGroup c) {
+    public final View onCreateView(LayoutInflater i, ViewGroup c, Bundle savedInstanceState) {
         View root = i.inflate(R.layout.fragment_weather_root_2, c, false);
         sceneView = (WeatherSceneView) root.findViewById(R.id.view_content_background);
         // The scene stays hidden until a non-error bind has current conditions.
         sceneView.setVisibility(View.GONE);
         pager = (ViewPager) root.findViewById(R.id.view_pager);
-        // pagerAdapter is null until the Bundle-taking a() has run, so that must come first.
+        // pagerAdapter is null until onCreate() has run, so that must come first.
         pager.setAdapter(pagerAdapter);
-        pager.a(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
         weatherContainer = root.findViewById(R.id.view_weather_container);
         progressView = root.findViewById(R.id.view_progress);
         errorContainer = (ViewGroup) root.findViewById(R.id.view_error_container);
@@ -84,25 +90,20 @@ public class FragmentWeatherRoot3 extends BaseWeatherFragment {
     }
 
     @Override
-    public final void a(Bundle state) {
-        super.a(state);
-        // Created here because the view-creating a() hands this field to the pager.
-        pagerAdapter = new RootPagerAdapter(l());
+    public final void onCreate(Bundle state) {
+        super.onCreate(state);
+        // Created here because onCreateView() hands this field to the pager.
+        pagerAdapter = new RootPagerAdapter(getChildFragmentManager());
         // Enable the options menu for this fragment
-        if (!M) {
-            M = true;
-            if (m() && !I) {
-                B.d();
-            }
-        }
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_weather_today, menu);
         final MenuItem searchItem = menu.findItem(R.id.action_search);
-        Drawable icon = android.support.v4.c.a.a_2.f(searchItem.getIcon());
-        android.support.v4.c.a.a_2.a(icon, Color.WHITE);
+        Drawable icon = DrawableCompat.wrap(searchItem.getIcon());
+        DrawableCompat.setTint(icon, Color.WHITE);
         searchItem.setIcon(icon);
     }
 
@@ -110,21 +111,21 @@ public class FragmentWeatherRoot3 extends BaseWeatherFragment {
     protected final void setTitle(CharSequence title) {
         // A null title shows the app name and clears the second text; any other title clears the
         // first text and goes in the second.
-        android.support.v7.app.a_2 actionBar = ((android.support.v7.app.e) i()).e().a();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (title == null) {
-            actionBar.a(h().getResources().getString(R.string.app_name));
-            actionBar.b(null);
+            actionBar.setTitle(getContext().getResources().getString(R.string.app_name));
+            actionBar.setSubtitle(null);
         } else {
-            actionBar.a((CharSequence) null);
+            actionBar.setTitle((CharSequence) null);
             // An empty title falls back to the "nearby" string.
-            String t = TextUtils.isEmpty(title) ? a(R.string.title_nearby) : title.toString();
+            String t = TextUtils.isEmpty(title) ? getString(R.string.title_nearby) : title.toString();
             // Long names keep only the text before the first comma, e.g. a 30-character "Name,
             // Region" becomes "Name". Without a comma the whole string is kept.
             if (t.length() > 24) {
                 String[] parts = t.split(",", 2);
                 t = parts[0];
             }
-            actionBar.b(t);
+            actionBar.setSubtitle(t);
         }
     }
 
@@ -141,33 +142,33 @@ public class FragmentWeatherRoot3 extends BaseWeatherFragment {
             errorContainer.removeAllViews();
             // Errors are told apart by identity against the WeatherState constants.
             if (now.status.error == WeatherState.errorNoLocations) {
-                LayoutInflater.from(h())
+                LayoutInflater.from(getContext())
                         .inflate(R.layout.view_error_location, errorContainer);
             } else if (now.status.error == WeatherState.errorUpdateRequired) {
-                LayoutInflater.from(h())
+                LayoutInflater.from(getContext())
                         .inflate(R.layout.view_error_update, errorContainer);
                 ((TextView) errorContainer.findViewById(R.id.view_error_message))
-                        .setText(now.status.error.getMessage(h()));
+                        .setText(now.status.error.getMessage(getContext()));
                 View retry = errorContainer.findViewById(R.id.view_error_retry);
                 retry.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
                         Intent openApp = new Intent(Intent.ACTION_VIEW);
                         // Opens this package's own store listing.
-                        openApp.setData(Uri.parse("market://details?id=" + h().getPackageName()));
-                        h fragment = FragmentWeatherRoot3.this;
+                        openApp.setData(Uri.parse("market://details?id=" + getContext().getPackageName()));
+                        Fragment fragment = FragmentWeatherRoot3.this;
                         // A click that lands after detach throws here instead of starting the
                         // intent.
-                        if (fragment.B == null) {
+                        if (fragment.getHost() == null) {
                             throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
                         }
-                        fragment.B.a(openApp);
+                        fragment.startActivity(openApp);
                     }
                 });
             } else {
-                LayoutInflater.from(h())
+                LayoutInflater.from(getContext())
                         .inflate(R.layout.view_error, errorContainer);
                 ((TextView) errorContainer.findViewById(R.id.view_error_message))
-                        .setText(now.status.error.getMessage(h()));
+                        .setText(now.status.error.getMessage(getContext()));
                 View retry = errorContainer.findViewById(R.id.view_error_retry);
                 if (retry != null) {
                     // Retry is hidden only for ErrorNoRetry.
@@ -178,10 +179,10 @@ public class FragmentWeatherRoot3 extends BaseWeatherFragment {
 
                             // Retry works through the shared PlacesViewModel rather than this
                             // fragment, publishing after both outputs are touched.
-                            PlacesViewModel viewModel = f.a(
-                                    (a.a.h) h(), PlacesViewModel.class);
-                            viewModel.currentPlaceOut.g();
-                            viewModel.placeListOut.g();
+                            PlacesViewModel viewModel = LifetimeModel.get(
+                                    (LifetimeOwner) getContext(), PlacesViewModel.class);
+                            viewModel.currentPlaceOut.clearValue();
+                            viewModel.placeListOut.clearValue();
                             viewModel.publishResults();
                         }
                     });
@@ -193,7 +194,7 @@ public class FragmentWeatherRoot3 extends BaseWeatherFragment {
                     progressView,
                     StateViews.ViewState.Error);
             // Called for error and ready states, never while in progress.
-            ContentStateNotifier.onContentShown(h());
+            ContentStateNotifier.onContentShown(getContext());
 
         } else if (now.isInProgress()) {
             // A refresh for the same place keeps the current content. Only a location change shows
@@ -204,7 +205,7 @@ public class FragmentWeatherRoot3 extends BaseWeatherFragment {
                         errorContainer,
                         progressView,
                         StateViews.ViewState.InProgress);
-                sceneView.setScene(0, 0, 0, 0, false);
+                sceneView.setColors(0, 0, 0, 0, false);
             }
         } else {
             StateViews.showState(
@@ -212,7 +213,7 @@ public class FragmentWeatherRoot3 extends BaseWeatherFragment {
                     errorContainer,
                     progressView,
                     StateViews.ViewState.Ready);
-            ContentStateNotifier.onContentShown(h());
+            ContentStateNotifier.onContentShown(getContext());
         }
 
         // The scene is hidden on errors and when there are no current conditions.
@@ -223,18 +224,18 @@ public class FragmentWeatherRoot3 extends BaseWeatherFragment {
             ForecastEntry currentEntry = now.conditions;
             if (currentEntry != null) {
                 SkyCoverage forecastClouds = SkyCoverage.forCloudiness(
-                        currentEntry.conditions.get(WeatherField.CloudCover)
+                        (Integer) currentEntry.conditions.get(WeatherField.CloudCover)
                 );
-                Precipitation[] forecastPrecip = currentEntry.conditions.get(WeatherField.Precipitation);
+                Precipitation[] forecastPrecip = (Precipitation[]) currentEntry.conditions.get(WeatherField.Precipitation);
                 WeatherCalculator.thunderOrDominant(forecastPrecip);
                 Precipitation dominantPrecip = WeatherCalculator.pickRepresentative(
                         forecastPrecip
                 );
-                int forecastPop = currentEntry.conditions.get(WeatherField.Pop);
+                int forecastPop = (Integer) currentEntry.conditions.get(WeatherField.Pop);
                 int[] icons = WeatherIcons.buildWidgetIcons(currentEntry, now, isNow);
                 // The array order differs from the argument order; keep both in step with
                 // WeatherIcons.
-                sceneView.setScene(icons[0], icons[3], icons[2], icons[1], true);
+                sceneView.setColors(icons[0], icons[3], icons[2], icons[1], true);
 
                 int cloudRes = WeatherIcons.landSceneCloud(forecastClouds, isNow);
                 sceneView.setCloudResource(cloudRes);
@@ -247,7 +248,7 @@ public class FragmentWeatherRoot3 extends BaseWeatherFragment {
 
                 // Onboarding prompts wait until loading has finished.
                 if (!now.isInProgress()) {
-                    OnboardingManager.showPrompts((android.support.v7.app.e) i(), now);
+                    OnboardingManager.showPrompts((AppCompatActivity) getActivity(), now);
                 }
             } else {
                 sceneView.setVisibility(View.GONE);
@@ -257,15 +258,15 @@ public class FragmentWeatherRoot3 extends BaseWeatherFragment {
         }
 
         if (!now.status.isError()) {
-            TextView timestamp = (TextView) Q.findViewById(R.id.view_timestamp);
+            TextView timestamp = (TextView) getView().findViewById(R.id.view_timestamp);
             // Under 3 h the clock time is shown. From 3 h to just under 24 h the whole hours are
             // truncated, e.g. 5 h 50 min shows "5 hr ago". Older reports show the date. The
             // formats use the default locale and time zone.
-            if (!Formatter.isOlderThan(now.startTime, 3 * 3600 * 1000L)) {
+            if (!Formatter.hasElapsed(now.startTime, 3 * 3600 * 1000L)) {
                 timestamp.setText(
                         new SimpleDateFormat("'Issued' h:mm a z")
                                 .format(new Date(now.startTime)));
-            } else if (!Formatter.isOlderThan(now.startTime, 24 * 3600 * 1000L - 60 * 1000L)) {
+            } else if (!Formatter.hasElapsed(now.startTime, 24 * 3600 * 1000L - 60 * 1000L)) {
                 int hours = (int) ((System.currentTimeMillis() - now.startTime) / (3600 * 1000L));
                 timestamp.setText(
                         String.format(Locale.getDefault(), "Issued %d hr ago", hours));
@@ -276,7 +277,7 @@ public class FragmentWeatherRoot3 extends BaseWeatherFragment {
             }
             timestamp.setVisibility(View.VISIBLE);
         } else {
-            View timestamp = Q.findViewById(R.id.view_timestamp);
+            View timestamp = getView().findViewById(R.id.view_timestamp);
             // INVISIBLE keeps the timestamp's space in the layout.
             timestamp.setVisibility(View.INVISIBLE);
         }
@@ -291,66 +292,66 @@ public class FragmentWeatherRoot3 extends BaseWeatherFragment {
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_search) {
-            AddPlacesFragment.show(A);
+            AddPlacesFragment.show(getFragmentManager());
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public final void d() {
-        super.d();
-        Toolbar toolbar = (Toolbar) i().findViewById(R.id.view_toolbar);
-        // The toolbar click listener is set here and removed in e().
+    public final void onStart() {
+        super.onStart();
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.view_toolbar);
+        // The toolbar click listener is set here and removed in onStop().
         if (toolbar != null) toolbar.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                AddPlacesFragment.show(A);
+                AddPlacesFragment.show(getFragmentManager());
             }
         });
     }
 
     @Override
-    public final void e() {
-        Toolbar toolbar = (Toolbar) i().findViewById(R.id.view_toolbar);
+    public final void onStop() {
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.view_toolbar);
         if (toolbar != null) {
             toolbar.setOnClickListener(null);
         }
-        super.e();
+        super.onStop();
     }
 
     @Override
-    public final void i_() {
+    public final void onDestroyView() {
         // The listener and adapter are detached from the pager before super runs.
-        pager.b(pageChangeListener);
+        pager.removeOnPageChangeListener(pageChangeListener);
         pager.setAdapter(null);
-        super.i_();
+        super.onDestroyView();
     }
 
     @Override
-    public final void u() {
-        super.u();
+    public final void onResume() {
+        super.onResume();
         alerts.updateFlipper();
     }
 
     @Override
-    public final void v() {
+    public final void onPause() {
         alerts.flipper.stopFlipping();
-        super.v();
+        super.onPause();
     }
 
     @Override
-    public final void w() {
+    public final void onDestroy() {
         pagerAdapter = null;
-        super.w();
+        super.onDestroy();
     }
 
     /**
-     * When the callback value is 0, the scroll of every page except the current one is reset.
+     * When the scroll state returns to idle (0), the scroll of every page except the current one is reset.
      */
-    private final ViewPager.e pageChangeListener = new ViewPager.e() {
-        public final void a(final int position) {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+        public final void onPageScrollStateChanged(final int position) {
             if (position == 0) {
                 final int current = pager.getCurrentItem();
                 final RootPagerAdapter adapter = pagerAdapter;
@@ -361,28 +362,28 @@ public class FragmentWeatherRoot3 extends BaseWeatherFragment {
                 } else {
                     page = null;
                 }
-                if (page instanceof h) {
-                    StateViews.resetScrollExcept(pager, ((h) page).Q);
+                if (page instanceof Fragment) {
+                    StateViews.resetScrollExcept(pager, ((Fragment) page).getView());
                 }
             }
         }
 
-        public final void a(int position, float f) {}
+        public final void onPageScrolled(int position, float f, int offsetPixels) {}
     };
 
     /**
      * Position 0 is ForecastFragment and 1 is HourlyFragment. Any other position throws before
      * instantiatedPages is indexed.
      */
-    private final class RootPagerAdapter extends android.support.v4.a.q {
+    private final class RootPagerAdapter extends FragmentPagerAdapter {
 
         Object[] instantiatedPages = null;
 
-        private RootPagerAdapter(android.support.v4.a.m fm) {
+        private RootPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
-        public final h a(int position) {
+        public final Fragment getItem(int position) {
             WeatherFragmentBase f;
             switch (position) {
                 case 0:
@@ -401,8 +402,12 @@ public class FragmentWeatherRoot3 extends BaseWeatherFragment {
             return f;
         }
 
-        public final Object a(ViewGroup container, int position) {
-            Object page = super.a(container, position);
+        public final int getCount() {
+            return 2;
+        }
+
+        public final Object instantiateItem(ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
             if (instantiatedPages == null) {
                 // Sized for the two supported pages.
                 instantiatedPages = new Object[2];

@@ -1,5 +1,6 @@
 package weather.components;
 
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -24,10 +25,10 @@ public final class HourlyFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public final View a(LayoutInflater i, ViewGroup c) {
+    public final View onCreateView(LayoutInflater i, ViewGroup c, Bundle savedInstanceState) {
         View root = i.inflate(R.layout.fragment_weather_2, c, false);
         recycler = (RecyclerView) root.findViewById(R.id.view_recycler);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(h());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recycler.setLayoutManager(layoutManager);
         recycler.setAdapter(adapter);
         return root;
@@ -40,18 +41,18 @@ public final class HourlyFragment extends BaseWeatherFragment {
         if (now.status.isError()) {
             return;
         }
-        // A new location calls recycler.c() and clears the adapter before the new report is set.
+        // A new location scrolls the recycler to the top and clears the adapter before the new report is set.
         if (locationChanged) {
-            recycler.c();
+            recycler.scrollToPosition(0);
             adapter.setReport((WeatherState) null);
         }
         adapter.setReport(now);
     }
 
     @Override
-    public final void i_() {
+    public final void onDestroyView() {
         // Detaches the adapter before super runs.
         recycler.setAdapter(null);
-        super.i_();
+        super.onDestroyView();
     }
 }

@@ -3,7 +3,7 @@ package weather.components;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 /**
@@ -13,7 +13,7 @@ import android.view.View;
 public final class InitialProgressMonitor {
 
     public static void notifyReady(final Context context) {
-        c.a(context).a(new Intent("InitialProgressMonitor.Action.Ready"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("InitialProgressMonitor.Action.Ready"));
     }
 
     final BroadcastReceiver readyReceiver = new BroadcastReceiver() {

@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import app.util.CollectionUtils;
+
 import weather.forecast.ForecastEntry;
 import weather.forecast.ForecastTimeline;
 import weather.forecast.Precipitation;
@@ -97,11 +99,12 @@ public final class OutfitPlanner {
     }
 
     public final void planOutfit(
-            WeatherState weather, long time, a.b.a_2.b<OutfitItem> itemAction) {
+            WeatherState weather, long time, CollectionUtils.Action<OutfitItem> itemAction) {
 
         final ForecastTimeline timeline = weather.timeline;
-        // nowIndex is the timeline position for the given time.
-        final int nowIndex = weather.timeline.indexAt(time);
+        // nowIndex is the timeline position for the given time; a time outside the timeline starts
+        // at its first entry.
+        final int nowIndex = Math.max(0, weather.timeline.indexAt(time));
 
         EventScheduler.ForecastSummary realtimeWeather =
                 EventScheduler.summarize(
@@ -148,7 +151,7 @@ public final class OutfitPlanner {
             } else {
                 alpha = 0.54f;
             }
-            itemAction.a(new OutfitItem(resId, alpha));
+            itemAction.perform(new OutfitItem(resId, alpha));
         }
     }
 

@@ -2,6 +2,9 @@ package weather.components;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,24 +41,24 @@ public final class RadarDialogFragment extends BaseWeatherFragment {
      * stack a second dialog. The location is applied only to a new instance; an existing one keeps
      * its own.
      */
-    public static RadarDialogFragment show(android.support.v4.a.m fm, GeoPoint location) {
-        RadarDialogFragment radar = (RadarDialogFragment) fm.a("FragmentRadar.TAG");
+    public static RadarDialogFragment show(FragmentManager fm, GeoPoint location) {
+        RadarDialogFragment radar = (RadarDialogFragment) fm.findFragmentByTag("FragmentRadar.TAG");
         if(radar == null) {
             radar = new RadarDialogFragment();
 
             radar.setLocation(location);
-            radar.b();
+            radar.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 
-            android.support.v4.a.s trans = fm.a();
-            trans.a("FragmentRadar.Open");
+            FragmentTransaction trans = fm.beginTransaction();
+            trans.addToBackStack("FragmentRadar.Open");
             // This tag must match the lookup above, or a second call will open a duplicate.
-            radar.a(trans, "FragmentRadar.TAG");
+            radar.show(trans, "FragmentRadar.TAG");
         }
         return radar;
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View root = inflater.inflate(R.layout.fragment_weather_radar_full, container, false);
 
         this.radarPlayer = new RadarController(root);
@@ -74,7 +77,7 @@ public final class RadarDialogFragment extends BaseWeatherFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                A.b();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -105,7 +108,7 @@ public final class RadarDialogFragment extends BaseWeatherFragment {
             }
         };
 
-        this.radarPlayer.stateListener = new RadarStateListener() {
+        this.radarPlayer.completionListener = new RadarStateListener() {
             @Override
             public void onStateChanged() {
                 updatePlayPauseIcon();
@@ -135,8 +138,8 @@ public final class RadarDialogFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public Dialog c(final Bundle savedInstanceState) {
-        final Dialog dialog = super.c(savedInstanceState);
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final Dialog dialog = super.onCreateDialog(savedInstanceState);
         final Window window = dialog.getWindow();
         if(window != null)
             window.setWindowAnimations(R.style.DialogFragmentPopAnimations);
@@ -144,29 +147,29 @@ public final class RadarDialogFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
-        // Pairs with e(): weather is pushed after super here and cleared before super there.
+    public void onStart() {
+        super.onStart();
+        // Pairs with onStop(): weather is pushed after super here and cleared before super there.
         this.radarPlayer.setWeather(this.weather);
     }
 
     @Override
-    public void e() {
+    public void onStop() {
         this.radarPlayer.setWeather(null);
-        super.e();
+        super.onStop();
     }
 
     @Override
-    public void u() {
-        super.u();
-        // Resume must come before start. v() releases the player again.
+    public void onResume() {
+        super.onResume();
+        // Resume must come before start. onPause() releases the player again.
         this.radarPlayer.resume();
         this.radarPlayer.start();
     }
 
     @Override
-    public void v() {
+    public void onPause() {
         this.radarPlayer.release();
-        super.v();
+        super.onPause();
     }
 }

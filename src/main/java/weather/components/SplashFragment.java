@@ -1,6 +1,7 @@
 package weather.components;
 
-import android.support.v4.a.h;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,10 +11,10 @@ import com.rainbreak.apps.weather.base.R;
 /**
  * Shows only the splash layout.
  */
-public class SplashFragment extends h {
+public class SplashFragment extends Fragment {
 
     @Override
-    public final View a(LayoutInflater i, ViewGroup c) {
+    public final View onCreateView(LayoutInflater i, ViewGroup c, Bundle savedInstanceState) {
         return i.inflate(R.layout.splash_fragment, c, false);
     }
 }

@@ -41,7 +41,7 @@ public final class WeatherAlertsPanel {
     }
 
     public void updateAlerts(final WeatherState weather) {
-        final List<Alert> incomingAlerts = weather.cache.alerts;
+        final List<Alert> incomingAlerts = weather.cache.warnings;
         // Compared by position on detail and text only. A change of level alone keeps the old
         // views and colour.
         boolean sameAlerts = alerts.size() == incomingAlerts.size();
@@ -57,10 +57,10 @@ public final class WeatherAlertsPanel {
             }
         }
         if (!sameAlerts) {
-            setAlerts(this.root, this.flipper, this.background, weather.cache.alerts);
+            setAlerts(this.root, this.flipper, this.background, weather.cache.warnings);
             // Copied, so later changes to the cache list cannot make the next comparison match
             // against itself.
-            this.alerts = weather.cache.alerts.isEmpty() ? new ArrayList<Alert>() : new ArrayList<>(weather.cache.alerts);
+            this.alerts = weather.cache.warnings.isEmpty() ? new ArrayList<Alert>() : new ArrayList<>(weather.cache.warnings);
             updateFlipper();
         }
         // hasAlerts must be set before updateFlipper, which reads it.
@@ -108,7 +108,7 @@ public final class WeatherAlertsPanel {
             }
 
             if(TextUtils.isEmpty(detailText)) {
-                root.setOnLongClickListener(null);
+                root.setOnClickListener(null);
                 root.setClickable(false);
             } else {
                 root.setClickable(true);

@@ -1,7 +1,10 @@
 package weather.components;
 
-import app.lifecycle.d;
-import app.lifecycle.h;
+import app.lifecycle.LifetimeFragment;
+import app.lifecycle.LifetimeModel;
+import app.lifecycle.LifetimeOwner;
+import app.lifecycle.LifetimeState;
+import app.lifecycle.Observer;
 
 import android.os.Bundle;
 
@@ -15,7 +18,7 @@ import weather.forecast.WeatherState;
 /**
  * Base for pages bound to one location's weather subscription. Subclasses render in bindWeather.
  */
-public abstract class WeatherFragmentBase extends d {
+public abstract class WeatherFragmentBase extends LifetimeFragment {
 
     private WeatherSubscription viewModel = null;
 
@@ -23,15 +26,15 @@ public abstract class WeatherFragmentBase extends d {
     WeatherState weather;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         GeoPoint initialLocation;
         // Saved state wins over the arguments bundle; with neither, no location is observed yet.
         if (savedInstanceState == null) {
-            if (p_2 == null) {
+            if (getArguments() == null) {
                 initialLocation = null;
             } else {
-                initialLocation = p_2.getParcelable(KEY_LOCATION);
+                initialLocation = getArguments().getParcelable(KEY_LOCATION);
             }
         } else {
             initialLocation = savedInstanceState.getParcelable(KEY_LOCATION);
@@ -41,9 +44,9 @@ public abstract class WeatherFragmentBase extends d {
         }
         // Periodic ticks rebind with locationChanged false, only once weather and location are
         // both known.
-        a.a.f.a((h) h(), MonitorManager.class).elapsedTimes
-                .a(WeatherFragmentBase.this, new a.a.k() {
-                    public final void a(Object value) {
+        LifetimeModel.get((LifetimeOwner) getContext(), MonitorManager.class).elapsedTimes
+                .observe(WeatherFragmentBase.this, new Observer<Long>() {
+                    public final void onChanged(Long value) {
                         if (weather == null || location == null) return;
                         bindWeather(weather, false);
                     }
@@ -52,15 +55,14 @@ public abstract class WeatherFragmentBase extends d {
 
     private void observeLocation(GeoPoint location) {
         // The new subscription is obtained before the old one is released.
-        WeatherSubscription newSubscription = MonitorManager.a((h) h(), MonitorManager.class)
+        WeatherSubscription newSubscription = LifetimeModel.get((LifetimeOwner) getContext(), MonitorManager.class)
                 .subscribe(location);
         if (viewModel != null) {
             viewModel.unsubscribe(this);
         }
         viewModel = newSubscription;
-        a.a.k placeObserver = new a.a.k() {
-            public final void a(Object object) {
-                Place place = (Place) object;
+        Observer<Place> placeObserver = new Observer<Place>() {
+            public final void onChanged(Place place) {
                 if (place != null) {
                     setTitle(place.getDisplayName());
                 } else {
@@ -71,11 +73,10 @@ public abstract class WeatherFragmentBase extends d {
         // Each subscription is observed only once
         if (viewModel.placeObserver == null) {
             viewModel.placeObserver = placeObserver;
-            viewModel.source.place.a(this, placeObserver);
+            viewModel.monitored.current.observe(this, placeObserver);
         }
-        a.a.k weatherObserver = new a.a.k() {
-            public final void a(Object w) {
-                WeatherState weather = (WeatherState) w;
+        Observer<WeatherState> weatherObserver = new Observer<WeatherState>() {
+            public final void onChanged(WeatherState weather) {
                 if (weather == null) return;
                 // A null on either side counts as a location change, so the first delivery always
                 // passes true.
@@ -87,11 +88,11 @@ public abstract class WeatherFragmentBase extends d {
                 bindWeather(weather, !sameLocation);
             }
         };
-        if (viewModel.weatherObserver == null) {
-            viewModel.weatherObserver = weatherObserver;
+        if (viewModel.dataObserver == null) {
+            viewModel.dataObserver = weatherObserver;
             // One observer handles both full weather and updates.
-            viewModel.source.weather.a(this, weatherObserver);
-            viewModel.source.weatherUpdates.a(this, weatherObserver);
+            viewModel.monitored.observation.observe(this, weatherObserver);
+            viewModel.monitored.forecast.observe(this, weatherObserver);
         }
     }
 
@@ -103,32 +104,32 @@ public abstract class WeatherFragmentBase extends d {
 
     public final void setLocation(GeoPoint location) {
         // Once CREATED, the location is observed at once. Before that it is stored in the
-        // arguments under KEY_LOCATION for the Bundle-taking a() to read.
-        if (ae_2 != null && ae_2.a(a.a.i.CREATED)) {
+        // arguments under KEY_LOCATION for onCreate() to read.
+        if (lifetime != null && lifetime.isAtLeast(LifetimeState.CREATED)) {
             observeLocation(location);
         } else {
-            Bundle arguments = p_2;
+            Bundle arguments = getArguments();
             if (arguments == null) {
                 arguments = new Bundle();
             }
             arguments.putParcelable(KEY_LOCATION, location);
-            f(arguments);
+            setArguments(arguments);
         }
     }
 
     @Override
-    public final void e(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Saved only when a location is known.
         if (location != null) {
             outState.putParcelable(KEY_LOCATION, location);
         }
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
         // Clearing weather stops the elapsed-time callback from rebinding after unsubscribe.
         if (viewModel != null) {
             viewModel.unsubscribe(this);

@@ -12,7 +12,7 @@ public final class Conditions {
     public float utcOffset;
     public String zone;
     /**
-     * 0 means no UTC creation time has been read yet. ForecastParser$7 parses a timeStamp only
+     * 0 means no UTC creation time has been read yet. ConditionsParser parses a timeStamp only
      * while this is 0.
      */
     public long updateTime;

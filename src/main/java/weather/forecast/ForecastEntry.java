@@ -41,7 +41,7 @@ public final class ForecastEntry {
         // Appends one "|field:value" per stored field in key-set order. Precipitation arrays print
         // as "type|intensity|amount|" per element, and a null array prints nothing after the
         // colon.
-        for(WeatherField field: conditions.fieldValues.keySet()) {
+        for(WeatherField field: conditions.values.keySet()) {
             str.append("|");
             str.append(field.toString());
             str.append(":");

@@ -225,7 +225,7 @@ final class ForecastParser$4 extends XmlNodeWalker {
                         // the end unchanged.
                         if (periodName.contains("night")) {
                             // Before 7 AM the night still belongs to the previous day
-                            long dayStart = Formatter.dayStart(conditions.updateTime - 7 * DateUtils.HOUR_IN_MILLIS, conditions.utcOffset);
+                            long dayStart = Formatter.startOfDay(conditions.updateTime - 7 * DateUtils.HOUR_IN_MILLIS, conditions.utcOffset);
                             long startTime = dayStart + 18 * DateUtils.HOUR_IN_MILLIS;
                             long latestStart = dayStart + 24 * DateUtils.HOUR_IN_MILLIS - 1;
                             start = new Date(conditions.updateTime < latestStart ? startTime : latestStart);
@@ -234,7 +234,7 @@ final class ForecastParser$4 extends XmlNodeWalker {
                             // Let D be the day start of the update time. The start is D+6h, or
                             // D+12h once the update is at or past noon. The end stays D+18h-1ms
                             // either way.
-                            long dayStart = Formatter.dayStart(conditions.updateTime, conditions.utcOffset);
+                            long dayStart = Formatter.startOfDay(conditions.updateTime, conditions.utcOffset);
                             long startTime = dayStart + 6 * DateUtils.HOUR_IN_MILLIS;
                             long latestStart = dayStart + 12 * DateUtils.HOUR_IN_MILLIS;
                             start = new Date(conditions.updateTime < latestStart ? startTime : latestStart);
@@ -244,7 +244,7 @@ final class ForecastParser$4 extends XmlNodeWalker {
                         // Later periods start 1 ms after the previous end and last 12 hours, so
                         // they depend on document order and on the first period's estimate.
                         Observation last = conditions.periods.get(conditions.periods.size() - 1);
-                        start = new Date(last.endTime + 1);
+                        start = new Date(last.end + 1);
                         end = new Date(start.getTime() + 12 * DateUtils.HOUR_IN_MILLIS - 1);
                     }
 

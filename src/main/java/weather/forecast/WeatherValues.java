@@ -43,10 +43,11 @@ public final class WeatherValues {
 
     /**
      * Returns null both for an absent field and for a stored null; use contains to tell the two
-     * apart.
+     * apart. The value is cast to the type the caller expects.
      */
-    public final Object get(WeatherField field) {
-        return values.get(field);
+    @SuppressWarnings("unchecked")
+    public final <T> T get(WeatherField field) {
+        return (T) values.get(field);
     }
 
     @Override

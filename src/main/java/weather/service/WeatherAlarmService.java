@@ -7,13 +7,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.a.v;
+import android.support.v4.app.JobIntentService;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
-import com.google.android.gms.common.internal.ab;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 
 import app.location.LocationTracker;
 import app.resources.ResourceReleaser;
@@ -25,11 +25,11 @@ import java.util.Date;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Handles intents delivered through WeatherAlarmReceiver. a() only saves state or queues
+ * Handles intents delivered through WeatherAlarmReceiver. onHandleWork only saves state or queues
  * Refreshables; the queued work runs in onDestroy, and only if WeatherScheduler.shouldUpdate
  * allows it.
  */
-public class WeatherAlarmService extends v implements RefreshRegistrar {
+public class WeatherAlarmService extends JobIntentService implements RefreshRegistrar {
 	static private final String ACTION_UNAVAILABLE = "Action.Unavailable";
 
 	static private final String ACTION_LOCATION              = "Action.Location";
@@ -103,19 +103,17 @@ public class WeatherAlarmService extends v implements RefreshRegistrar {
 		if ( LocationTracker.hasLocationPermission( appContext ) ) {
 			try {
 				final LocationRequest locationRequest = new LocationRequest( );
-				locationRequest.a = 102;
-				locationRequest.a( LOCATION_INTERVAL_MS );
+				locationRequest.setPriority( LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY );
+				locationRequest.setInterval( LOCATION_INTERVAL_MS );
 				// Passes a quarter of the interval: 3600000 / 4 = 900000 ms, which is 15 minutes.
-				locationRequest.b( LOCATION_INTERVAL_MS / 4L );
-				locationRequest.a( 100f );
-				LocationRequest.c( LOCATION_RECENT_MS );
-				locationRequest.d = LOCATION_RECENT_MS;
+				locationRequest.setFastestInterval( LOCATION_INTERVAL_MS / 4L );
+				locationRequest.setSmallestDisplacement( 100f );
+				locationRequest.setMaxWaitTime( LOCATION_RECENT_MS );
 
 				// This must match the intent built in removeLocationUpdates, or the removal will
 				// not find this request.
 				final PendingIntent intent = getActionIntent( appContext, ACTION_LOCATION );
-				final com.google.android.gms.common.api.d apiClient = com.google.android.gms.location.e.a( appContext );
-				ab.a( com.google.android.gms.location.e.b.a( apiClient.g, locationRequest, intent ) );
+				LocationServices.getFusedLocationProviderClient( appContext ).requestLocationUpdates( locationRequest, intent );
 			}
 			catch ( final SecurityException e ) {
 				// Permission can be revoked between the check and the request. When that happens
@@ -130,9 +128,8 @@ public class WeatherAlarmService extends v implements RefreshRegistrar {
 
 		if ( LocationTracker.hasLocationPermission( appContext ) ) {
 			try {
-				final com.google.android.gms.common.api.d apiClient = com.google.android.gms.location.e.a( appContext );
 				final PendingIntent intent = getActionIntent( appContext, ACTION_LOCATION );
-				ab.a( com.google.android.gms.location.e.b.a( apiClient.g, intent ) );
+				LocationServices.getFusedLocationProviderClient( appContext ).removeLocationUpdates( intent );
 			}
 			catch ( final SecurityException e ) {
 				e.printStackTrace( );
@@ -169,7 +166,7 @@ public class WeatherAlarmService extends v implements RefreshRegistrar {
 
 	/**
 	 * The spec is flattened into a Bundle under the EXTRA_* keys. The ACTION_NOTIFY_RAIN case in
-	 * a() reads it back under the same keys, so both sides must change together.
+	 * onHandleWork reads it back under the same keys, so both sides must change together.
 	 */
 	static public void scheduleRainAlert( final Context context, final NotificationSpec spec, final Intent tapIntent ) {
 		final Intent intent = new Intent( ACTION_NOTIFY_RAIN );
@@ -236,12 +233,12 @@ public class WeatherAlarmService extends v implements RefreshRegistrar {
 	}
 
 	/**
-	 * Filled during a() and drained in onDestroy.
+	 * Filled during onHandleWork and drained in onDestroy.
 	 */
 	private ConcurrentLinkedQueue<Refreshable> pendingTasks = new ConcurrentLinkedQueue<>( );
 
 	@Override
-	protected final void a( final Intent intent ) {
+	protected final void onHandleWork( final Intent intent ) {
 		final String action = ( intent != null ) ? intent.getAction( ) : "";
 
 		if ( TextUtils.isEmpty( action ) ) {
@@ -266,9 +263,9 @@ public class WeatherAlarmService extends v implements RefreshRegistrar {
 			case ACTION_LOCATION:
 			{
 				// Returns null when the intent holds no location result.
-				final LocationResult result = LocationResult.a( intent );
+				final LocationResult result = LocationResult.extractResult( intent );
 				if ( result != null ) {
-					final Location location = result.a( );
+					final Location location = result.getLastLocation( );
 
 					final GeoPoint point = location != null ? new GeoPoint( location.getLatitude( ), location.getLongitude( ), location.getAltitude( ) ) : null;
 					if ( point != null ) {
@@ -292,7 +289,7 @@ public class WeatherAlarmService extends v implements RefreshRegistrar {
 				final NotificationPreferences preferences = NotificationPreferences.load( this );
 				if ( preferences.ongoingEnabled ) {
 					// The card is built now and posted in onDestroy.
-					final WeatherCard card = WeatherNotifier.createCard( this, WeatherNotifier.HomeStatus.WeatherUnavailable );
+					final WeatherCard card = WeatherNotifier.placeholderNotification( this, WeatherNotifier.HomeStatus.WeatherUnavailable );
 
 					register( new Refreshable( ) {
 						public void refresh( final Context context ) {
@@ -327,7 +324,7 @@ public class WeatherAlarmService extends v implements RefreshRegistrar {
 						// IllegalArgumentException.
 						NotifierRuntime.saveEvent( context, eventTime, TextUtils.isEmpty( rainType ) ? null : TimeSpan.PeriodKind.valueOf( rainType ) );
 
-						WeatherNotifier.postAlert( context, spec, alarmIntent, 1 );
+						WeatherNotifier.postAlert( context, spec, alarmIntent, 2 );
 					}
 				} );
 				break;

@@ -1,6 +1,5 @@
 package weather.service;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -8,14 +7,17 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 
+import com.google.android.gms.gcm.GcmNetworkManager;
+import com.google.android.gms.gcm.GcmTaskService;
 import com.google.android.gms.gcm.PeriodicTask;
+import com.google.android.gms.gcm.TaskParams;
 import com.rainbreak.apps.weather.base.R;
 
 import app.prefs.PreferenceBinder;
 import app.resources.ResourceReleaser;
 import app.util.Pair;
 import elrivik.geo.GeoPoint;
-import elrivik.time.TimeUtils;
+import elrivik.util.Formatter;
 import weather.components.forecast3.ForecastLoader;
 import weather.components.preferences.NotificationPreferences;
 import weather.forecast.Alert;
@@ -38,7 +40,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Runs the periodic forecast refresh. refreshForecasts and processForecast are shared with
  * WeatherAlarmService; side effects are queued through RefreshRegistrar and run in onDestroy.
  */
-public class WeatherNetworkService extends com.google.android.gms.gcm.b implements RefreshRegistrar {
+public class WeatherNetworkService extends GcmTaskService implements RefreshRegistrar {
 	static private final String TASK_TAG = "Task.Weather.Tag";
 	static private final String KEY_INTERVAL = "Task.Weather.Key.Interval";
 
@@ -59,43 +61,40 @@ public class WeatherNetworkService extends com.google.android.gms.gcm.b implemen
 	 * Makes the same call as cancelRefresh, then schedules the task at the default interval.
 	 */
 	static void scheduleDefault( final Context context ) {
-		com.google.android.gms.gcm.a_2.a( context ).a( WeatherNetworkService.class );
+		GcmNetworkManager.getInstance( context ).cancelAllTasks( WeatherNetworkService.class );
 		scheduleRefresh( context, DEFAULT_INTERVAL_SEC );
 	}
 
 	/**
 	 * The interval is stored in the task extras under KEY_INTERVAL so the next run can tell
 	 * whether it changed. The flex is a quarter of the interval: 1200 gives 300, 2520 gives 630,
-	 * and 300 gives 75. Every schedule uses TASK_TAG, which is the only tag a() handles.
+	 * and 300 gives 75. Every schedule uses TASK_TAG, which is the only tag onRunTask handles.
 	 */
 	static void scheduleRefresh( final Context context, final long intervalSeconds ) {
-		final com.google.android.gms.gcm.a_2 manager = com.google.android.gms.gcm.a_2.a( context );
-		final ComponentName componentName = new ComponentName( manager.a, WeatherNetworkService.class );
-		com.google.android.gms.gcm.a_2.a( TASK_TAG );
-		manager.b( componentName.getClassName( ) );
-		manager.a( ).a( componentName, TASK_TAG );
+		final GcmNetworkManager manager = GcmNetworkManager.getInstance( context );
+		manager.cancelTask( TASK_TAG, WeatherNetworkService.class );
 
 		// Create the task
 		final Bundle bundle = new Bundle( );
 		bundle.putLong( KEY_INTERVAL, intervalSeconds );
 
-		final PeriodicTask.a_2 builder = new PeriodicTask.a_2( );
-		builder.a = intervalSeconds;
-		builder.b = intervalSeconds / 4L;
-		final PeriodicTask task = builder.a( WeatherNetworkService.class )
-			.a( TASK_TAG )
-			.a( )
-			.b( )
-			.a( bundle )
-			.d( );
+		final PeriodicTask.Builder builder = new PeriodicTask.Builder( );
+		builder.setPeriod( intervalSeconds );
+		builder.setFlex( intervalSeconds / 4L );
+		final PeriodicTask task = builder.setService( WeatherNetworkService.class )
+			.setTag( TASK_TAG )
+			.setPersisted( true )
+			.setUpdateCurrent( true )
+			.setExtras( bundle )
+			.build( );
 
-		manager.a( task );
+		manager.schedule( task );
 
 		new StringBuilder( "Scheduled: " ).append( intervalSeconds / 60L ).append( " minutes" );
 	}
 
 	static void scheduleShortInterval( final Context context ) {
-		com.google.android.gms.gcm.a_2.a( context ).a( WeatherNetworkService.class );
+		GcmNetworkManager.getInstance( context ).cancelAllTasks( WeatherNetworkService.class );
 		scheduleRefresh( context, LOCATION_INTERVAL );
 	}
 
@@ -136,7 +135,7 @@ public class WeatherNetworkService extends com.google.android.gms.gcm.b implemen
 		final GeoPoint point = weatherState.location;
 
 		if ( preferences.shouldNotify( ) ) {
-			if ( point != null && !weatherState.status.isFailed( ) ) {
+			if ( point != null && !weatherState.status.isError( ) ) {
 				if ( preferences.warningsEnabled ) {
 					final NotifierRuntime runtime = NotifierRuntime.load( context );
 
@@ -147,7 +146,7 @@ public class WeatherNetworkService extends com.google.android.gms.gcm.b implemen
 						final Alert alert = warnings.get( 0 );
 						// The warning set expires two days after it was last saved. It is then
 						// emptied, so every current warning counts as new.
-						final boolean expired = TimeUtils.isExpired( runtime.lastWarningsMs, DateUtils.DAY_IN_MILLIS * 2L );
+						final boolean expired = Formatter.hasElapsed( runtime.lastWarningsMs, DateUtils.DAY_IN_MILLIS * 2L );
 
 						// Only the first warning decides whether to notify; the rest are just
 						// recorded as seen.
@@ -168,7 +167,7 @@ public class WeatherNetworkService extends com.google.android.gms.gcm.b implemen
 							final int backgroundColor = context.getResources( ).getColor( R.color.alertBackground );
 							// The alert starts now and lasts one day. eventTime is the cache
 							// timestamp, and the null extras become an empty Bundle.
-							final NotificationSpec spec = new NotificationSpec( System.currentTimeMillis( ), DateUtils.DAY_IN_MILLIS, weatherState.cache.timestamp,
+							final NotificationSpec spec = new NotificationSpec( System.currentTimeMillis( ), DateUtils.DAY_IN_MILLIS, weatherState.cache.updateTime,
 								title, message, R.drawable.ic_cloud_alert, backgroundColor, null );
 
 							final Intent tapIntent = new Intent( Intent.ACTION_VIEW, Uri.parse( alert.detail ) );
@@ -192,7 +191,7 @@ public class WeatherNetworkService extends com.google.android.gms.gcm.b implemen
 						refreshable = new Refreshable( ) {
 							@Override
 							public void refresh( final Context context ) {
-								WeatherNotifier.postAlert( context, ( NotificationSpec )pending.first, ( Intent )pending.second, 2 );
+								WeatherNotifier.postAlert( context, ( NotificationSpec )pending.first, ( Intent )pending.second, 1 );
 								// The warning clears one day after it is posted.
 								WeatherAlarmService.scheduleWarningClear( context, ( ( NotificationSpec )pending.first ).alertDuration );
 							}
@@ -228,7 +227,7 @@ public class WeatherNetworkService extends com.google.android.gms.gcm.b implemen
 								if ( timeToAlert > 300L * DateUtils.SECOND_IN_MILLIS &&
 									timeToAlert < 600L * DateUtils.SECOND_IN_MILLIS ) {
 									// This replaces the periodic task. On the next run the stored
-									// 300 differs from 1200 or 2520, so a() reschedules to the
+									// 300 differs from 1200 or 2520, so onRunTask reschedules to the
 									// normal interval.
 									scheduleRefresh( refreshContext, 300L );
 								}
@@ -244,14 +243,14 @@ public class WeatherNetworkService extends com.google.android.gms.gcm.b implemen
 			if ( preferences.ongoingEnabled ) {
 				WeatherNotifier.HomeStatus status;
 				WeatherCard sourceCard;
-				final boolean isAvailable = !weatherState.status.isFailed( );
+				final boolean isAvailable = !weatherState.status.isError( );
 
 				if ( isAvailable ) {
 					sourceCard = WeatherNotifier.buildOngoing( context, weatherState );
 
 					// buildOngoing may return null, and the unavailable card is used in that case.
 					if ( sourceCard == null ) {
-						sourceCard = WeatherNotifier.createCard( context, WeatherNotifier.HomeStatus.WeatherUnavailable );
+						sourceCard = WeatherNotifier.placeholderNotification( context, WeatherNotifier.HomeStatus.WeatherUnavailable );
 					}
 				}
 				else {
@@ -264,7 +263,7 @@ public class WeatherNetworkService extends com.google.android.gms.gcm.b implemen
 						status = WeatherNotifier.HomeStatus.WeatherUnavailable;
 					}
 
-					sourceCard = WeatherNotifier.createCard( context, status );
+					sourceCard = WeatherNotifier.placeholderNotification( context, status );
 				}
 
 				final WeatherCard ongoingCard = sourceCard;
@@ -335,7 +334,7 @@ public class WeatherNetworkService extends com.google.android.gms.gcm.b implemen
 				final Integer priority = ForecastLoader.needsRefresh( state ) ? 100 : 0;
 				maxPriority = Math.max( maxPriority, priority );
 
-				if ( !state.status.isFailed( ) ) {
+				if ( !state.status.isError( ) ) {
 					for ( final ForecastListener callback : callbacks.get( address ).callbacks ) {
 						callback.onUpdate( state );
 					}
@@ -354,8 +353,8 @@ public class WeatherNetworkService extends com.google.android.gms.gcm.b implemen
 	final private ConcurrentLinkedQueue<Refreshable> pendingTasks = new ConcurrentLinkedQueue<>( );
 
 	@Override
-	public final int a( final com.google.android.gms.gcm.d taskParams ) {
-		switch ( taskParams.a ) {
+	public final int onRunTask( final TaskParams taskParams ) {
+		switch ( taskParams.getTag( ) ) {
 			case TASK_TAG: {
 				final Pair<Boolean, Integer> result = refreshForecasts( this, this );
 				final boolean failed = !result.first;
@@ -367,7 +366,7 @@ public class WeatherNetworkService extends com.google.android.gms.gcm.b implemen
 					final long updateIntervalSec = extreme ? DEFAULT_INTERVAL_SEC : RELAXED_INTERVAL_SEC;
 					// Task extras without the key give 0, which never equals a real interval, so
 					// the task is rescheduled.
-					final long prevIntervalSec = taskParams.b.getLong( KEY_INTERVAL, 0 );
+					final long prevIntervalSec = taskParams.getExtras( ).getLong( KEY_INTERVAL, 0 );
 
 					// Rescheduling cancels and recreates the task, so it happens only when the
 					// interval changes.
@@ -422,7 +421,7 @@ public class WeatherNetworkService extends com.google.android.gms.gcm.b implemen
 	}
 
 	static void cancelRefresh( final Context context ) {
-		final com.google.android.gms.gcm.a_2 manager = com.google.android.gms.gcm.a_2.a( context );
-		manager.a( WeatherNetworkService.class );
+		final GcmNetworkManager manager = GcmNetworkManager.getInstance( context );
+		manager.cancelAllTasks( WeatherNetworkService.class );
 	}
 }

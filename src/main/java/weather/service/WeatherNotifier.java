@@ -83,12 +83,12 @@ public final class WeatherNotifier {
     boolean rainEnabled = prefs.rainStartMillis >= 0;
     boolean clearEnabled = prefs.rainStopMillis >= 0;
     long lastTimestamp = runtime.lastEventMs;
-    // True when no event has been recorded; otherwise Formatter.isWithin decides, with a 30-minute
+    // True when no event has been recorded; otherwise Formatter.hasElapsed decides, with a 30-minute
     // window (1,800,000 ms).
-    boolean wasClear = runtime.lastEvent == null || Formatter.isWithin(lastTimestamp, 1800000L);
+    boolean wasClear = runtime.lastEvent == null || Formatter.hasElapsed(lastTimestamp, 1800000L);
     // Same test with a 2-hour window (7,200,000 ms). With no recorded event, both flags are true
     // and no span is skipped by the check below.
-    boolean wasIndefinite = runtime.lastEvent == null || Formatter.isWithin(lastTimestamp, 7200000L);
+    boolean wasIndefinite = runtime.lastEvent == null || Formatter.hasElapsed(lastTimestamp, 7200000L);
 
     TimeSpan entry = null;
     // Search for clear->rain or rain->clear event
@@ -209,7 +209,7 @@ public final class WeatherNotifier {
     UnitSystem units = prefs.units;
     UnitFormatter.DisplayStyle style = UnitFormatter.DisplayStyle.Full;
     return Strings.join("  \u2022  ",
-        UnitFormatter.formatTemperature(units, segment.temperature.value, style),
+        UnitFormatter.formatTemperature(units, segment.temperature.initialValue, style),
         CardAssembler.summarize(context, cardItems, 28, prefs.units)
     );
   }
@@ -226,7 +226,7 @@ public final class WeatherNotifier {
    */
   public static List<Alert> warningsOf(WeatherState weatherState) {
     List<Alert> alerts = new ArrayList<>();
-    for (Alert alert : weatherState.cache.alerts) {
+    for (Alert alert : weatherState.cache.warnings) {
       if (alert.level == Alert.AlertLevel.Warning)
         alerts.add(alert);
     }
@@ -281,14 +281,14 @@ public final class WeatherNotifier {
    */
   private static void postNotification(Context context, NotificationCompat.Builder builder, Intent intent, int id, long when) {
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    builder.d = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-    // A non-positive value leaves the builder's existing setting untouched.
+    builder.setContentIntent(PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+    // A non-positive value leaves the builder's existing timeout untouched.
     if (when > 0)
-      builder.K = when;
+      builder.setTimeoutAfter(when);
 
     NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
     if (notificationManager != null)
-      notificationManager.notify(id, builder.b());
+      notificationManager.notify(id, builder.build());
   }
 
   static void postAlert(Context context, final NotificationSpec spec, Intent intent, int id) {
@@ -303,28 +303,25 @@ public final class WeatherNotifier {
       flashPattern |= Notification.DEFAULT_VIBRATE;
 
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "weather_alerts")
-        .a(spec.title)
-        .b(spec.text)
-        .a(spec.icon);
+        .setContentTitle(spec.title)
+        .setContentText(spec.description)
+        .setSmallIcon(spec.iconRes);
 
-    builder.B = spec.color;
+    builder.setColor(spec.iconBackgroundRes);
 
-    builder.M.defaults = flashPattern;
-    // The show-lights flag is only added when the default lights were requested.
-    if ((flashPattern & Notification.DEFAULT_LIGHTS) != 0)
-      builder.M.flags |= Notification.FLAG_SHOW_LIGHTS;
-    builder.M.sound = flashSound;
-    // -1 is the platform's "use default stream type" value.
-    builder.M.audioStreamType = -1;
+    // setDefaults adds the show-lights flag only when the default lights were requested.
+    builder.setDefaults(flashPattern);
+    // setSound uses the platform's default stream type.
+    builder.setSound(flashSound);
 
-    builder.s = "Rainbreak.Notifications";
-    builder.a()
-        .a(id != 2)
-        .C = Notification.PRIORITY_HIGH;
+    builder.setGroup("Rainbreak.Notifications");
+    builder.setAutoCancel(true)
+        .setOnlyAlertOnce(id != 2)
+        .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
     builder
-        .z = "event";
+        .setCategory("event");
 
-    builder.j = Notification.PRIORITY_DEFAULT;
+    builder.setPriority(Notification.PRIORITY_DEFAULT);
     postNotification(context, builder, intent, id, 3 * 3600000L);
   }
 
@@ -389,23 +386,23 @@ public final class WeatherNotifier {
     int color = res.getColor(card.alert ? R.color.alertBackground : R.color.themePrimaryDark);
 
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "weather_ongoing");
-    builder.a(2, true);
-    builder.a(true)
-        .a(title)
-        .b(line1)
-        .k = false;
-    builder.a(icon);
+    builder.setOngoing(true);
+    builder.setOnlyAlertOnce(true)
+        .setContentTitle(title)
+        .setContentText(line1)
+        .setShowWhen(false);
+    builder.setSmallIcon(icon);
 
-    builder.g = largeIcon;
+    builder.setLargeIcon(largeIcon);
 
-    builder.B = color;
+    builder.setColor(color);
 
     // Show notification as low-priority
-    builder.j = Notification.PRIORITY_LOW;
+    builder.setPriority(Notification.PRIORITY_LOW);
     builder
-        .z = "status";
+        .setCategory("status");
 
-    builder.C = Notification.PRIORITY_HIGH;
+    builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
     // Detail text, then each alert on its own bulleted line.
     String detailText = Strings.join("\n\n\u2022 ", card.detail, Strings.join("\n\u2022 ", card.alerts));
@@ -413,8 +410,8 @@ public final class WeatherNotifier {
     // Only a non-empty detail enables the expanded style; alerts alone do not.
     boolean haveDetails = !TextUtils.isEmpty(card.detail);
     if (haveDetails) {
-      NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle().a(detailText);
-      builder.a(bigStyle);
+      NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle().bigText(detailText);
+      builder.setStyle(bigStyle);
     }
 
     // Custom layouts are used only up to API 23, and only when a large icon was built.
@@ -423,14 +420,14 @@ public final class WeatherNotifier {
       remoteViews.setImageViewBitmap(R.id.notification_icon, largeIcon);
       remoteViews.setTextViewText(R.id.notification_title, title);
       remoteViews.setTextViewText(R.id.notification_content, line1);
-      builder.E = remoteViews;
+      builder.setCustomContentView(remoteViews);
 
       if (haveDetails) {
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_plain_big);
         remoteViews.setImageViewBitmap(R.id.notification_icon, largeIcon);
         remoteViews.setTextViewText(R.id.notification_title, title);
         remoteViews.setTextViewText(R.id.notification_content, detailText);
-        builder.F = remoteViews;
+        builder.setCustomBigContentView(remoteViews);
       }
     }
 
@@ -448,7 +445,7 @@ public final class WeatherNotifier {
     WeatherCard card = null;
 
     long now = System.currentTimeMillis();
-    List<ForecastEntry> hourly = weather.timeline.rangeBetween(now, now + 11 * 3600000L);
+    List<ForecastEntry> hourly = weather.timeline.entriesInRange(now, now + 11 * 3600000L);
     if (!hourly.isEmpty()) {
       hourly = Segments.toRelativeObservations(weather.amount, hourly.toArray(new ForecastEntry[0]));
       ForecastSegment segment = new ForecastSegment.SegmentBuilder()
@@ -463,11 +460,11 @@ public final class WeatherNotifier {
 
       String line1 = makeTemperatureLine(context, segment, prefs, cardItems);
       String line2 = makeTimelineLine(segment, prefs, now, weather);
-      String period = weather.cache.days.isEmpty() ? "" : weather.cache.days.get(0).summary;
+      String period = weather.cache.periods.isEmpty() ? "" : weather.cache.periods.get(0).summary;
 
       List<String> warnings = new ArrayList<>();
       // Unlike warningsOf, this collects the text of every alert regardless of level.
-      CollectionUtils.mapTo(weather.cache.alerts, warnings, new CollectionUtils.Mapper() {
+      CollectionUtils.mapTo(weather.cache.warnings, warnings, new CollectionUtils.Mapper() {
         @Override
         public Object map(Object value) {
           return ((Alert) value).text;
@@ -479,18 +476,18 @@ public final class WeatherNotifier {
       Precipitation[] precipDesc = (Precipitation[]) current.conditions.get(WeatherValues.WeatherField.Precipitation);
       Precipitation dominantPrecip = WeatherCalculator.thunderOrDominant(precipDesc);
       Precipitation bestPrecip = WeatherCalculator.pickRepresentative(precipDesc);
-      int cloudOverridePercent = segment.period.chancePercent;
-      Precipitation.PrecipType cloudOverridePrecip = segment.period.dominant().type;
+      int cloudOverridePercent = segment.period.leadChance;
+      Precipitation.PrecipType cloudOverridePrecip = segment.period.firstEntry().type;
 
       int pop = (Integer) current.conditions.get(WeatherValues.WeatherField.Pop);
       PrecipFormatter.ChanceLevel popHintLevel = PrecipFormatter.ChanceLevel.fromPercent(pop);
-      int cloudiness = segment.precipitation.cloudiness;
+      int cloudiness = segment.precipitation.representativeCover;
       SkyCoverage sky = SkyCoverage.forCloudiness(cloudiness);
       int notificationCloudIcon = WeatherIcons.smallCloudIcon(dominantPrecip.type, sky, isDay);
       int notificationWallpaper = WeatherIcons.smallWallpaper(bestPrecip.type, bestPrecip.intensity);
       int notificationBackgroundIcon = WeatherIcons.backgroundIcon(dominantPrecip.type, sky, popHintLevel == PrecipFormatter.ChanceLevel.Expected, isDay);
 
-      PrecipFormatter.ChanceLevel cloudOverrideHintLevel = PrecipFormatter.ChanceLevel.fromPercent(segment.period.pop);
+      PrecipFormatter.ChanceLevel cloudOverrideHintLevel = PrecipFormatter.ChanceLevel.fromPercent(segment.period.popTotal);
       // A full drop means rain begins within the hour. Otherwise the icon follows the chance level
       // of the segment period.
       TimeSpan firstDropPeriod = ForecastUtils.findFirstRainPeriod(segment.hourly, now, now + 3600000L);
@@ -511,7 +508,7 @@ public final class WeatherNotifier {
       float windSpeed = Math.max(
           (Float) current.conditions.get(WeatherValues.WeatherField.WindSpeedKmh),
           (Float) current.conditions.get(WeatherValues.WeatherField.WindGustKmh));
-      UvLevel uvLevel = UvLevel.fromUvIndex(weather.cache.days.get(0).uvIndex);
+      UvLevel uvLevel = UvLevel.fromUvIndex(weather.cache.periods.isEmpty() ? 0 : weather.cache.periods.get(0).uvIndex);
 
       // Only the first visibility item decides
       boolean showVisibility = false;

@@ -3,6 +3,10 @@ package weather.service;
 import android.content.Context;
 import android.location.Location;
 
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+
 import app.location.LocationTracker;
 
 import weather.components.preferences.NotificationPreferences;
@@ -34,16 +38,16 @@ public final class WeatherScheduler {
 
         if (LocationTracker.hasLocationPermission(context.getApplicationContext())) {
             try {
-                com.google.android.gms.location.e.a(context.getApplicationContext()).b()
-                        .a(new com.google.android.gms.f.c() {
+                LocationServices.getFusedLocationProviderClient(context.getApplicationContext()).getLastLocation()
+                        .addOnCanceledListener(new OnCanceledListener() {
                             @Override
-                            public final void a() {
+                            public final void onCanceled() {
                                 refreshWeather(context, null);
                             }
                         })
-                        .a(new com.google.android.gms.f.d() {
+                        .addOnSuccessListener(new OnSuccessListener<Location>() {
                             @Override
-                            public final void a(Object o) {
+                            public final void onSuccess(Location o) {
                                 Location location = (Location) o;
                                 refreshWeather(context, location);
                             }
@@ -59,8 +63,8 @@ public final class WeatherScheduler {
 
     public static void syncSchedules(Context context) {
         if (!shouldUpdate(context)) {
-            WeatherAlarmService.cancel(context);
-            WeatherNetworkService.cancel(context);
+            WeatherAlarmService.stopLocationUpdates(context);
+            WeatherNetworkService.cancelRefresh(context);
         }
 
         NotificationPreferences preferences = NotificationPreferences.load(context);
@@ -77,17 +81,17 @@ public final class WeatherScheduler {
         }
 
         if (!preferences.hasRainAlertEnabled()) {
-            WeatherNotifier.cancelWarning(context);
+            WeatherNotifier.cancelEvent(context);
         }
 
         if (!preferences.warningsEnabled) {
-            WeatherNotifier.cancelEvent(context);
+            WeatherNotifier.cancelWarning(context);
         }
     }
 
     static void refreshWeather(Context context, Location location) {
-        WeatherAlarmService.update(context, location);
-        WeatherNetworkService.schedule(context);
-        WeatherAlarmService.schedule(context);
+        WeatherAlarmService.sendImmediateUpdate(context, location);
+        WeatherNetworkService.scheduleDefault(context);
+        WeatherAlarmService.startLocationUpdates(context);
     }
 }

@@ -41,7 +41,7 @@ public class XmlNodeWalker {
         } while (parser.next() != XmlPullParser.END_DOCUMENT);
     }
 
-    public boolean onElement(XmlPullParser parser1) throws IOException, XmlPullParserException {
+    protected boolean onElement(XmlPullParser parser1) throws IOException, XmlPullParserException {
         return false;
     }
 }

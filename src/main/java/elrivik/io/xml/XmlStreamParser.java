@@ -7,8 +7,8 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import elrivik.async.Cancellable;
-import elrivik.async.Cancellations;
+import elrivik.util.Cancellable;
+import elrivik.util.Cancellations;
 import elrivik.io.StreamParser;
 
 /**
@@ -23,7 +23,7 @@ public abstract class XmlStreamParser extends StreamParser {
      * Return false to stop early. An early stop still makes parse return true unless the work was
      * cancelled.
      */
-    public abstract boolean parseElement(XmlPullParser parser, int event) throws IOException, XmlPullParserException;
+    protected abstract boolean parseElement(XmlPullParser parser, int event) throws IOException, XmlPullParserException;
 
     @Override
     protected final boolean parse(InputStream stream, Cancellable cancellable) throws IOException {

@@ -178,7 +178,7 @@ public final class CardAssembler {
         // The window ends one millisecond short of lastUpdate plus the given hours; 6 hours gives
         // an end 21,599,999 ms after lastUpdate. The long literal keeps the product from
         // overflowing int beyond 596 hours.
-        final List<ForecastEntry> relativeEntries = state.timeline.between(
+        final List<ForecastEntry> relativeEntries = state.timeline.entriesInRange(
                 state.lastUpdate, state.lastUpdate + 3600000L * hours - 1L
         );
         final List<ForecastEntry> makeRelative =

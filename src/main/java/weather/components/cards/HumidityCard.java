@@ -26,8 +26,8 @@ final class HumidityCard extends PrioritizedItem implements Summarizable, CardPr
 
     static HumidityCard fromObservation(ForecastEntry observation) {
         // Determine humidity severity level using the dew point as reference.
-        final float temp = (float) observation.values.get(WeatherValues.WeatherField.AirTemperatureC);
-        final float dew = (float) observation.values.get(WeatherValues.WeatherField.DewPointC);
+        final float temp = (float) observation.conditions.get(WeatherValues.WeatherField.AirTemperatureC);
+        final float dew = (float) observation.conditions.get(WeatherValues.WeatherField.DewPointC);
         final WeatherCalculator.HumidityLevel state;
         // Upper bounds are inclusive: 10 is Dry and 10.1 is Comfortable. A NaN dew point fails
         // every test and ends up as Advisory.

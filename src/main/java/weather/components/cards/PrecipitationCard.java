@@ -70,8 +70,8 @@ final class PrecipitationCard extends PrioritizedItem implements CardProvider {
         // Iterate the precipitation timeline, and find the end of the last non-zero period.
         long endTime = 0; // Default value.
         for (final ForecastEntry entry : state.timeline) {
-            final float rain = (float) entry.values.get(WeatherValues.WeatherField.AccumulationRain);
-            final float snow = (float) entry.values.get(WeatherValues.WeatherField.AccumulationSnow);
+            final float rain = (float) entry.conditions.get(WeatherValues.WeatherField.AccumulationRain);
+            final float snow = (float) entry.conditions.get(WeatherValues.WeatherField.AccumulationSnow);
             if (rain != 0.0f || snow != 0.0f) {
                 // Takes one past the end of the last wet entry in timeline order. The value stays
                 // 0 when every entry is dry.
@@ -87,7 +87,7 @@ final class PrecipitationCard extends PrioritizedItem implements CardProvider {
     public HudItem build(UnitSystem unit) {
         // "h a" shows the hour with its AM/PM marker, shifted by the stored offset.
         final SimpleDateFormat format = new SimpleDateFormat("h a", Locale.getDefault());
-        DateFormats.applyOffset(format, utcOffset);
+        DateFormats.applyTimeZone(format, utcOffset);
         return new HudItem(
                 UnitFormatter.formatLength(unit, secondaryValue, reversed, true),
                 String.format(Locale.getDefault(), "By %s", format.format(new Date(timestamp))),

@@ -85,7 +85,7 @@ public final class PrecipitationWindow extends PrioritizedItem implements Summar
 
     public static PrecipitationWindow create(WeatherState forecast, ForecastPeriod source) {
         long now = forecast.lastUpdate;
-        long offset = Formatter.localOffset(now, forecast.amount);
+        long offset = Formatter.startOfDay(now, forecast.amount);
         // The day period is taken from now minus the local offset, and it picks the "Today" or
         // "Tonight" label.
         DayPeriod partition = TimeOfDay.getTimeOfDay(Interval.ByTwelve, now - offset);
@@ -115,7 +115,7 @@ public final class PrecipitationWindow extends PrioritizedItem implements Summar
         }
 
         // check for forecast precipitation
-        List<ForecastEntry> allForecastEntries = forecast.timeline.entriesBetween(now, Long.MAX_VALUE);
+        List<ForecastEntry> allForecastEntries = forecast.timeline.entriesInRange(now, Long.MAX_VALUE);
 
         long rainStart = Long.MAX_VALUE;
         long rainEnd = Long.MAX_VALUE;
@@ -182,19 +182,19 @@ public final class PrecipitationWindow extends PrioritizedItem implements Summar
             phaseTime = phaseStarting ? recentRainStart : rainStart;
             phaseDuration = phaseTime - now;
             // The chance is the peak over the three hours (10,800,000 ms) from the start time.
-            chance = maxChance(forecast.timeline.entriesBetween(phaseTime, phaseTime + 3 * 3600000L));
+            chance = maxChance(forecast.timeline.entriesInRange(phaseTime, phaseTime + 3 * 3600000L));
             phaseEnding = false;
         } else if (phaseEnding || rainEnd < Long.MAX_VALUE) {
             phase = Phase.Ending;
             phaseTime = phaseEnding ? recentRainEnd : rainEnd;
             phaseDuration = phaseTime - now;
-            chance = maxChance(forecast.timeline.entriesBetween(now, now + 3 * 3600000L));
+            chance = maxChance(forecast.timeline.entriesInRange(now, now + 3 * 3600000L));
         } else {
             phase = Phase.Continuing;
             phaseEnding = false;
             // Continuing sets the now flag whenever recent rain was found.
             phaseStarting = recentRainStart < Long.MAX_VALUE;
-            chance = maxChance(forecast.timeline.entriesBetween(now, Long.MAX_VALUE));
+            chance = maxChance(forecast.timeline.entriesInRange(now, Long.MAX_VALUE));
         }
 
         // The now flag is true only for recent rain that is starting or ending, or for Continuing
@@ -204,7 +204,7 @@ public final class PrecipitationWindow extends PrioritizedItem implements Summar
 
     @Override
     public String describe(Context c) {
-        String chanceStr = PrecipFormatter.formatChannel(Locale.getDefault(), this.chance, this.source.firstEntry().pattern, this.source.firstEntry().end);
+        String chanceStr = PrecipFormatter.formatChannel(Locale.getDefault(), this.chance, this.source.firstEntry().intensity, this.source.firstEntry().type);
         String desc;
 
         if (this.phase == Phase.Starting) {
@@ -249,8 +249,8 @@ public final class PrecipitationWindow extends PrioritizedItem implements Summar
         SimpleDateFormat fr1 = new SimpleDateFormat("h a", Locale.getDefault());
         SimpleDateFormat fr2 = new SimpleDateFormat("h:mm a", Locale.getDefault());
 
-        DateFormats.setTextScale(fr1, this.textScale);
-        DateFormats.setTextScale(fr2, this.textScale);
+        DateFormats.applyTimeZone(fr1, this.textScale);
+        DateFormats.applyTimeZone(fr2, this.textScale);
 
         // The now flag forces the full drop icon whatever the chance.
         if (chance > 90 || this.now) {

@@ -25,9 +25,9 @@ final class UvItem extends PrioritizedItem implements Summarizable, CardProvider
     static UvItem fromForecast(WeatherState forecast) {
         // Only the first cached item is read. An empty cache or a negative value means there is no
         // reading.
-        if (forecast.cache.items.size() > 0) {
+        if (forecast.cache.periods.size() > 0) {
             // check the first results and see if they contain a value
-            int uv = forecast.cache.items.get(0).value;
+            int uv = forecast.cache.periods.get(0).uvIndex;
 
             if (uv >= 0) {
                 UvLevel lvl = UvLevel.fromUvIndex(uv);

@@ -62,7 +62,7 @@ public final class VisibilityItem extends PrioritizedItem implements Summarizabl
         // The first summary condition supplies the text, and it is empty when there are no
         // conditions.
         if (!this.forecast.conditions.isEmpty()) {
-            desc = this.forecast.conditions.get(0).text;
+            desc = this.forecast.conditions.get(0).label;
         } else {
             desc = "";
         }

@@ -67,7 +67,7 @@ public final class ForecastAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // The NextDays marker exists only when setReport got a non-null report, so report is set
         // whenever this branch runs.
         if (viewHolder instanceof NextDaysViewHolder) {
-            ((NextDaysViewHolder) viewHolder).update(report, report.lastUpdate);
+            ((NextDaysViewHolder) viewHolder).updateWeather(report, report.lastUpdate);
         } else if (viewHolder instanceof DailyViewHolder) {
             Observation daily = (Observation) items.get(position);
             DailyViewHolder holder = (DailyViewHolder) viewHolder;
@@ -81,7 +81,7 @@ public final class ForecastAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         UnitSystem.getCurrent(),
                         (Float) daily.conditions.get(WeatherField.AirTemperatureC), true));
 
-                holder.description.setText(daily.description);
+                holder.description.setText(daily.summary);
 
                 // The casts and unboxing require CloudCover to hold an Integer and AirTemperatureC
                 // a Float. Any other type throws.
@@ -131,7 +131,7 @@ public final class ForecastAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             items.add(ItemType.NextDays);
 
             List<Observation> daily;
-            daily = report.cache.entries;
+            daily = report.cache.periods;
             items.addAll(daily);
 
             items.add(ItemType.FooterPadding);

@@ -31,7 +31,7 @@ public final class ForecastBuilder {
      */
     public static List<DailyForecast> buildDailyForecasts(WeatherState report, int daysCount) {
         SimpleDateFormat formatter = new SimpleDateFormat("EEE", Locale.getDefault());
-        DateFormats.configure(formatter, report.amount);
+        DateFormats.applyTimeZone(formatter, report.amount);
 
         // top is the highest temperature over timeline indexes 0 through the one at lastUpdate,
         // inclusive. It stays negative infinity if that range is empty.
@@ -39,15 +39,15 @@ public final class ForecastBuilder {
 
         float top = Float.NEGATIVE_INFINITY;
         for (int i = 0; i <= lastDayHour; i++) {
-            top = Math.max((Float) report.timeline.get(i).conditions.get(WeatherField.AirTemperatureC), top);
+            top = Math.max((Float) report.timeline.getEntry(i).conditions.get(WeatherField.AirTemperatureC), top);
         }
 
         // bottom is the mean night temperature over the second half of the cache. With 10 entries,
         // indexes 5 to 9 are scanned. With no night entries there, bottom is positive infinity.
-        int startHour = report.cache.entries.size() / 2;
+        int startHour = report.cache.periods.size() / 2;
         Statistics.Accumulator lowPossible = new Statistics.Accumulator();
-        for (int i = startHour; i < report.cache.entries.size(); i++) {
-            Observation entry = report.cache.entries.get(i);
+        for (int i = startHour; i < report.cache.periods.size(); i++) {
+            Observation entry = report.cache.periods.get(i);
             if (entry.isNight()) {
                 lowPossible.add((Float) entry.conditions.get(WeatherField.AirTemperatureC));
             }
@@ -72,12 +72,12 @@ public final class ForecastBuilder {
         boolean hasMaxTemp = false;
         boolean hasMinTemp = false;
 
-        for (int i = 0; i < report.cache.entries.size(); i++) {
-            Observation entry = report.cache.entries.get(i);
+        for (int i = 0; i < report.cache.periods.size(); i++) {
+            Observation entry = report.cache.periods.get(i);
 
             // A null title marks the start of a new group, so every per-group value resets here.
             if (currentTitle == null) {
-                currentTitle = formatter.format(new Date(entry.time));
+                currentTitle = formatter.format(new Date(entry.start));
                 maxPrecip = 0;
                 minPrecip = 0;
                 maxTemp = 0;
@@ -116,7 +116,7 @@ public final class ForecastBuilder {
                 minConditions = entry.conditions;
             }
 
-            if (entry.isNight() || i == report.cache.entries.size() - 1) {
+            if (entry.isNight() || i == report.cache.periods.size() - 1) {
                 if (!hasMaxTemp) {
                     // Fallback high is the larger of low+2 and top. A low of 8 with top 12 gives
                     // 12. With top at negative infinity it gives 10.
@@ -170,7 +170,7 @@ public final class ForecastBuilder {
     private static Pair iconFor(WeatherValues values, boolean daylight) {
         Precipitation[] prefs = (Precipitation[]) values.get(WeatherField.Precipitation);
         int iconPrec = WeatherIcons.smallCloudIcon(WeatherCalculator.thunderOrDominant(prefs).type, SkyCoverage.forCloudiness((Integer) values.get(WeatherField.CloudCover)), daylight);
-        int iconPret = WeatherIcons.smallPrecipIcon(WeatherCalculator.pickRepresentative(prefs).type, WeatherCalculator.pickRepresentative(prefs).intensity);
+        int iconPret = WeatherIcons.smallWallpaper(WeatherCalculator.pickRepresentative(prefs).type, WeatherCalculator.pickRepresentative(prefs).intensity);
         return new Pair(iconPrec, iconPret);
     }
 }

@@ -180,13 +180,13 @@ public final class ForecastPeriod
 
             for (ForecastEntry oe : observations)
             {
-                final Precipitation[] ps = (Precipitation[]) oe.values.get(WeatherValues.Key.Precipitation);
+                final Precipitation[] ps = (Precipitation[]) oe.conditions.get(WeatherValues.WeatherField.Precipitation);
                 start = Math.min(oe.start, start);
                 // Ends are inclusive, so adjacent entries satisfy start == previous end + 1. Any
                 // other start marks the run as broken up.
                 mixed_entities |= (e > Long.MIN_VALUE && oe.start != e + 1);
                 e = Math.max(oe.end, e);
-                final int pop = (Integer) oe.values.get(WeatherValues.Key.Pop);
+                final int pop = (Integer) oe.conditions.get(WeatherValues.WeatherField.Pop);
                 popStats.add(pop);
 
                 max_pop = Math.max(max_pop, pop);
@@ -231,8 +231,8 @@ public final class ForecastPeriod
                 else
                     pat = Pattern2.Periods;
 
-                final float rate_rain = oe.values.has(WeatherValues.Key.AccumulationRain) ? (Float) oe.values.get(WeatherValues.Key.AccumulationRain) : 0f;
-                final float rate_snow = oe.values.has(WeatherValues.Key.AccumulationSnow) ? (Float) oe.values.get(WeatherValues.Key.AccumulationSnow) : 0f;
+                final float rate_rain = oe.conditions.contains(WeatherValues.WeatherField.AccumulationRain) ? (Float) oe.conditions.get(WeatherValues.WeatherField.AccumulationRain) : 0f;
+                final float rate_snow = oe.conditions.contains(WeatherValues.WeatherField.AccumulationSnow) ? (Float) oe.conditions.get(WeatherValues.WeatherField.AccumulationSnow) : 0f;
 
                 // All accumulation goes to whichever of rain or snow has the larger rate. Ties
                 // count as rain.
@@ -252,7 +252,7 @@ public final class ForecastPeriod
                 }
             }
 
-            return new ForecastPeriod(start, e, lead_perc, lead_type, lead_intensity, popStats.total(), max_pop, rain_total, rain_vol, snow_total, snow_vol, pat, new ArrayList<>(byType.values()));
+            return new ForecastPeriod(start, e, lead_perc, lead_type, lead_intensity, popStats.max(), max_pop, rain_total, rain_vol, snow_total, snow_vol, pat, new ArrayList<>(byType.values()));
         }
     }
 }

@@ -107,7 +107,7 @@ public final class ForecastSegment
             {
                 // Only entries with precipitation reach the period builder. A segment with none
                 // gives a period with no entries and sentinel times.
-                if (PrecipitationFilter.hasPrecipitation(e))
+                if (weather.components.forecast2.SegmentBuilder.hasPrecipitation(e))
                     pb.addObservations(e);
             }
             final WindStats w = new WindStats.Builder().add(observationArray()).build();

@@ -108,7 +108,7 @@ public final class PeriodSummary {
             for (final ForecastEntry entry : observations) {
                 // Min, max and mean are taken over air temperature only; apparent temperature is
                 // used only through the extremes.
-                final float curr = (float) entry.values.get(WeatherValues.WeatherField.AirTemperatureC);
+                final float curr = (float) entry.conditions.get(WeatherValues.WeatherField.AirTemperatureC);
                 maxF = Math.max(curr, maxF);
                 minF = Math.min(curr, minF);
                 statistics.add(curr);

@@ -81,7 +81,7 @@ public final class SegmentBuilder {
     }
 
     private static Precipitation[] getPrecipitation(final ForecastEntry entry) {
-        return (Precipitation[]) entry.conditions.get(WeatherValues.Key.Precipitation);
+        return (Precipitation[]) entry.conditions.get(WeatherValues.WeatherField.Precipitation);
     }
 
 }

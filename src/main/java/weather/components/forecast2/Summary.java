@@ -34,7 +34,7 @@ public final class Summary {
      * An entry with no obstruction value counts as None, so this never returns null.
      */
     public static Obstruction obstructionOf(ForecastEntry entry) {
-        Obstruction obst = (Obstruction) entry.conditions.get(WeatherValues.Key.Obstruction);
+        Obstruction obst = (Obstruction) entry.conditions.get(WeatherValues.WeatherField.Obstruction);
         return obst != null ? obst : Obstruction.None;
     }
 

@@ -76,11 +76,11 @@ public final class TimelineText
         final SimpleDateFormat sdf_x0, sdf_00;
         sdf_x0 = new SimpleDateFormat("h a");
         sdf_00 = new SimpleDateFormat("h:mm a");
-        DateFormats.applyOffset(sdf_x0, offset);
-        DateFormats.applyOffset(sdf_00, offset);
+        DateFormats.applyTimeZone(sdf_x0, offset);
+        DateFormats.applyTimeZone(sdf_00, offset);
         // Period times are offsets added to this value to get absolute times that can be compared
         // with now.
-        final long today = Formatter.localOffsetMillis(now, offset);
+        final long today = Formatter.startOfDay(now, offset);
 
         final long p_start, p_end;
         final Precipitation.PrecipType next_pt;

@@ -33,7 +33,7 @@ public final class WeatherSummary2
         if (slots.length > 2)
         {
             final DayPeriod s = TimeOfDay.getSlots(start, start)[0];
-            final DayPeriod e2 = TimeOfDay.getSlots(end, end)[0];
+            final DayPeriod e2 = TimeOfDay.getSlots(e, e)[0];
             return DayPeriod.formatLabel(Locale.getDefault(), s) + " to " + DayPeriod.formatLabel(Locale.getDefault(), e2).toLowerCase(Locale.getDefault());
         }
         else

@@ -66,7 +66,7 @@ public final class WindStats {
         }
 
         private static float windSpeedOf(ForecastEntry e) {
-            return (float) e.values.get(WeatherValues.WeatherField.WindSpeedKmh);
+            return (float) e.conditions.get(WeatherValues.WeatherField.WindSpeedKmh);
         }
 
         /**
@@ -77,11 +77,11 @@ public final class WindStats {
         }
 
         private static float gustOf(ForecastEntry e) {
-            return (float) e.values.get(WeatherValues.WeatherField.WindGustKmh);
+            return (float) e.conditions.get(WeatherValues.WeatherField.WindGustKmh);
         }
 
         private static int directionOf(ForecastEntry e) {
-            return (int) e.values.get(WeatherValues.WeatherField.WindDirection);
+            return (int) e.conditions.get(WeatherValues.WeatherField.WindDirection);
         }
 
         public Builder add(ForecastEntry... entries) {

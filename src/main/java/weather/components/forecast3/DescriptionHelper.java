@@ -72,7 +72,7 @@ public final class DescriptionHelper {
     List<ForecastEntry> entries = state.timeline.entriesInRange(startTime, endTime);
 
     // At least one entry must fall in the range, or get(0) throws.
-    long timeShift = Formatter.getOffset(entries.get(0).start, state.amount);
+    long timeShift = Formatter.startOfDay(entries.get(0).start, state.amount);
     List<ForecastEntry> observations =
         Segments.toRelativeObservations(state.amount, entries.toArray(new ForecastEntry[0]));
 
@@ -187,7 +187,7 @@ public final class DescriptionHelper {
     }
 
     // UV index; only the first observation in range is considered
-    for (Observation item : state.cache.observations) {
+    for (Observation item : state.cache.periods) {
       if (item.start > endTime) {
         continue;
       }

@@ -34,7 +34,7 @@ import elrivik.util.Cancellations;
 import elrivik.util.Formatter;
 import elrivik.geo.GeoPoint;
 import elrivik.io.xml.AttributeMap;
-import elrivik.io.xml.AttributeReader;
+import elrivik.io.xml.XmlAttributes;
 import elrivik.io.xml.XmlNodeWalker;
 import elrivik.io.xml.XmlStreamParser;
 import weather.render.Copier;
@@ -151,8 +151,8 @@ public final class ForecastLoader
 
                 // The non-input tile goes into the Result's motion slot, because the Result
                 // constructor takes motion first.
-                precip = RadarTiles.tile(location, scale, false, cancellable);
-                input = RadarTiles.tile(location, scale, true, cancellable);
+                precip = RadarTiles.fetch(location, scale, false, cancellable);
+                input = RadarTiles.fetch(location, scale, true, cancellable);
             }
 
             return new Result(precip, input);
@@ -223,14 +223,14 @@ public final class ForecastLoader
                         ForecastPeriod period = periods.get(0);
                         WeatherValues values = new WeatherValues();
 
-                        values.put(WeatherField.CloudCover, period.cloudCover);
-                        values.put(WeatherField.Precipitation, period.detail.precipitation.toArray(new Precipitation[0]));
+                        values.put(WeatherField.CloudCover, period.cloudiness);
+                        values.put(WeatherField.Precipitation, period.summary.entries.toArray(new Precipitation[0]));
                         // Daytime periods show the high and night periods the low.
-                        values.put(WeatherField.AirTemperatureC, obs.isDaytime() ? period.tempHigh : period.tempLow);
+                        values.put(WeatherField.AirTemperatureC, !obs.isNight() ? period.tempHigh : period.tempLow);
                         values.put(WeatherField.Pop, period.pop);
 
-                        discussion = new Observation(obs.id, obs.start, obs.end, headline.toString(), "", "",
-                                obs.minTemp, obs.maxTemp, obs.rank, values);
+                        discussion = new Observation(obs.title, obs.start, obs.end, headline.toString(), "", "",
+                                obs.uvIndex, obs.uvCategory, obs.detail, values);
                     }
                 }
             }
@@ -267,7 +267,7 @@ public final class ForecastLoader
     static long parseTime(XmlPullParser xml, String name)
     {
         AttributeMap attributes = new AttributeMap();
-        AttributeReader.read(xml, attributes);
+        XmlAttributes.read(xml, attributes);
         String timestamp = attributes.getAttribute(name);
         long time = 0;
 
@@ -301,7 +301,7 @@ public final class ForecastLoader
         ForecastEntry prev, next;
         long prevStart, prevEnd;
         int prevIndex = state.timeline.indexAt(state.lastUpdate);
-        int nextIndex = Math.min(prevIndex + 1, state.timeline.entries.size());
+        int nextIndex = Math.min(prevIndex + 1, state.timeline.entries.size() - 1);
 
         if (nextIndex > prevIndex)
         {
@@ -417,18 +417,18 @@ public final class ForecastLoader
                 if (!TextUtils.isEmpty(auth))
                     headers.put("Authorization", "Basic " + auth);
 
-                HttpRequest req = new HttpRequest()
+                HttpLoader req = new HttpLoader()
                 {
                     @Override
-                    protected final void onComplete()
+                    protected final void reset()
                     {
                         // Status codes of 500 and above are reported as maintenance, and all other
                         // codes as a bad connection.
-                        result.setStatus(statusCode >= 500 ? WeatherState.errorMaintenance : WeatherState.errorBadConnection);
+                        result.setStatus(responseCode >= 500 ? WeatherState.errorMaintenance : WeatherState.errorBadConnection);
                     }
 
                     @Override
-                    protected final boolean handleStream(InputStream stream) throws IOException
+                    public final boolean decode(InputStream stream) throws IOException
                     {
                         // One-element arrays let the anonymous parser write results that this
                         // method reads after parsing.
@@ -450,7 +450,7 @@ public final class ForecastLoader
                                             {
                                                 hasForecast[0] = true;
                                                 AttributeMap attributes = new AttributeMap();
-                                                AttributeReader.read(xml, attributes);
+                                                XmlAttributes.read(xml, attributes);
                                                 // A missing or non-numeric version throws
                                                 // NumberFormatException.
                                                 int version = Integer.parseInt(attributes.getAttribute("version"));
@@ -466,12 +466,12 @@ public final class ForecastLoader
                                             else if (xml.getName().equalsIgnoreCase("token") && TextUtils.isEmpty(result.statusText))
                                             {
                                                 // Only the first token is kept.
-                                                result.statusText = xml.getText();
+                                                result.statusText = xml.nextText();
                                             }
                                             else if (xml.getName().equalsIgnoreCase("timestamp"))
                                             {
                                                 AttributeMap attributes = new AttributeMap();
-                                                AttributeReader.read(xml, attributes);
+                                                XmlAttributes.read(xml, attributes);
 
                                                 if ("forecast".equalsIgnoreCase(attributes.getAttribute("name")))
                                                 {
@@ -499,7 +499,7 @@ public final class ForecastLoader
                                             {
                                                 // Read attributes
                                                 AttributeMap attributes = new AttributeMap();
-                                                AttributeReader.read(xml, attributes);
+                                                XmlAttributes.read(xml, attributes);
                                                 String id = attributes.getAttribute("id");
                                                 String prov = attributes.getAttribute("prov");
                                                 String title = attributes.getAttribute("name");
@@ -595,7 +595,7 @@ public final class ForecastLoader
                                 // Daily Forecast
                                 result.timeline.replaceWith(timeline);
 
-                                if (Formatter.isWithin(result.startTime, 5400000L))
+                                if (Formatter.hasElapsed(result.startTime, 5400000L))
                                 {
                                     String warning = context.getResources().getString(NetworkUtils.isOnline(context) ? R.string.info_weather_delay_online : R.string.info_weather_delay_offline);
                                     result.cache.warnings.add(new Alert(Alert.AlertLevel.Info, warning.toUpperCase(Locale.getDefault()), ""));
@@ -631,7 +631,7 @@ public final class ForecastLoader
                 else
                     interval = 600000L;
 
-                req.fetch(url, headers, interval);
+                req.load(url, headers, interval);
 
                 new StringBuilder("Last modified: ").append(new Date(req.lastModified).toString());
             }
@@ -675,7 +675,7 @@ public final class ForecastLoader
 
         synchronized (LOCK)
         {
-            RadarSession session = new RadarSession(context);
+            RadarProcessor session = new RadarProcessor(context);
             List<RadarFrame> allFrames = new ArrayList<>();
 
             if (!Cancellations.isCancelled(cancellable))
@@ -705,7 +705,7 @@ public final class ForecastLoader
                     if (time >= radar.lastUpdate - 7200000L)
                     {
                         String layer = radar.precipType == RadarTiles.ComponentType.Snow ? "maps/radar/snow" : "maps/radar/rain";
-                        RectF bounds = RadarTiles.tileBounds(location.latitude, location.longitude, 7);
+                        RectF bounds = RadarTiles.bounds(location.latitude, location.longitude, 7);
 
                         // Frame times are rounded down to 10 minutes in UTC
                         Calendar calendar = GregorianCalendar.getInstance(Locale.ENGLISH);
@@ -724,10 +724,10 @@ public final class ForecastLoader
                         String url = String.format(Locale.ENGLISH, "https://api.forecast-service.example/weather/v3/%s?version=%d&size=%d&bbox=%.2f,%.2f,%.2f,%.2f&time=%s",
                                 layer, 3, size, bounds.left, bounds.top, bounds.right, bounds.bottom, frameTime);
 
-                        TileFetcher fetcher = new TileFetcher();
+                        BitmapLoader fetcher = new BitmapLoader();
 
                         if (!Cancellations.isCancelled(cancellable))
-                            fetcher.fetch(url);
+                            fetcher.load(url);
 
                         Bitmap frameBitmap = fetcher.bitmap;
 
@@ -751,7 +751,7 @@ public final class ForecastLoader
                         if (ignoreFrame)
                         {
                             frame.image.recycle();
-                            frame.preview.recycle();
+                            frame.mask.recycle();
                         }
                         else
                         {
@@ -759,49 +759,49 @@ public final class ForecastLoader
                             Bitmap input = Bitmap.createBitmap(frame.image.getWidth(), frame.image.getHeight(), frame.image.getConfig());
                             // The allocations hold the frame pixels. Each script pass is finished
                             // before its script is destroyed.
-                            Allocation tempRs1 = RenderUtils.allocationFor(session.renderScript, frame.image);
+                            Allocation tempRs1 = Allocations.fromBitmap(session.rs, frame.image);
 
-                            Copier copy = new Copier(session.renderScript);
+                            Copier copy = new Copier(session.rs);
                             copy.run(tempRs1, tempRs1);
-                            session.renderScript.finish();
+                            session.rs.finish();
                             copy.destroy();
 
-                            Allocation tempRs2 = RenderUtils.allocationFor(session.renderScript, frame.image);
+                            Allocation tempRs2 = Allocations.fromBitmap(session.rs, frame.image);
 
                             // Binary image smoothing
-                            DilateScript dilate = new DilateScript(session.renderScript);
+                            DilateScript dilate = new DilateScript(session.rs);
                             // Dilation followed by erosion, a morphological closing, fills small
                             // gaps between radar echoes.
                             dilate.useLargeKernel();
                             dilate.setInput(tempRs1);
                             dilate.apply(tempRs2);
-                            session.renderScript.finish();
+                            session.rs.finish();
                             dilate.destroy();
 
-                            ErodeScript erode = new ErodeScript(session.renderScript);
+                            ErodeScript erode = new ErodeScript(session.rs);
                             erode.useLargeKernel();
                             erode.setInput(tempRs2);
                             erode.apply(tempRs1);
-                            session.renderScript.finish();
+                            session.rs.finish();
                             erode.destroy();
 
                             // Gaussian blur
-                            ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(session.renderScript, Element.U8_4(session.renderScript));
+                            ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(session.rs, Element.U8_4(session.rs));
                             blur.setRadius(1);
                             blur.setInput(tempRs1);
                             blur.forEach(tempRs2);
-                            session.renderScript.finish();
+                            session.rs.finish();
                             blur.destroy();
 
-                            Trim trim = new Trim(session.renderScript);
+                            Trim trim = new Trim(session.rs);
                             trim.applyTrim(tempRs2);
-                            session.renderScript.finish();
+                            session.rs.finish();
                             trim.destroy();
 
                             // After the blur and trim the result sits in tempRs2, so it is copied
                             // back into tempRs1.
                             tempRs1.copyFrom(tempRs2);
-                            session.renderScript.finish();
+                            session.rs.finish();
 
                             tempRs2.destroy();
 
@@ -813,21 +813,21 @@ public final class ForecastLoader
                             if (mode != RadarMode.MotionOnly)
                             {
                                 smooth = Bitmap.createBitmap(frame.image.getWidth(), frame.image.getHeight(), frame.image.getConfig());
-                                Allocation tempRs3 = RenderUtils.allocationFor(session.renderScript, frame.image);
+                                Allocation tempRs3 = Allocations.fromBitmap(session.rs, frame.image);
 
-                                Smoother s = new Smoother(session.renderScript);
+                                Smoother s = new Smoother(session.rs);
                                 s.smooth(tempRs1, tempRs3);
-                                session.renderScript.finish();
+                                session.rs.finish();
 
                                 s.destroy();
 
                                 tempRs3.copyTo(smooth);
-                                session.renderScript.finish();
+                                session.rs.finish();
                                 tempRs3.destroy();
                             }
 
                             tempRs1.copyTo(input);
-                            session.renderScript.finish();
+                            session.rs.finish();
                             tempRs1.destroy();
 
                             RadarFrame res = new RadarFrame(frame.bounds, frame.time, input,
@@ -851,10 +851,10 @@ public final class ForecastLoader
             if (end > start)
                 radar.rainComponents.addAll(allFrames.subList(start, end));
 
-            if (mode != RadarMode.InputOnly && !Formatter.isWithin(radar.fetchTime, 3600000L))
+            if (mode != RadarMode.InputOnly && !Formatter.hasElapsed(radar.fetchTime, 3600000L))
             {
                 // Produce motion data
-                RadarMotion rainMotion = null;
+                RadarBuffer rainMotion = null;
                 RadarFrame newFrame = null;
                 boolean error = true;
 
@@ -866,26 +866,26 @@ public final class ForecastLoader
                     RadarFrame prevFrame = CollectionUtils.elementAt(allFrames, -2);
                     RadarFrame preFrame = allFrames.size() > 2 ? CollectionUtils.elementAt(allFrames, -3) : null;
                     error = false;
-                    // MotionOnly mode passes 4 to motionBetween, and other modes pass 2.
+                    // MotionOnly mode passes 4 to computeMotionField, and other modes pass 2.
                     int wait = mode != RadarMode.MotionOnly ? 2 : 4;
 
                     if (preFrame != null)
                     {
                         // Beginning of temporal window
-                        RadarMotion startMotion = session.motionBetween(wait, preFrame, prevFrame);
+                        RadarBuffer startMotion = session.computeMotionField(wait, preFrame, prevFrame);
 
                         // End of temporal window
-                        rainMotion = session.motionBetween(wait, prevFrame, newFrame);
+                        rainMotion = session.computeMotionField(wait, prevFrame, newFrame);
 
                         // Combine earliest with the latest motion
-                        session.combine(startMotion, rainMotion, rainMotion);
+                        session.blendInto(startMotion, rainMotion, rainMotion);
 
-                        // startMotion runs only after combine has used it.
-                        startMotion.run();
+                        // startMotion is released only after blendInto has used it.
+                        startMotion.release();
                     }
                     else
                     {
-                        rainMotion = session.motionBetween(wait, prevFrame, newFrame);
+                        rainMotion = session.computeMotionField(wait, prevFrame, newFrame);
                     }
                 }
 
@@ -903,7 +903,7 @@ public final class ForecastLoader
 
                 // Generate whole-tile history
                 if (!Cancellations.isCancelled(cancellable) && !error && mode == RadarMode.Full)
-                    session.fillHistory(historyEnd, rainMotion, newFrame, radar.snowComponents);
+                    session.interpolateFrames(historyEnd, rainMotion, newFrame, radar.snowComponents);
 
                 Timeline result = null;
 
@@ -912,7 +912,7 @@ public final class ForecastLoader
                     if (needsRefresh(radar))
                     {
                         // Produce the precipitation forecast
-                        result = session.forecastTimeline(rainMotion, newFrame, location.latitude, location.longitude, newFrame.time, forecastEnd);
+                        result = session.sampleTimeline(rainMotion, newFrame, location.latitude, location.longitude, newFrame.time, forecastEnd);
                     }
                     else
                     {
@@ -957,19 +957,19 @@ public final class ForecastLoader
                 }
 
                 if (rainMotion != null)
-                    rainMotion.run();
+                    rainMotion.release();
             }
 
             // Session resources are released even after cancellation or error, and the fields are
             // nulled so they are not reused.
-            if (session.renderScript != null)
+            if (session.rs != null)
             {
-                session.cleanup.release();
-                session.cleanup = null;
+                session.buffers.release();
+                session.buffers = null;
 
-                session.renderScript.finish();
-                session.renderScript.destroy();
-                session.renderScript = null;
+                session.rs.finish();
+                session.rs.destroy();
+                session.rs = null;
             }
         }
 

@@ -11,7 +11,6 @@ import weather.forecast.WeatherState;
 import weather.forecast.WeatherValues.WeatherField;
 import weather.components.ForecastHolder;
 import weather.components.ForecastPeriod;
-import weather.components.summary.CloudCoverSpan;
 
 /**
  * Groups consecutive timeline entries into fixed-length forecast periods and aggregates their
@@ -43,7 +42,8 @@ public final class ForecastPeriodBuilder {
         }
       }
 
-      CloudCoverSpan.Builder cloudCoverSpanBuilder = new CloudCoverSpan.Builder();
+      weather.components.forecast2.ForecastPeriod.PeriodBuilder cloudCoverSpanBuilder =
+          new weather.components.forecast2.ForecastPeriod.PeriodBuilder();
       Precipitation.PrecipType precipType = Precipitation.PrecipType.None;
       Precipitation.Intensity precipIntensity = Precipitation.Intensity.None;
       float avgCloudCover = 0;
@@ -125,12 +125,12 @@ public final class ForecastPeriodBuilder {
       float averageTemp = (maxTemp + minTemp) / 2;
 
       ForecastPeriod period = new ForecastPeriod(minStartTime, maxEndTime, (int) Math.ceil(avgCloudCover),
-          cloudCoverSpanBuilder.build(), precipIntensity, pop.result(), accumulatedRain, maxRain,
+          cloudCoverSpanBuilder.build(), precipIntensity, pop.max(), accumulatedRain, maxRain,
           accumulatedSnow, maxSnow, averageTemp, maxTemp, minTemp, maxDewPoint, maxWindSpeed,
           maxWindGust);
       // The formatted text is not used.
-      String.format("%s - %s: %d", Formatter.formatTime(period.startTime),
-          Formatter.formatTime(period.endTime), period.pop);
+      String.format("%s - %s: %d", Formatter.formatTime(period.start),
+          Formatter.formatTime(period.end), period.pop);
       periods.add(period);
     }
   }

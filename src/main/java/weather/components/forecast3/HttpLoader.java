@@ -47,7 +47,10 @@ public abstract class HttpLoader {
         boolean ok = false;
         try {
 
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            // The system property weather.api.host (for example "http://127.0.0.1:8080") takes the
+            // place of the scheme and host of every API URL, to point the app at another server.
+            String host = System.getProperty("weather.api.host");
+            HttpURLConnection connection = (HttpURLConnection) new URL(host != null ? url.replaceFirst("^https://[^/]+", host) : url).openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(15000);

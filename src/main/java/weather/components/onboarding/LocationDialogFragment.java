@@ -21,10 +21,10 @@ public final class LocationDialogFragment extends ToggleDialogFragment {
         // Enabling only requests permission; the permission result later keeps or reverts the
         // saved true.
         if (enabled) {
-            OnboardingManager.requestLocationPermission(i());
+            OnboardingManager.requestLocationPermission(getActivity());
         } else {
             // Disabling also saves at once and updates the tracker.
-            LocationPrompt.setLocationEnabled(i(), false);
+            LocationPrompt.setLocationEnabled(getActivity(), false);
         }
     }
 }

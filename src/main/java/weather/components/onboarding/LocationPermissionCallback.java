@@ -1,19 +1,19 @@
 package weather.components.onboarding;
 
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
-import com.google.android.gms.common.f;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import weather.components.ActivityLifecycleListener;
 import weather.components.preferences.NotificationSettingsActivity;
 
 final class LocationPermissionCallback implements ActivityLifecycleListener {
     @Override
-    public final void onActivityAttached(e activity) {
-        f playServices = f.a();
+    public final void onActivityAttached(AppCompatActivity activity) {
+        GoogleApiAvailability playServices = GoogleApiAvailability.getInstance();
         boolean available;
-        int status = playServices.a(activity);
+        int status = playServices.isGooglePlayServicesAvailable(activity);
         // As in OnboardingManager.handlePlayServicesError, status 0 is treated as available.
         if (status == 0) {
             available = true;
@@ -25,8 +25,8 @@ final class LocationPermissionCallback implements ActivityLifecycleListener {
             // on.
             new LocationResolutionCallback().onItemSelected(activity, -1);
             return;
-        } else if (playServices.a(status)) {
-            playServices.a(activity, status);
+        } else if (playServices.isUserResolvableError(status)) {
+            playServices.showErrorDialogFragment(activity, status, 900);
             return;
         } else {
             // The settings screen gets no toast, but location is still turned off.
@@ -39,7 +39,7 @@ final class LocationPermissionCallback implements ActivityLifecycleListener {
     }
 
     @Override
-    public final void onActivityDetached(e activity) {
+    public final void onActivityDetached(AppCompatActivity activity) {
         // Permission denied: location is always turned off.
         if (!(activity instanceof NotificationSettingsActivity)) {
             Toast.makeText(activity, "Device location unavailable. See Settings for more information", 1).show();

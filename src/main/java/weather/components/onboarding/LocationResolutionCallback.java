@@ -1,6 +1,6 @@
 package weather.components.onboarding;
 
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import weather.components.ActivityItemListener;
@@ -8,7 +8,7 @@ import weather.components.preferences.NotificationPreferences;
 
 final class LocationResolutionCallback implements ActivityItemListener {
     @Override
-    public final void onItemSelected(e activity, int resultCode) {
+    public final void onItemSelected(AppCompatActivity activity, int resultCode) {
         // -1 is Activity.RESULT_OK; any other result code turns location off.
         if (resultCode == -1) {
             if (NotificationPreferences.load(activity).locationEnabled) {

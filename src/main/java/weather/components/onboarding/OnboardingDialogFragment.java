@@ -2,7 +2,7 @@ package weather.components.onboarding;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.a.g;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import com.rainbreak.apps.weather.base.R;
 /**
  * Subclasses supply the layout and key; both buttons call their handler, then close the dialog.
  */
-public abstract class OnboardingDialogFragment extends g {
+public abstract class OnboardingDialogFragment extends DialogFragment {
     protected abstract int getLayoutId();
 
     protected abstract String getPreferenceKey();
@@ -22,39 +22,39 @@ public abstract class OnboardingDialogFragment extends g {
     protected abstract void onConfirm();
 
     @Override
-    public final Dialog c(Bundle bundle) {
-        Dialog dialog = super.c(bundle);
+    public final Dialog onCreateDialog(Bundle bundle) {
+        Dialog dialog = super.onCreateDialog(bundle);
         // Outside taps must not close it, so the user has to pick a button.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(getLayoutId(), viewGroup, false);
         inflate.findViewById(R.id.onboarding_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 OnboardingDialogFragment.this.onCancel();
                 // The handler runs before the dialog is closed.
-                OnboardingDialogFragment.this.a(false);
+                OnboardingDialogFragment.this.dismiss();
             }
         });
         inflate.findViewById(R.id.onboarding_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 OnboardingDialogFragment.this.onConfirm();
-                OnboardingDialogFragment.this.a(false);
+                OnboardingDialogFragment.this.dismiss();
             }
         });
         return inflate;
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onStart() {
+        super.onStart();
         // Whichever way the dialog ends, its key becomes AlreadyAsked, so the prompt is not
         // recommended again.
-        OnboardingStore.markAlreadyAsked(h(), getPreferenceKey());
+        OnboardingStore.markAlreadyAsked(getContext(), getPreferenceKey());
     }
 }

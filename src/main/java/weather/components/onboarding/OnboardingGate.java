@@ -1,12 +1,12 @@
 package weather.components.onboarding;
 
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * showDialog is called only after shouldShow returns true.
  */
 interface OnboardingGate {
-    void showDialog(e activity);
+    void showDialog(AppCompatActivity activity);
 
-    boolean shouldShow(e activity);
+    boolean shouldShow(AppCompatActivity activity);
 }

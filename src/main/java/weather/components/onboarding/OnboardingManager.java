@@ -1,11 +1,11 @@
 package weather.components.onboarding;
 
 import android.app.Activity;
-import android.support.v4.a.a_2;
-import android.support.v7.app.e;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.SparseArray;
 
-import com.google.android.gms.common.f;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import app.location.LocationTracker;
 import weather.components.ActivityItemListener;
@@ -28,12 +28,12 @@ public final class OnboardingManager {
 
     public static boolean handlePlayServicesError(Activity activity) {
         boolean handled;
-        f playServices = f.a();
-        int status = playServices.a(activity);
+        GoogleApiAvailability playServices = GoogleApiAvailability.getInstance();
+        int status = playServices.isGooglePlayServicesAvailable(activity);
         // Zero returns false with no further call; any other status is passed on and reported as
         // handled.
         if (status != 0) {
-            playServices.a(activity, status);
+            playServices.showErrorDialogFragment(activity, status, 900);
             handled = true;
         } else {
             handled = false;
@@ -60,19 +60,19 @@ public final class OnboardingManager {
         }
     }
 
-    public static void showPrompts(e activity, WeatherState weatherState) {
+    public static void showPrompts(AppCompatActivity activity, WeatherState weatherState) {
         // Requires conditions to hold an Integer under Pop; a missing value throws here.
-        if (((Integer) weatherState.conditions.values.get(WeatherValues.WeatherField.Pop)).intValue() > 50) {
+        if (((Integer) weatherState.conditions.conditions.get(WeatherValues.WeatherField.Pop)).intValue() > 50) {
             new IncomingPrompt().showIfDue(activity);
         }
-        if (!weatherState.cache.advisories.isEmpty()) {
+        if (!weatherState.cache.warnings.isEmpty()) {
             new AdvisoriesPrompt().showIfDue(activity);
         }
         new WidgetPrompt().showIfDue(activity);
         showNextPrompt(activity);
     }
 
-    public static void showNextPrompt(e activity) {
+    public static void showNextPrompt(AppCompatActivity activity) {
         // Read once; when false, no gate's shouldShow runs, so no prompt state changes.
         boolean hasDayPassed = OnboardingStore.hasDayPassed(activity);
         OnboardingGate[] onboardingGateArr = SubscriptionUtils.isSubscriptionExpired(activity) ? locationPrompts : prompts;
@@ -87,7 +87,7 @@ public final class OnboardingManager {
         }
     }
 
-    public static boolean dispatchResolution(e activity, int requestCode, int resultCode) {
+    public static boolean dispatchResolution(AppCompatActivity activity, int requestCode, int resultCode) {
         ActivityItemListener activityItemListener = resolutionCallbacks.get(requestCode);
         // false lets the caller handle unregistered request codes.
         if (activityItemListener == null) {
@@ -97,7 +97,7 @@ public final class OnboardingManager {
         return true;
     }
 
-    public static boolean dispatchPermissionResult(e activity, int requestCode, String[] permissions, int[] grantResults) {
+    public static boolean dispatchPermissionResult(AppCompatActivity activity, int requestCode, String[] permissions, int[] grantResults) {
         ActivityLifecycleListener activityLifecycleListener = permissionCallbacks.get(requestCode);
         if (activityLifecycleListener == null) {
             return false;
@@ -117,6 +117,6 @@ public final class OnboardingManager {
 
     public static void requestLocationPermission(Activity activity) {
         // 1001 must match the code registered for LocationPermissionCallback.
-        a_2.a(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1001);
+        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1001);
     }
 }

@@ -1,6 +1,6 @@
 package weather.components.onboarding;
 
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 import weather.components.preferences.NotificationPreferences;
 
@@ -16,7 +16,7 @@ public abstract class OnboardingPrompt implements OnboardingGate {
     protected abstract OnboardingDialogFragment newDialog();
 
     @Override
-    public final boolean shouldShow(e activity) {
+    public final boolean shouldShow(AppCompatActivity activity) {
         String key = getKey();
         NotificationPreferences load = NotificationPreferences.load(activity);
         boolean isLocationOn;
@@ -35,11 +35,11 @@ public abstract class OnboardingPrompt implements OnboardingGate {
     }
 
     @Override
-    public final void showDialog(e activity) {
-        newDialog().a(activity.d(), "");
+    public final void showDialog(AppCompatActivity activity) {
+        newDialog().show(activity.getSupportFragmentManager(), "");
     }
 
-    public final void showIfDue(e activity) {
+    public final void showIfDue(AppCompatActivity activity) {
         NotificationPreferences load = NotificationPreferences.load(activity);
         // With location off, counts only while below limit minus 2: Widget (7) stops at 5,
         // Advisories (1) never counts.

@@ -20,14 +20,14 @@ public abstract class ToggleDialogFragment extends OnboardingDialogFragment {
      * Confirm and cancel both save the choice, then make exactly one scheduler call.
      */
     private void applyChoice(boolean enabled) {
-        NotificationPreferences load = NotificationPreferences.load(h());
+        NotificationPreferences load = NotificationPreferences.load(getContext());
         setEnabled(load, enabled);
         // The choice is saved before either scheduler call runs.
-        NotificationPreferences.save(h(), load);
-        if (WeatherScheduler.shouldUpdate(h())) {
-            WeatherScheduler.requestLocationUpdate(h());
+        NotificationPreferences.save(getContext(), load);
+        if (WeatherScheduler.shouldUpdate(getContext())) {
+            WeatherScheduler.requestLocationUpdate(getContext());
         } else {
-            WeatherScheduler.syncSchedules(h());
+            WeatherScheduler.syncSchedules(getContext());
         }
     }
 }

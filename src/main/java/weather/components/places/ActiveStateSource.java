@@ -1,6 +1,7 @@
 package weather.components.places;
 
 import app.lifecycle.LiveData;
+import weather.forecast.WeatherState;
 
 /**
  * active2 follows this source's active state: true in onActive, false in onInactive.
@@ -17,6 +18,17 @@ public class ActiveStateSource<T> extends LiveData<T> {
     @Override
     protected void onInactive() {
         active2.setValue(false);
+    }
+
+    /**
+     * Drops a held state that is still loading, so the next update run loads it again (a missing
+     * state counts as stale).
+     */
+    public final void cancelLoading() {
+        T value = getValue();
+        if ((value instanceof WeatherState) && ((WeatherState) value).isInProgress()) {
+            clearValue();
+        }
     }
 
 }

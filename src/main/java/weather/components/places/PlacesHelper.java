@@ -1,7 +1,8 @@
 package weather.components.places;
 
 /**
- * Declares no members; PlacesHelper$1 to $3 are separate top-level classes.
+ * Declares no members; LocationObserver, PlaceListObserver and ConnectivityObserver are separate
+ * top-level classes.
  */
 public final class PlacesHelper {
 }

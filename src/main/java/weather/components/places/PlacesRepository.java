@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -25,6 +26,7 @@ import org.json.JSONArray;
 import elrivik.geo.Geo;
 import elrivik.geo.GeoPoint;
 import elrivik.util.Strings;
+import elrivik.backwork.BackWork;
 import elrivik.backwork.BackWorkRegistry;
 
 /**
@@ -77,8 +79,58 @@ public final class PlacesRepository extends LifetimeModel {
         void onResult(List<Place> places);
     }
 
+    public static final class SearchTask extends BackWork {
+
+        final PlacesRepository repository;
+        final String query;
+
+        public SearchTask(PlacesRepository repository, String query, PlacesRepository.PlacesCallback callback) {
+            this.repository = repository;
+            this.query = query;
+            this.callback = callback;
+        }
+
+        private final PlacesRepository.PlacesCallback callback;
+
+        @Override
+        public final void onResult(Object obj) {
+            this.callback.onResult((List<Place>) obj);
+        }
+
+        /**
+         * Local matches come first, then geocoder results whose label is not among them. Duplicates
+         * within the geocoder results are kept. Both searches run under lock.
+         */
+        @Override
+        public final Object doWork() {
+            synchronized (PlacesRepository.lock) {
+                List<Place> matchingPlaces = this.repository.matchingPlaces(this.query);
+                List<Place> searchResults = this.repository.searchPlaces(this.query);
+                List<Place> results = new ArrayList(matchingPlaces);
+                HashSet<String> addedLabels = new HashSet();
+                for (Place matchedPlace : matchingPlaces) {
+                    addedLabels.add(matchedPlace.label);
+                }
+                for (Place searchResult : searchResults) {
+                    if (!addedLabels.contains(searchResult.label)) {
+                        results.add(searchResult);
+                    }
+                }
+                return results;
+            }
+        }
+
+        /**
+         * Cancellation reports an empty list, so the callback is always answered.
+         */
+        @Override
+        public final void onCancel() {
+            this.callback.onResult(new ArrayList());
+        }
+    }
+
     /**
-     * Reads lastLocation without locking; the caller in PlacesRepository$3 holds lock. Any
+     * Reads lastLocation without locking; the caller in SearchTask holds lock. Any
      * exception returns whatever was collected so far, unsorted.
      */
     List<Place> searchPlaces(String substring) {
@@ -324,7 +376,7 @@ public final class PlacesRepository extends LifetimeModel {
                         List cities = new ArrayList<>(source.cities);
                         // Items are Pairs holding the Place in second. They are sorted with a
                         // comparator given the system time zone, then reversed.
-                        Collections.sort(cities, new CanadianPlaces$1(source, systemTz));
+                        Collections.sort(cities, new ZoneDistanceComparator(source, systemTz));
                         Collections.reverse(cities);
                         List<Place> orderedCities = new ArrayList<>();
                         for (Pair item : (List<Pair>) cities) {

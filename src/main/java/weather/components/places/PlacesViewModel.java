@@ -43,7 +43,7 @@ public final class PlacesViewModel extends LifetimeModel {
 
     @Override
     protected final void onAttach() {
-        currentPlaceSource.observeForever(lifetime.owner(), new Observer() {
+        currentPlaceSource.observeForever(lifetime.getOwner(), new Observer() {
             @Override
             public final void onChanged(Object obj) {
                 Place place = (Place) obj;
@@ -51,7 +51,7 @@ public final class PlacesViewModel extends LifetimeModel {
                 publishResults();
             }
         });
-        placeListSource.observeForever(lifetime.owner(), new Observer() {
+        placeListSource.observeForever(lifetime.getOwner(), new Observer() {
             @Override
             public final void onChanged(Object obj) {
                 List<Place> places = (List<Place>) obj;

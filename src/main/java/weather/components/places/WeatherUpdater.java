@@ -45,7 +45,7 @@ public final class WeatherUpdater extends LifetimeModel
     @Override protected final void onAttach()
     {
         // Must run before track(), which subscribes through manager.
-        manager = LifetimeModel.get(ownerRef.get(), MonitorManager.class);
+        manager = LifetimeModel.get(lifetime.getOwner(), MonitorManager.class);
     }
 
 
@@ -105,7 +105,7 @@ public final class WeatherUpdater extends LifetimeModel
             }
         };
 
-        private TrackedPlace(GeoPoint location)
+        TrackedPlace(GeoPoint location)
         {
             this.location = location;
         }
@@ -126,8 +126,8 @@ public final class WeatherUpdater extends LifetimeModel
 
             inst.subscription = manager.subscribe(inst.location);
 
-            inst.subscription.monitored.observation.active2.observeForever(ownerRef.get(), inst.changeObserver);
-            inst.subscription.monitored.forecast.active2.observeForever(ownerRef.get(), inst.changeObserver);
+            inst.subscription.monitored.observation.active2.observeForever(lifetime.getOwner(), inst.changeObserver);
+            inst.subscription.monitored.forecast.active2.observeForever(lifetime.getOwner(), inst.changeObserver);
         }
     }
 
@@ -137,10 +137,10 @@ public final class WeatherUpdater extends LifetimeModel
         {
             // Observers are removed before unsubscribing, which may drop the MonitoredPlace from
             // the manager.
-            inst.subscription.monitored.observation.active2.removeObserver(ownerRef.get(), inst.changeObserver);
-            inst.subscription.monitored.forecast.active2.removeObserver(ownerRef.get(), inst.changeObserver);
+            inst.subscription.monitored.observation.active2.removeObserver(lifetime.getOwner(), inst.changeObserver);
+            inst.subscription.monitored.forecast.active2.removeObserver(lifetime.getOwner(), inst.changeObserver);
 
-            inst.subscription.unsubscribe(ownerRef.get());
+            inst.subscription.unsubscribe(lifetime.getOwner());
 
             trackedPlaces.remove(inst.location);
         }
@@ -156,9 +156,9 @@ public final class WeatherUpdater extends LifetimeModel
         // True if the state is missing, failed, still loading or older than 15 minutes.
 
         return (state == null) ||
-               (state.status.isFailed()) ||
+               (state.status.isError()) ||
                (state.isInProgress()) ||
-               (Formatter.isOlderThan(state.lastUpdate, 60L * 1000L * 15L));
+               (Formatter.hasElapsed(state.lastUpdate, 60L * 1000L * 15L));
     }
 
     private final class UpdateThread
@@ -182,8 +182,8 @@ public final class WeatherUpdater extends LifetimeModel
                     if (canceller.isCancelled()) return;
 
                     final boolean paid = !SubscriptionUtils.isSubscriptionExpired(context);
-                    // The mode only affects tile loading. Radar frame info below is always fetched
-                    // in Full mode.
+                    // The mode only affects radar loading. The map tiles below (base map and
+                    // labels) are always fetched in Full mode.
                     final RadarMode mode = paid ? RadarMode.Full : RadarMode.InputOnly;
 
                     List<TrackedPlace> snapshot;
@@ -228,7 +228,7 @@ public final class WeatherUpdater extends LifetimeModel
                         if (canceller.isCancelled()) continue;
 
                         WeatherState s = monitored.subscription.monitored.observation.getValue();
-                        boolean replacing = ((s != null) && (s.status.isFailed()));
+                        boolean replacing = ((s != null) && (s.status.isError()));
 
                         // If the last state failed, clear it first.
 
@@ -263,7 +263,7 @@ public final class WeatherUpdater extends LifetimeModel
 
                         // Skip places whose observation is missing, loading or failed...
 
-                        if ((s == null) || (s.isInProgress()) || (s.status.isFailed())) continue;
+                        if ((s == null) || (s.isInProgress()) || (s.status.isError())) continue;
 
                         WeatherState lastFc = s.copy();
 
@@ -274,12 +274,12 @@ public final class WeatherUpdater extends LifetimeModel
 
                         s = lastFc.copy();
 
-                        if (!s.status.isFailed() && !Cancellations.isCancelled(canceller))
+                        if (!s.status.isError() && !Cancellations.isCancelled(canceller))
                         {
-                            ForecastLoader.RadarInfo info = ForecastLoader.fetchRadarInfo(loader.context, RadarMode.Full, s.location, canceller);
+                            ForecastLoader.Result info = ForecastLoader.load(loader.context, RadarMode.Full, s.location, canceller);
 
-                            s.radarFrames = info.frames;
-                            s.radarTimes = info.times;
+                            s.primaryComponent = info.motion;
+                            s.secondaryComponent = info.input;
                         }
 
                         if (!canceller.isCancelled()) monitored.subscription.monitored.forecast.setValue(s);
@@ -388,7 +388,7 @@ public final class WeatherUpdater extends LifetimeModel
 
                 // Restart the update thread only while the owner is at least started...
 
-                if (ownerRef.get().getLifetime().isAtLeast(LifetimeState.STARTED))
+                if (lifetime.isAtLeast(LifetimeState.STARTED))
                 {
                     stopThread();
                     stopThread();

@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.support.v4.a.m;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -45,13 +45,12 @@ public final class AddPlacesFragment extends LifetimeFragment {
 	 * A new dialog is created and shown only when the lookup by "FragmentAddPlaces.Tag" returns
 	 * null, so repeated calls open a single dialog.
 	 */
-	public static void show(m manager) {
-		if (manager.a("FragmentAddPlaces.Tag") == null) {
+	public static void show(FragmentManager manager) {
+		if (manager.findFragmentByTag("FragmentAddPlaces.Tag") == null) {
 			AddPlacesFragment fragment = new AddPlacesFragment();
-			fragment.b();
 
-			s transaction = manager.a();
-			transaction.a("FragmentAddPlaces.Open");
+			FragmentTransaction transaction = manager.beginTransaction();
+			transaction.addToBackStack("FragmentAddPlaces.Open");
 			fragment.show(transaction, "FragmentAddPlaces.Tag");
 		}
 	}
@@ -76,8 +75,8 @@ public final class AddPlacesFragment extends LifetimeFragment {
 				PlacesRepository.PlacesCallback callback = new PlacesRepository.PlacesCallback() {
 					@Override
 					public final void onResult(final List<Place> places) {
-						// The result is dropped unless m() is true.
-						if (AddPlacesFragment.this.m()) {
+						// The result is dropped unless the fragment is still added.
+						if (AddPlacesFragment.this.isAdded()) {
 							// This checks the untrimmed query, so only truly empty text restores
 							// the default list. Whitespace-only text shows "No matches" over an
 							// empty result.
@@ -126,27 +125,27 @@ public final class AddPlacesFragment extends LifetimeFragment {
 			items.add(item);
 		}
 
-		ItemAdapter adapter = new ItemAdapter(fragment.i());
+		ItemAdapter adapter = new ItemAdapter(fragment.getActivity());
 		adapter.addAll(items);
 
 		fragment.listView.setAdapter(adapter);
 	}
 
 	/**
-	 * A null place adds nothing to the repository but is still passed on to selectPlace.
+	 * A null place adds nothing to the repository but is still passed on to setPinnedPlace.
 	 */
 	static void selectPlace(AddPlacesFragment fragment, Place place) {
 		if (place != null) {
 			fragment.placeStore.addPlace(place);
 		}
 
-		fragment.locationStore.selectPlace(place);
-		fragment.A.b();
+		fragment.locationStore.setPinnedPlace(place);
+		fragment.getFragmentManager().popBackStack();
 	}
 
 	static void showDefaultList(AddPlacesFragment fragment) {
 		List items = new ArrayList<>();
-		ItemAdapter adapter = new ItemAdapter(fragment.i());
+		ItemAdapter adapter = new ItemAdapter(fragment.getActivity());
 
 		// The current-location row appears only while the repository holds a current place.
 		Place current = fragment.placeStore.currentPlaceLive.getValue();
@@ -157,7 +156,7 @@ public final class AddPlacesFragment extends LifetimeFragment {
 		}
 
 
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(fragment.h());
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(fragment.getContext());
 		// The onboarding row stays until DismissOnboardingListener sets this flag.
 		if (!preferences.getBoolean("Places.Search.Onboarding.Dismissed", false)) {
 			Item onboardingItem = new OnboardingItem();
@@ -196,7 +195,7 @@ public final class AddPlacesFragment extends LifetimeFragment {
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the dialog's content
 		View dialogView = inflater.inflate(R.layout.fragment_add_places, container, false);
 
@@ -273,7 +272,7 @@ public final class AddPlacesFragment extends LifetimeFragment {
 		dialogView.findViewById(R.id.fragment_add_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
-				A.b();
+				getFragmentManager().popBackStack();
 			}
 		});
 
@@ -286,7 +285,7 @@ public final class AddPlacesFragment extends LifetimeFragment {
 		// handleMessage touches views, so it must run on the main looper.
 		this.handler = new Handler(Looper.getMainLooper(), messageCallback);
 
-		LifetimeOwner parent = (LifetimeOwner) h();
+		LifetimeOwner parent = (LifetimeOwner) getContext();
 		this.placeStore = LifetimeModel.get(parent, PlacesRepository.class);
 		this.locationStore = LifetimeModel.get(parent, PlacesViewModel.class);
 	}

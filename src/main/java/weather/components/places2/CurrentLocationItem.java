@@ -27,7 +27,7 @@ final class CurrentLocationItem extends Item {
 		ImageView iconView = (ImageView) view.findViewById(R.id.nav_item_icon);
 
 		// Uses the nearby title when the place has no name.
-		textView.setText(place.hasName() ? fragment.a(new Object[]{place.getDisplayName()}) : fragment.a(R.string.title_nearby));
+		textView.setText(place.hasName() ? fragment.getString(R.string.title_nearby_named, place.getDisplayName()) : fragment.getString(R.string.title_nearby));
 		iconView.setImageResource(R.drawable.ic_action_locate_here);
 	}
 }

@@ -7,7 +7,7 @@ import com.rainbreak.apps.weather.base.R;
 /**
  * Hosts the about screen; all of its content comes from the about_activity layout.
  */
-public class AboutSettingsActivity extends android.support.v7.app.e {
+public class AboutSettingsActivity extends android.support.v7.app.AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -3,6 +3,7 @@ package weather.components.preferences;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v7.preference.Preference;
 
 import com.rainbreak.apps.weather.base.R;
@@ -17,25 +18,25 @@ import weather.variants.billing.SubscriptionStore;
  * About screen: version and subscription summaries plus four clickable links, built from two
  * preference XML files.
  */
-public final class AboutSettingsFragment extends android.support.v7.preference.f {
+public final class AboutSettingsFragment extends android.support.v7.preference.PreferenceFragmentCompat {
 
-	private final Preference.d updatesListener = new Preference.d() {
-		public final boolean a(Preference pref) {
-			StoreLauncher.openStorePage(i());
+	private final Preference.OnPreferenceClickListener updatesListener = new Preference.OnPreferenceClickListener() {
+		public final boolean onPreferenceClick(Preference pref) {
+			StoreLauncher.openStorePage(getActivity());
 			return true;
 		}
 	};
 
-	private final Preference.d rateListener = new Preference.d() {
-		public final boolean a(Preference pref) {
-			StoreLauncher.openStorePage(i());
+	private final Preference.OnPreferenceClickListener rateListener = new Preference.OnPreferenceClickListener() {
+		public final boolean onPreferenceClick(Preference pref) {
+			StoreLauncher.openStorePage(getActivity());
 			return true;
 		}
 	};
 
-	private final Preference.d contactListener = new Preference.d() {
-		public final boolean a(Preference pref) {
-			Context context = i();
+	private final Preference.OnPreferenceClickListener contactListener = new Preference.OnPreferenceClickListener() {
+		public final boolean onPreferenceClick(Preference pref) {
+			Context context = getActivity();
 			Intent intent = new Intent(Intent.ACTION_SENDTO);
 			intent.setData(Uri.parse("mailto:"));
 			intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "contact@weather-dev.example" });
@@ -49,15 +50,15 @@ public final class AboutSettingsFragment extends android.support.v7.preference.f
 		}
 	};
 
-	private final Preference.d privacyListener = new Preference.d() {
+	private final Preference.OnPreferenceClickListener privacyListener = new Preference.OnPreferenceClickListener() {
 
-		public final boolean a(Preference pref) {
+		public final boolean onPreferenceClick(Preference pref) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("http://www.weather-dev.example/apps/rainbreak/privacy.htm"));
 			// Opening the page can fail when nothing handles the URL; the failure is logged and
 			// the click still counts as handled.
 			try {
-				i().startActivity(intent);
+				getActivity().startActivity(intent);
 			} catch (Exception ignored) {
 				ignored.printStackTrace();
 			}
@@ -67,18 +68,18 @@ public final class AboutSettingsFragment extends android.support.v7.preference.f
 	};
 
 	@Override
-	public final void b() {
-		d(R.xml.settings_about);
-		d(R.xml.settings_version);
+	public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+		addPreferencesFromResource(R.xml.settings_about);
+		addPreferencesFromResource(R.xml.settings_version);
 
-		Preference version = a(j().getString(R.string.key_prefs_general_version));
+		Preference version = findPreference(getResources().getString(R.string.key_prefs_general_version));
 		if (version != null) {
-			version.a(j().getString(R.string.app_name) + "\nBuild 5.01.02-ES");
+			version.setSummary(getResources().getString(R.string.app_name) + "\nBuild 5.01.02-ES");
 		}
 
-		Preference subscription = a(j().getString(R.string.key_prefs_general_subscription));
+		Preference subscription = findPreference(getResources().getString(R.string.key_prefs_general_subscription));
 		if (subscription != null) {
-			SubscriptionStore subscriptionStore = SubscriptionStore.get(i());
+			SubscriptionStore subscriptionStore = SubscriptionStore.load(getActivity());
 
 			String pString;
 			// A zero expiry selects the Essentials text; any other value shows Premium status with
@@ -104,13 +105,13 @@ public final class AboutSettingsFragment extends android.support.v7.preference.f
 				pString = "Essentials: Hourly forecasts, daily forecasts and severe weather advisories. Subscribe for Premium access.";
 			}
 
-			subscription.a(pString);
+			subscription.setSummary(pString);
 		}
 
-		a(a(R.string.key_prefs_about_updates)).m = updatesListener;
-		a(a(R.string.key_prefs_about_rate)).m = rateListener;
-		a(a(R.string.key_prefs_about_contact)).m = contactListener;
-		a(a(R.string.key_prefs_about_privacy)).m = privacyListener;
+		findPreference(getString(R.string.key_prefs_about_updates)).setOnPreferenceClickListener(updatesListener);
+		findPreference(getString(R.string.key_prefs_about_rate)).setOnPreferenceClickListener(rateListener);
+		findPreference(getString(R.string.key_prefs_about_contact)).setOnPreferenceClickListener(contactListener);
+		findPreference(getString(R.string.key_prefs_about_privacy)).setOnPreferenceClickListener(privacyListener);
 	}
 
 }

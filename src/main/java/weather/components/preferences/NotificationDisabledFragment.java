@@ -1,5 +1,6 @@
 package weather.components.preferences;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,10 +10,10 @@ import com.rainbreak.apps.weather.base.R;
 /**
  * Dialog body for notifications staying off without a permission or Play services problem.
  */
-public final class NotificationDisabledFragment extends android.support.v4.a.g {
+public final class NotificationDisabledFragment extends android.support.v4.app.DialogFragment {
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup parent) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.notification_settings_disabled, parent, false);
 	}
 

@@ -16,7 +16,7 @@ import weather.variants.SubscriptionUtils;
  * Notification settings screen. Each start rebuilds the settings fragment and, while location
  * permission is missing, shows one explanatory dialog.
  */
-public class NotificationSettingsActivity extends android.support.v7.app.e {
+public class NotificationSettingsActivity extends android.support.v7.app.AppCompatActivity {
 
 	private void showFragment(Fragment fragment) {
 		// The tag lets refreshPlayServicesState find and remove this fragment before adding a
@@ -24,36 +24,36 @@ public class NotificationSettingsActivity extends android.support.v7.app.e {
 		getFragmentManager().beginTransaction().replace(R.id.settings_container, fragment, "Fragment.Legacy").commit();
 	}
 
-	private void showDialogFragment(android.support.v4.a.g fragment) {
-		fragment.a(d(), "Dialog.Support");
+	private void showDialogFragment(android.support.v4.app.DialogFragment fragment) {
+		fragment.show(getSupportFragmentManager(), "Dialog.Support");
 	}
 
 	private void refreshPlayServicesState() {
-		com.google.android.gms.common.f apiAvailability = com.google.android.gms.common.f.a();
-		int isPlayServicesAvailable = apiAvailability.a(this);
-		boolean playServicesError = isPlayServicesAvailable != 0 && apiAvailability.a(isPlayServicesAvailable);
+		com.google.android.gms.common.GoogleApiAvailability apiAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+		int isPlayServicesAvailable = apiAvailability.isGooglePlayServicesAvailable(this);
+		boolean playServicesError = isPlayServicesAvailable != 0 && apiAvailability.isUserResolvableError(isPlayServicesAvailable);
 		boolean playServicesPermissionGranted;
-		if (android.support.v4.b.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
 			playServicesPermissionGranted = false;
 		} else {
 			playServicesPermissionGranted = true;
 		}
-		boolean shouldShowRationalePermission = android.support.v4.a.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION");
+		boolean shouldShowRationalePermission = android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION");
 		// Remove fragments left by an earlier start so repeated onStart calls do not stack copies.
 		Fragment legacyFragment = getFragmentManager().findFragmentByTag("Fragment.Legacy");
 		if (legacyFragment != null) {
 			getFragmentManager().beginTransaction().remove(legacyFragment).commit();
 		}
-		android.support.v4.a.h supportFragment = d().a("Fragment.Support");
+		android.support.v4.app.Fragment supportFragment = getSupportFragmentManager().findFragmentByTag("Fragment.Support");
 		if (supportFragment != null) {
-			d().a().b(supportFragment).b();
+			getSupportFragmentManager().beginTransaction().remove(supportFragment).commit();
 		}
-		android.support.v4.a.h dialogFragment = d().a("Dialog.Support");
+		android.support.v4.app.Fragment dialogFragment = getSupportFragmentManager().findFragmentByTag("Dialog.Support");
 		if (dialogFragment != null) {
-			((android.support.v4.a.g) dialogFragment).a(false);
+			((android.support.v4.app.DialogFragment) dialogFragment).dismiss();
 		}
 
-		android.support.v4.a.g shownDialogFragment;
+		android.support.v4.app.DialogFragment shownDialogFragment;
 
 		// Expired subscriptions get the reduced settings list.
 		showFragment(SubscriptionUtils.isSubscriptionExpired(this) ? new FreeNotificationSettingsFragment() : new NotificationSettingsFragment());

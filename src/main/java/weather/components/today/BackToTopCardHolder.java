@@ -23,7 +23,7 @@ public final class BackToTopCardHolder extends TodayCardHolder {
 		super(parent, R.layout.footer_back_to_top);
 		this.host = host;
 		// Add hook for back to top quicklink
-		c.findViewById(R.id.footer_link_top)
+		itemView.findViewById(R.id.footer_link_top)
 				.setOnClickListener(backToTopClick);
 	}
 
@@ -39,10 +39,8 @@ public final class BackToTopCardHolder extends TodayCardHolder {
 		@Override
 		public void onClick(View v) {
 			RecyclerView rv = host.getRecyclerView();
-			if (!rv.w && rv.m_2 != null) {
-				// Scroll to top of recyclerview
-				rv.m_2.a(rv);
-			}
+			// Scroll to top of recyclerview
+			rv.smoothScrollToPosition(0);
 		}
 	};
 }

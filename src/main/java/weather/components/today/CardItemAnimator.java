@@ -14,7 +14,7 @@ import java.util.List;
  * Only appearances are animated, as fades; disappearance, change and persistence finish
  * immediately.
  */
-public final class CardItemAnimator extends RecyclerView.e {
+public final class CardItemAnimator extends RecyclerView.ItemAnimator {
     /**
      * Appearance animations waiting for the next run of pending animations.
      */
@@ -30,11 +30,11 @@ public final class CardItemAnimator extends RecyclerView.e {
      * Only reports completion once no animation is pending or running.
      */
     private void finishIfIdle() {
-        if (activeAnimations.isEmpty()) e();
+        if (activeAnimations.isEmpty()) dispatchAnimationsFinished();
     }
 
     @Override
-    public final void a() {
+    public final void runPendingAnimations() {
         long timeOffset = 0;
         // Removals run before adds. Each add's start delay is pushed back by the latest removal
         // end, so adds begin once removals finish. If a removal ends at 300 ms, an add with delay
@@ -57,29 +57,29 @@ public final class CardItemAnimator extends RecyclerView.e {
     }
 
     @Override
-    public final boolean a(
-            RecyclerView.v viewHolder,
-            RecyclerView.e.b preInfo,
-            RecyclerView.e.b postInfo
+    public final boolean animateDisappearance(
+            RecyclerView.ViewHolder viewHolder,
+            RecyclerView.ItemAnimator.ItemHolderInfo preInfo,
+            RecyclerView.ItemAnimator.ItemHolderInfo postInfo
     ) {
         // Disappearing items finish immediately
-        e(viewHolder);
+        dispatchAnimationFinished(viewHolder);
         return false;
     }
 
     @Override
-    public final boolean a(
-            RecyclerView.v oldHolder,
-            RecyclerView.v newHolder,
-            RecyclerView.e.b preInfo,
-            RecyclerView.e.b postInfo
+    public final boolean animateChange(
+            RecyclerView.ViewHolder oldHolder,
+            RecyclerView.ViewHolder newHolder,
+            RecyclerView.ItemAnimator.ItemHolderInfo preInfo,
+            RecyclerView.ItemAnimator.ItemHolderInfo postInfo
     ) {
         // When old and new holders are the same, it is only handled once.
         if (newHolder != oldHolder) {
-            e(oldHolder);
-            e(newHolder);
+            dispatchAnimationFinished(oldHolder);
+            dispatchAnimationFinished(newHolder);
         } else {
-            e(oldHolder);
+            dispatchAnimationFinished(oldHolder);
         }
         // Report the end of all animations if none are left
         finishIfIdle();
@@ -87,23 +87,23 @@ public final class CardItemAnimator extends RecyclerView.e {
     }
 
     @Override
-    public final boolean b() {
+    public final boolean isRunning() {
         return !activeAnimations.isEmpty();
     }
 
     @Override
-    public final boolean b(
-            RecyclerView.v viewHolder,
-            RecyclerView.e.b preInfo,
-            RecyclerView.e.b postInfo
+    public final boolean animateAppearance(
+            RecyclerView.ViewHolder viewHolder,
+            RecyclerView.ItemAnimator.ItemHolderInfo preInfo,
+            RecyclerView.ItemAnimator.ItemHolderInfo postInfo
     ) {
         // Cancels any earlier animation on this holder so two fades never run on one view.
-        c(viewHolder);
-        final long duration = i;
+        endAnimation(viewHolder);
+        final long duration = getAddDuration();
         PendingAnimation animation = new PendingAnimation(viewHolder) {
             @Override
             protected void resetView() {
-                holder.c.setAlpha(1f);
+                holder.itemView.setAlpha(1f);
             }
 
             @Override
@@ -115,7 +115,7 @@ public final class CardItemAnimator extends RecyclerView.e {
         };
         // The view is hidden right away and stays invisible until its queued fade starts;
         // resetView restores full alpha if it is cancelled first.
-        viewHolder.c.setAlpha(0f);
+        viewHolder.itemView.setAlpha(0f);
         // Queue until the pending animations are run
         pendingAdds.add(animation);
         // Mark as active
@@ -125,7 +125,7 @@ public final class CardItemAnimator extends RecyclerView.e {
     }
 
     @Override
-    public final void c(RecyclerView.v holder) {
+    public final void endAnimation(RecyclerView.ViewHolder holder) {
         // Cancels any other animation, either pending or running
         for (PendingAnimation animation : new ArrayList<>(activeAnimations)) {
             // Iterates a copy because cancelling removes entries from activeAnimations.
@@ -134,19 +134,19 @@ public final class CardItemAnimator extends RecyclerView.e {
     }
 
     @Override
-    public final boolean c(
-            RecyclerView.v viewHolder,
-            RecyclerView.e.b preInfo,
-            RecyclerView.e.b postInfo
+    public final boolean animatePersistence(
+            RecyclerView.ViewHolder viewHolder,
+            RecyclerView.ItemAnimator.ItemHolderInfo preInfo,
+            RecyclerView.ItemAnimator.ItemHolderInfo postInfo
     ) {
-        e(viewHolder);
+        dispatchAnimationFinished(viewHolder);
         // Report the end of all animations if none are left
         finishIfIdle();
         return false;
     }
 
     @Override
-    public final void d() {
+    public final void endAnimations() {
         // End all pending and running animations
         for (PendingAnimation animation : new ArrayList<>(activeAnimations)) {
             // Iterates a copy because cancelling removes entries from activeAnimations.
@@ -159,10 +159,10 @@ public final class CardItemAnimator extends RecyclerView.e {
      * from running.
      */
     abstract class PendingAnimation {
-        public final RecyclerView.v holder;
+        public final RecyclerView.ViewHolder holder;
         ViewPropertyAnimator animator = null;
 
-        public PendingAnimation(RecyclerView.v holder) {
+        public PendingAnimation(RecyclerView.ViewHolder holder) {
             this.holder = holder;
         }
 
@@ -171,7 +171,7 @@ public final class CardItemAnimator extends RecyclerView.e {
         protected abstract void configure(ViewPropertyAnimator s);
 
         public final ViewPropertyAnimator runAnimation() {
-            animator = holder.c.animate();
+            animator = holder.itemView.animate();
             configure(animator);
             // Add finish listener to finish this animation
             animator.setListener(listener);
@@ -188,14 +188,14 @@ public final class CardItemAnimator extends RecyclerView.e {
                 animator.cancel();
             } else {
                 // Do this without relying on the event
-                View v = holder.c;
+                View v = holder.itemView;
                 resetView();
                 // The remove result makes cleanup run at most once, whichever path reaches it
                 // first.
                 if (activeAnimations.remove(this)) {
                     pendingAdds.remove(this);
                     pendingRemovals.remove(this);
-                    e(this.holder);
+                    dispatchAnimationFinished(this.holder);
                     finishIfIdle();
                 }
             }
@@ -214,7 +214,7 @@ public final class CardItemAnimator extends RecyclerView.e {
                     pendingAdds.remove(PendingAnimation.this);
                     pendingRemovals.remove(PendingAnimation.this);
                     // Destroy it
-                    e(holder);
+                    dispatchAnimationFinished(holder);
                     finishIfIdle();
                 }
                 // View.animate() reuses one animator per view, so the listener is detached to keep

@@ -69,7 +69,7 @@ public final class HourCurrentView extends TodayCardHolder {
      */
     private void addCells(final int... ids) {
         for (final int id : ids) {
-            final View view = cardView.findViewById(id);
+            final View view = itemView.findViewById(id);
             if (view != null) {
                 cells.put(id, new TextCell(view));
             }
@@ -80,7 +80,7 @@ public final class HourCurrentView extends TodayCardHolder {
     public final void bind(final WeatherState scene, final long now) {
         boolean visible = false;
         final ForecastEntry e = scene.conditions;
-        final Resources res = cardView.getResources();
+        final Resources res = itemView.getResources();
         if (e != null) {
             visible = true;
             // Each cast must match the type stored for that field in the conditions map. A
@@ -91,7 +91,7 @@ public final class HourCurrentView extends TodayCardHolder {
             final Precipitation precip = WeatherCalculator.pickRepresentative((Precipitation[]) e.conditions.get(WeatherValues.WeatherField.Precipitation));
             final float visibilityNmi = (Float) e.conditions.get(WeatherValues.WeatherField.VisibilityNmi);
             // UV is taken from the first hourly entry of the cache, not from the conditions map.
-            final int uv = scene.cache.hourly.get(0).uvIndex;
+            final int uv = scene.cache.periods.get(0).uvIndex;
             final float speed = (Float) e.conditions.get(WeatherValues.WeatherField.WindSpeedKmh);
             final float gust = (Float) e.conditions.get(WeatherValues.WeatherField.WindGustKmh);
             final int direction = (Integer) e.conditions.get(WeatherValues.WeatherField.WindDirection);
@@ -192,7 +192,7 @@ public final class HourCurrentView extends TodayCardHolder {
             }
 
             {
-                final String text = Math.round(WeatherCalculator.humidity(feelsLikeC, dewPointC)) + "%";
+                final String text = Math.round(WeatherCalculator.humidityFromDewPoint(feelsLikeC, dewPointC)) + "%";
                 getCell(R.id.item_current_rh).setText(null, text, false);
             }
 
@@ -246,7 +246,7 @@ public final class HourCurrentView extends TodayCardHolder {
 
 
         // When conditions are null, the cells keep their earlier text and only the card is hidden.
-        cardView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        itemView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -75,7 +75,7 @@ public final class HourlineView extends TodayCardHolder {
 
     public HourlineView(final ViewGroup root) {
         super(root, R.layout.today_weather_hourline_bottom);
-        findRows(cardView, hourlineViews);
+        findRows(itemView, hourlineViews);
     }
 
     public static void findRows(final View root, final SparseArray<View> cells) {
@@ -159,7 +159,7 @@ public final class HourlineView extends TodayCardHolder {
 
         // Hour labels follow the forecast location's time zone rather than the device's.
         final SimpleDateFormat labelFormat = new SimpleDateFormat("h a");
-        DateFormats.applyTimeZone(labelFormat, scene.cache.timeZone);
+        DateFormats.applyTimeZone(labelFormat, scene.cache.utcOffset);
         boolean showFeelsLikeRow = false;
 
         for (int i = 0; i < periods.size(); i++) {
@@ -167,7 +167,7 @@ public final class HourlineView extends TodayCardHolder {
             // Air temperature is the midpoint of high and low, e.g. 10 and 14 give 12.
             final float airC = (period.tempHigh + period.tempLow) / 2;
             final float feelsLikeC = WeatherCalculator.feelsLike(airC, period.dewPoint, Math.max(period.windSpeed, period.windGust), null);
-            final Precipitation[] prcps = period.summary.precipitations.toArray(new Precipitation[0]);
+            final Precipitation[] prcps = period.summary.entries.toArray(new Precipitation[0]);
             final Precipitation bestCondition = WeatherCalculator.pickRepresentative(prcps);
             final int popPercent = WeatherCalculator.roundPercent(period.pop);
 
@@ -233,7 +233,7 @@ public final class HourlineView extends TodayCardHolder {
         // air curve is redrawn.
         if (bottom && !showFeelsLikeRow) {
             if (tempGraph.curves.size() > 0) {
-                tempGraph.curves.get(0).points.clear();
+                tempGraph.curves.get(0).values.clear();
             }
             tempGraph.markDirty();
         }
@@ -272,6 +272,6 @@ public final class HourlineView extends TodayCardHolder {
 
     @Override
     public final void bind(final WeatherState scene, final long now) {
-        bindHourline(cardView, hourlineViews, scene, now, GraphEdge.Bottom);
+        bindHourline(itemView, hourlineViews, scene, now, GraphEdge.Bottom);
     }
 }

@@ -10,7 +10,7 @@ import java.util.Date;
 
 import elrivik.util.Formatter;
 import elrivik.util.DateFormats;
-import elrivik.util.Lists;
+import elrivik.util.ListUtils;
 import weather.components.ui.BarGraphView;
 import weather.forecast.ForecastUtils;
 import weather.forecast.Timeline;
@@ -25,7 +25,7 @@ public final class PrecipitationView extends TodayCardHolder {
     public PrecipitationView(final ViewGroup root) {
         super(root, R.layout.today_weather_precipitation);
 
-        this.precipGraph = (BarGraphView) cardView.findViewById(R.id.today_precip_graph);
+        this.precipGraph = (BarGraphView) itemView.findViewById(R.id.today_precip_graph);
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class PrecipitationView extends TodayCardHolder {
         // Points and bottom labels are cleared on every bind, so a bind without rain leaves an
         // empty graph rather than stale bars.
         if (precipGraph.curves.size() > 0) {
-            precipGraph.curves.get(0).points.clear();
+            precipGraph.curves.get(0).values.clear();
         }
 
         precipGraph.markDirty();
@@ -55,7 +55,7 @@ public final class PrecipitationView extends TodayCardHolder {
         if (hasPrecip) {
             final SimpleDateFormat formatter = new SimpleDateFormat("h:mm");
             if (scene.cache != null) {
-                DateFormats.applyTimeZone(formatter, scene.cache.timeZone);
+                DateFormats.applyTimeZone(formatter, scene.cache.utcOffset);
             }
             final Timeline t = ForecastUtils.resampleMaxPerInterval(scene.alerts, now, rangeEnd);
             for (int i = 0; i < t.size(); i++) {
@@ -71,7 +71,7 @@ public final class PrecipitationView extends TodayCardHolder {
                     final String labelText = formatter.format(new Date(roundedTime));
                     // Pads the label list with empty strings so set(i) stays in range.
                     if (i >= precipGraph.bottomLabels.size()) {
-                        Lists.ensureSize(precipGraph.bottomLabels, i + 1, "");
+                        ListUtils.padToSize(precipGraph.bottomLabels, i + 1, "");
                     }
                     precipGraph.bottomLabels.set(i, labelText);
                     precipGraph.invalidate();

@@ -18,7 +18,7 @@ import elrivik.util.DateFormats;
 import elrivik.util.Strings;
 import weather.components.RadarProgressListener;
 import weather.components.RadarStateListener;
-import weather.components.forecast3.RadarBounds;
+import weather.components.forecast3.GeoMath;
 import weather.components.forecast3.RadarFrame;
 import weather.components.ui.RadarView;
 import weather.forecast.WeatherState;
@@ -157,7 +157,7 @@ public final class RadarController
 
         if (frame != null)
         {
-            radarView.setSource(frame.bitmap, frame.sourceRect, radarBounds);
+            radarView.setSource(frame.mask, frame.bounds, radarBounds);
 
             if (timestampView != null)
             {
@@ -229,6 +229,16 @@ public final class RadarController
         frameListener.onAnimationUpdate(this.animator);
     }
 
+    /**
+     * Jumps to the frame at the given fraction of the frames, as syncToNow does for now.
+     */
+    public final void seek(float fraction)
+    {
+        int i = Math.round(fraction * (frames.size() - 1));
+        this.animator.setCurrentPlayTime(i * 500L);
+        frameListener.onAnimationUpdate(this.animator);
+    }
+
     private void notifyCompletion()
     {
         if (completionListener != null)
@@ -292,7 +302,7 @@ public final class RadarController
             showFrame(null);
 
             double[] bounds =
-                    RadarBounds.boundsAround(weatherState.location.latitude,
+                    GeoMath.boundingBox(weatherState.location.latitude,
                             weatherState.location.longitude, 3.5);
 
             // bounds[1] and bounds[3] become left and right; bounds[0] and bounds[2] become top
@@ -304,13 +314,13 @@ public final class RadarController
             RadarFrame secondary = weatherState.secondaryComponent;
 
             if (primary != null)
-                atlasView.setSource(primary.bitmap, primary.sourceRect, this.radarBounds);
+                atlasView.setSource(primary.mask, primary.bounds, this.radarBounds);
 
             if (secondary != null)
-                labelsView.setSource(secondary.bitmap, secondary.sourceRect, this.radarBounds);
+                labelsView.setSource(secondary.mask, secondary.bounds, this.radarBounds);
 
             if (weatherState.cache != null)
-                DateFormats.applyTimeZone(timeFormat, weatherState.cache.status);
+                DateFormats.applyTimeZone(timeFormat, weatherState.cache.utcOffset);
 
             collectFrames(weatherState, frames);
 

@@ -51,12 +51,12 @@ public final class RadarView2 extends TodayCardHolder {
         super(root, canRun ? R.layout.today_weather_radar : R.layout.today_weather_radar_free);
 
         this.radarListener = new WeakReference<>(fragmentManagerHost);
-        radarView = new RadarController(cardView);
+        radarView = new RadarController(itemView);
 
 
-        progressView = cardView.findViewById(R.id.today_radar_progress);
+        progressView = itemView.findViewById(R.id.today_radar_progress);
 
-        expandView = cardView.findViewById(R.id.today_radar_expand);
+        expandView = itemView.findViewById(R.id.today_radar_expand);
     }
 
     @Override
@@ -70,12 +70,12 @@ public final class RadarView2 extends TodayCardHolder {
         radarView.start();
 
         if (expandView != null) {
-            setRadarClickListener(cardView, scene);
+            setRadarClickListener(itemView, scene);
             setRadarClickListener(expandView, scene);
             // Dimmed to 0.18 when the radar cannot be opened.
             expandView.setAlpha(expandView.isClickable() ? 1.f : .18f);
         } else {
-            cardView.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     SubscriptionUtils.launchSubscription(v.getContext());

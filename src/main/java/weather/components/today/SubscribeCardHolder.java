@@ -15,7 +15,7 @@ public final class SubscribeCardHolder extends TodayCardHolder {
     public SubscribeCardHolder(ViewGroup parent) {
         super(parent, R.layout.footer_subscribe);
         // Add hook for the subscribe button
-        c.findViewById(R.id.button_subscribe)
+        itemView.findViewById(R.id.button_subscribe)
                 .setOnClickListener(subscribeClick);
     }
 
@@ -30,20 +30,20 @@ public final class SubscribeCardHolder extends TodayCardHolder {
         @Override
         public void onClick(View v) {
             // Don't allow consecutive clicks for five seconds
-            c.setClickable(false);
+            v.setClickable(false);
             // Removing a pending re-enable first means repeat clicks restart the full 5000 ms
             // window instead of stacking several re-enables.
-            c.removeCallbacks(reenableClickable);
-            c.postDelayed(reenableClickable, 5000);
+            v.removeCallbacks(reenableClickable);
+            v.postDelayed(reenableClickable, 5000);
             // Launch purchase onClick
-            SubscriptionUtils.launchSubscription(c.getContext());
+            SubscriptionUtils.launchSubscription(v.getContext());
         }
     };
 
     private final Runnable reenableClickable = new Runnable() {
         @Override
         public void run() {
-            c.setClickable(true);
+            itemView.findViewById(R.id.button_subscribe).setClickable(true);
         }
     };
 }

@@ -15,12 +15,13 @@ import weather.components.FragmentManagerHost;
 import weather.components.RecyclerViewProvider;
 import weather.components.forecast.NextDaysViewHolder;
 import weather.components.ui.ListItem;
+import weather.forecast.ForecastUtils;
 import weather.forecast.WeatherState;
 
 /**
  * Adapter for the Today view that manages the card sections of the UI.
  */
-public final class TodayAdapter extends RecyclerView.a_2<TodayCardHolder> implements RecyclerViewProvider, TodayCallbacks {
+public final class TodayAdapter extends RecyclerView.Adapter<TodayCardHolder> implements RecyclerViewProvider, TodayCallbacks {
     /**
      * Held weakly so the adapter does not keep the host alive; get() can return null once it is
      * gone, and new Radar holders then receive null.
@@ -48,24 +49,24 @@ public final class TodayAdapter extends RecyclerView.a_2<TodayCardHolder> implem
 
     public TodayAdapter(FragmentManagerHost host, boolean free) {
         presenterRef = new WeakReference<>(host);
-        a(true);
+        setHasStableIds(true);
         showFooter = free;
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return sections.size();
     }
 
     @Override
-    public final long a(int i) {
+    public final long getItemId(int i) {
         // The id comes from type and location hash, so the same card for the same place keeps its
         // id across updates.
         return sections.get(i).hashCode();
     }
 
     @Override
-    public final TodayCardHolder a(ViewGroup parent,
+    public final TodayCardHolder onCreateViewHolder(ViewGroup parent,
                                                  int viewType) {
         // viewType is the CardType ordinal given for the position, so values() maps it straight
         // back.
@@ -99,14 +100,14 @@ public final class TodayAdapter extends RecyclerView.a_2<TodayCardHolder> implem
     }
 
     @Override
-    public final void a(TodayCardHolder holder, int position) {
+    public final void onBindViewHolder(TodayCardHolder holder, int position) {
         holder.updateWeather(forecast, lastUpdated);
     }
 
     @Override
-    public final void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
-        // Stored for getRecyclerView; b(RecyclerView) clears it again.
+    public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        // Stored for getRecyclerView; onDetachedFromRecyclerView clears it again.
         this.recyclerView = recyclerView;
     }
 
@@ -137,7 +138,7 @@ public final class TodayAdapter extends RecyclerView.a_2<TodayCardHolder> implem
         for (int i = sections.size() - 1; i >= 0; i--) {
             if (!newItems.contains(sections.get(i))) {
                 sections.remove(i);
-                d_3.b(i, 1);
+                notifyItemRangeRemoved(i, 1);
             }
         }
 
@@ -147,17 +148,37 @@ public final class TodayAdapter extends RecyclerView.a_2<TodayCardHolder> implem
             Pair<CardType, Integer> item = newSectionItems.get(i);
             if (oldItems.contains(item)) {
                 // Existing item: notify that it changed
-                d_3.a(i, 1, null);
+                notifyItemRangeChanged(i, 1, null);
             } else {
                 // New item: insert it at its position
                 sections.add(i, item);
-                d_3.a(i, 1);
+                notifyItemRangeInserted(i, 1);
             }
         }
     }
 
+    /**
+     * Binds the cards to the clock time of this call; the radar sequence is chosen while rain
+     * falls within the next hour.
+     */
+    public void setWeather(WeatherState weather) {
+        forecast = weather;
+        lastUpdated = System.currentTimeMillis();
+        boolean showRadar = ForecastUtils.findFirstRainPeriod(weather.entries, lastUpdated, lastUpdated + 3600000L) != null;
+        updateSections(CardSequences.sequenceFor(showRadar, showFooter));
+    }
+
+    public void setStarted(boolean started) {
+        if (this.started == started) return;
+        this.started = started;
+        for (TodayCardHolder holder : holders) {
+            if (started) holder.show();
+            else holder.hide();
+        }
+    }
+
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         return sections.get(position).first.ordinal();
     }
 
@@ -171,8 +192,8 @@ public final class TodayAdapter extends RecyclerView.a_2<TodayCardHolder> implem
      * set.
      */
     @Override
-    public final void b(TodayCardHolder holder) {
-        super.b(holder);
+    public final void onViewAttachedToWindow(TodayCardHolder holder) {
+        super.onViewAttachedToWindow(holder);
         holders.add(holder);
         // Attach scroll callbacks
         onItemAdded(holder.scrollCallbacks);
@@ -181,10 +202,10 @@ public final class TodayAdapter extends RecyclerView.a_2<TodayCardHolder> implem
     }
 
     @Override
-    public final void b(RecyclerView recyclerView) {
+    public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // Cleared before the superclass call so getRecyclerView returns null once detached.
         this.recyclerView = null;
-        super.b(recyclerView);
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     @Override
@@ -197,20 +218,20 @@ public final class TodayAdapter extends RecyclerView.a_2<TodayCardHolder> implem
      * it.
      */
     @Override
-    public final void c(TodayCardHolder holder) {
+    public final void onViewDetachedFromWindow(TodayCardHolder holder) {
         if (started) holder.hide();
         onItemRemoved(holder.scrollCallbacks);
         holders.remove(holder);
-        super.c(holder);
+        super.onViewDetachedFromWindow(holder);
     }
 
     final List<ListItem> listeners = new ArrayList<ListItem>();
     /**
      * On each callback every registered listener is refreshed, in registration order.
      */
-    public final RecyclerView.l scrollListener = new RecyclerView.l() {
+    public final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             for (int i = 0; i < listeners.size(); i++) {
                 ListItem li = listeners.get(i);
                 li.getItemId();

@@ -41,7 +41,7 @@ public abstract class TodayCardHolder extends RecyclerView.ViewHolder
                 .inflate(layoutId, parent, false));
     }
 
-    public abstract void bind(WeatherState weatherState, long pinned);
+    protected abstract void bind(WeatherState weatherState, long pinned);
 
     public final void updateWeather(WeatherState weatherState, long pinned)
     {

@@ -17,6 +17,7 @@ import java.util.Locale;
 import app.util.CollectionUtils;
 import weather.components.OutfitPlanner;
 import weather.components.cards.CardAssembler;
+import weather.components.cards.HudItemViewFactory;
 import weather.components.forecast3.DescriptionHelper;
 import weather.components.forecast3.TemperatureItemView;
 import weather.forecast.FeelsLikeKind;
@@ -89,7 +90,7 @@ public final class TodaySummaryHolder extends TodayCardHolder
         LayoutInflater inflater = LayoutInflater.from(context);
 
         List<View> itemViews = CollectionUtils.mapTo(CardAssembler.buildCards(items, units),
-                new ArrayList<View>(), new CardAssembler.CardViewFactory(inflater, container));
+                new ArrayList<View>(), new HudItemViewFactory(inflater, container));
 
         for (View view : itemViews)
         {
@@ -252,7 +253,7 @@ public final class TodaySummaryHolder extends TodayCardHolder
                 new CollectionUtils.Action<OutfitPlanner.OutfitItem>()
                 {
                     @Override
-                    public final void accept(OutfitPlanner.OutfitItem item)
+                    public final void perform(OutfitPlanner.OutfitItem item)
                     {
                         // Inflated with attachToRoot false to get the parent's layout params; the
                         // view is attached once, by addView below.

@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import elrivik.util.DateFormats;
-import weather.components.forecast3.SunPhaseInfo;
+import weather.components.forecast3.DurationFormatter;
 import weather.components.ui.SunGraph;
 import weather.forecast.WeatherCalculator;
 import weather.forecast.WeatherState;
@@ -75,7 +75,7 @@ public final class TodaySunHolder extends TodayCardHolder
         else if (pinned < sunrise)
         {
             // Before sunrise: the night started at the previous day's sunset
-            firstTime = WeatherCalculator.sunTimes(weather.location.latitude, weather.location.longitude,
+            firstTime = WeatherCalculator.daylightBounds(weather.location.latitude, weather.location.longitude,
                     weather.location.altitude, pinned - 86400000L)[1];
             secondTime = sunrise;
             daylight = false;
@@ -89,7 +89,7 @@ public final class TodaySunHolder extends TodayCardHolder
         else
         {
             // After sunset: the night ends at the next day's sunrise
-            secondTime = WeatherCalculator.sunTimes(weather.location.latitude, weather.location.longitude,
+            secondTime = WeatherCalculator.daylightBounds(weather.location.latitude, weather.location.longitude,
                     weather.location.altitude, pinned + 86400000L)[0];
             firstTime = sunset;
             daylight = false;
@@ -114,42 +114,42 @@ public final class TodaySunHolder extends TodayCardHolder
         }
 
         // By day the span runs Sunrise to Sunset; by night, Sunset to Sunrise.
-        SunPhaseInfo.State clouds = new SunPhaseInfo.State(daylight,
+        DurationFormatter.Summary clouds = new DurationFormatter.Summary(daylight,
                 daylight ? "Sunrise" : "Sunset", firstTime,
                 daylight ? "Sunset" : "Sunrise", secondTime, remaining, progress);
 
-        headerText.setText(clouds.daylight ? "Daylight" : "Night");
+        headerText.setText(clouds.valid ? "Daylight" : "Night");
 
-        SunGraph.SunPhase phase = (clouds.daylight) ? SunGraph.SunPhase.Day : SunGraph.SunPhase.Night;
+        SunGraph.SunPhase phase = (clouds.valid) ? SunGraph.SunPhase.Day : SunGraph.SunPhase.Night;
         sunGraph.phase = phase;
         sunGraph.progress = clouds.progress;
-        sunGraph.updateGraph();
+        sunGraph.updateProgressSweep();
 
-        if (clouds.firstTime != clouds.secondTime)
+        if (clouds.start != clouds.end)
         {
             // Uses the device time zone unless the cache supplies one.
             SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
             if (weather.cache != null)
             {
-                DateFormats.applyTimeZone(sdf, weather.cache.status);
+                DateFormats.applyTimeZone(sdf, weather.cache.utcOffset);
             }
 
-            titleStart.setText(clouds.firstLabel);
-            timeStart.setText(sdf.format(new Date(clouds.firstTime)));
+            titleStart.setText(clouds.title);
+            timeStart.setText(sdf.format(new Date(clouds.start)));
 
-            titleEnd.setText(clouds.secondLabel);
-            timeEnd.setText(sdf.format(new Date(clouds.secondTime)));
+            titleEnd.setText(clouds.subtitle);
+            timeEnd.setText(sdf.format(new Date(clouds.end)));
 
-            String remainingString = SunPhaseInfo.formatDuration(context, clouds.remaining);
+            String remainingString = DurationFormatter.format(context, clouds.duration);
             timeRemaining.setText(String.format(Locale.getDefault(),
-                    "%s until %s", remainingString, clouds.secondLabel.toLowerCase(Locale.getDefault())));
+                    "%s until %s", remainingString, clouds.subtitle.toLowerCase(Locale.getDefault())));
 
             wrapper.setVisibility(View.VISIBLE);
 
-            String timeString = SunPhaseInfo.formatDuration(context, clouds.secondTime -
-                    clouds.firstTime);
+            String timeString = DurationFormatter.format(context, clouds.end -
+                    clouds.start);
             timeContent.setText(String.format(Locale.getDefault(),
-                    clouds.daylight ? "%s of daylight" : "%s of night", timeString));
+                    clouds.valid ? "%s of daylight" : "%s of night", timeString));
             timeContent.setVisibility(View.VISIBLE);
 
             // The date comparison is hidden in both branches.
@@ -157,7 +157,7 @@ public final class TodaySunHolder extends TodayCardHolder
         }
         else
         {
-            timeRemaining.setText((clouds.daylight) ? "Always daylight" : "Always night");
+            timeRemaining.setText((clouds.valid) ? "Always daylight" : "Always night");
 
             timeContent.setVisibility(View.GONE);
             dateComparison.setVisibility(View.GONE);

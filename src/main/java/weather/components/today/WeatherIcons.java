@@ -5,10 +5,10 @@ import android.util.SparseArray;
 import com.rainbreak.apps.weather.base.R;
 
 import elrivik.util.Statistics.Accumulator;
-import weather.components.today.PrecipChance.Likelihood;
+import weather.components.today.PrecipFormatter.ChanceLevel;
 import weather.forecast.ForecastEntry;
 import weather.forecast.Precipitation;
-import weather.forecast.Precipitation.PrecipIntensity;
+import weather.forecast.Precipitation.Intensity;
 import weather.forecast.Precipitation.PrecipType;
 import weather.forecast.SkyCoverage;
 import weather.forecast.WeatherCalculator;
@@ -180,11 +180,11 @@ public final class WeatherIcons {
         // A null type is treated like None. The result is 0, meaning no precipitation layer.
         if (primaryType != null && primaryType != PrecipType.None) {
 
-            Likelihood pl = Likelihood.fromPercent(pop);
+            ChanceLevel pl = ChanceLevel.fromPercent(pop);
 
             // Precipitation is drawn only when the likelihood is Likely or stronger. Below that
             // the scene stays dry.
-            if (pl.ordinal() >= Likelihood.Likely.ordinal()) {
+            if (pl.ordinal() >= ChanceLevel.Likely.ordinal()) {
 
                 if (primaryType.isRain()) {
 
@@ -212,10 +212,10 @@ public final class WeatherIcons {
         // the cloud-layer test. A null primaryType throws at isRain().
         int iconIndex = isDay ? (primaryType.isRain() ? 2 : 3) : (needCloudLayer ? 1 : 0);
 
-        return (forWidget ? BackgroundIcons.dayBackgrounds : BackgroundIcons.nightBackgrounds)[iconIndex];
+        return (forWidget ? SkyGradients.dawnSkyColors : SkyGradients.daySkyColors)[iconIndex];
     }
 
-    public static int largeWallpaper(PrecipType precipType, PrecipIntensity intensity) {
+    public static int largeWallpaper(PrecipType precipType, Intensity intensity) {
 
         // No precipitation means no wallpaper layer, signalled by resource id 0.
         if (precipType == PrecipType.None) {
@@ -238,14 +238,14 @@ public final class WeatherIcons {
 
     public static int[] buildWidgetIcons(ForecastEntry e, WeatherState state, boolean isDay) {
 
-        SkyCoverage coverage = SkyCoverage.forCloudiness(((Integer) e.values.get(WeatherValues.Key.CloudCover)).intValue());
+        SkyCoverage coverage = SkyCoverage.forCloudiness(((Integer) e.conditions.get(WeatherValues.WeatherField.CloudCover)).intValue());
 
-        Precipitation precipitation = WeatherCalculator.dominantOf((Precipitation[]) e.values.get(WeatherValues.Key.Precipitation));
+        Precipitation precipitation = WeatherCalculator.dominantOf((Precipitation[]) e.conditions.get(WeatherValues.WeatherField.Precipitation));
 
         PrecipType primaryType = (precipitation != null) ? precipitation.type : PrecipType.None;
 
         // Pop must be present as an Integer, because unboxing a null throws.
-        int pop = (Integer) e.values.get(WeatherValues.Key.Pop);
+        int pop = (Integer) e.conditions.get(WeatherValues.WeatherField.Pop);
 
         Accumulator ta = new Accumulator();
 
@@ -253,16 +253,16 @@ public final class WeatherIcons {
         // test can disagree with e's own reading.
         for (ForecastEntry c : state.timeline) {
 
-            ta.add(((Float) c.values.get(WeatherValues.Key.AirTemperatureC)).floatValue());
+            ta.add(((Float) c.conditions.get(WeatherValues.WeatherField.AirTemperatureC)).floatValue());
         }
 
-        float averageTemp = ta.average();
+        float averageTemp = ta.mean();
 
-        Likelihood pl = Likelihood.fromPercent(pop);
+        ChanceLevel pl = ChanceLevel.fromPercent(pop);
 
         // This flag comes only from the chance of precipitation, at Likely or above, and not from
         // temperature.
-        boolean isWarmer = pl.ordinal() >= Likelihood.Likely.ordinal();
+        boolean isWarmer = pl.ordinal() >= ChanceLevel.Likely.ordinal();
 
         int[] snow;
         int[] cloudy;
@@ -271,17 +271,17 @@ public final class WeatherIcons {
 
         if (isDay) {
 
-            snow = BackgroundIcons.dayClearIcons;
-            cloudy = BackgroundIcons.dayCloudyIcons;
-            warm = BackgroundIcons.dayPrecipIcons;
-            sunny = BackgroundIcons.dayFreezingIcons;
+            snow = SkyGradients.cloudyColors;
+            cloudy = SkyGradients.rainyColors;
+            warm = SkyGradients.stormColors;
+            sunny = SkyGradients.sunsetColors;
 
         } else {
 
-            snow = BackgroundIcons.nightClearIcons;
-            cloudy = BackgroundIcons.nightCloudyIcons;
-            warm = BackgroundIcons.nightPrecipIcons;
-            sunny = BackgroundIcons.nightFreezingIcons;
+            snow = SkyGradients.nightColors;
+            cloudy = SkyGradients.fogColors;
+            warm = SkyGradients.snowColors;
+            sunny = SkyGradients.hazeColors;
         }
 
         // The chosen set must hold at least three entries, because indices 0 to 2 are read below.
@@ -340,7 +340,7 @@ public final class WeatherIcons {
         return cloudIconFor(smallCloudIcons, primaryType, coverage, isDay);
     }
 
-    public static int smallWallpaper(PrecipType precipType, PrecipIntensity intensity) {
+    public static int smallWallpaper(PrecipType precipType, Intensity intensity) {
 
         if (precipType == PrecipType.None) {
 

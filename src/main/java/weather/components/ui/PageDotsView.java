@@ -33,9 +33,11 @@ public class PageDotsView extends View {
   // Main Page listener
   private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
     @Override
-    public final void a(int position) {}
+    public final void onPageSelected(int position) {}
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrollStateChanged(int state) {}
+    @Override
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       // Forwards the scroll position and offset to refresh the dots.
       updatePageState(pager, position, positionOffset);
     }

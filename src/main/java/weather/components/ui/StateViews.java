@@ -63,7 +63,7 @@ public final class StateViews {
             if (childView != exemptView) {
                 // RecyclerView children get their own call instead of setScrollY.
                 if (childView instanceof RecyclerView) {
-                    ((RecyclerView) childView).c();
+                    ((RecyclerView) childView).scrollToPosition(0);
                 } else {
                     childView.setScrollY(0);
                 }

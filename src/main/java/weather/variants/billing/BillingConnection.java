@@ -8,24 +8,21 @@ import android.os.Message;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+
 public final class BillingConnection {
-    final com.android.billingclient.api.b billingClient;
+    final BillingClient billingClient;
     final Handler handler;
     int responseCode = -1;
     final List<BillingReadyCallback> pendingRequests = new ArrayList<>();
 
     ConnectionState connectionState = ConnectionState.NotReady;
 
-    public BillingConnection(Context context, com.android.billingclient.api.h purchaseListener) {
-        com.android.billingclient.api.b.a_2 builder = new com.android.billingclient.api.b.a_2(context, (byte) 0);
-        builder.b = purchaseListener == null ? noOpListener : purchaseListener;
-        if (builder.a == null) {
-            throw new IllegalArgumentException("Please provide a valid Context.");
-        }
-        if (builder.b == null) {
-            throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-        }
-        this.billingClient = new com.android.billingclient.api.c(builder.a, builder.b);
+    public BillingConnection(Context context, PurchasesUpdatedListener purchaseListener) {
+        this.billingClient = BillingClient.newBuilder(context).setListener(purchaseListener == null ? noOpListener : purchaseListener).build();
         this.handler = new Handler(Looper.getMainLooper(), handlerCallback);
     }
 
@@ -36,9 +33,9 @@ public final class BillingConnection {
 
         if (connectionState == ConnectionState.NotReady) {
             connectionState = ConnectionState.Connecting;
-            billingClient.a(new com.android.billingclient.api.d() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public final void a(int responseCode) {
+                public final void onBillingSetupFinished(int responseCode) {
                     BillingConnection.this.responseCode = responseCode;
                     connectionState = responseCode == 0
                             ? ConnectionState.Ready
@@ -53,11 +50,11 @@ public final class BillingConnection {
                 }
 
                 @Override
-                public final void a() {
+                public final void onBillingServiceDisconnected() {
                     connectionState = ConnectionState.NotReady;
                 }
             });
-        } else {
+        } else if (connectionState != ConnectionState.Connecting) {
             runnable.onReady(responseCode, connectionState == ConnectionState.Ready ? billingClient : null);
         }
     }
@@ -70,9 +67,9 @@ public final class BillingConnection {
         Finalized
     }
 
-    private final com.android.billingclient.api.h noOpListener = new com.android.billingclient.api.h() {
+    private final PurchasesUpdatedListener noOpListener = new PurchasesUpdatedListener() {
         @Override
-        public final void a(int i, List<com.android.billingclient.api.g> list) {
+        public final void onPurchasesUpdated(int i, List<Purchase> list) {
             // No op.
         }
     };
@@ -86,7 +83,7 @@ public final class BillingConnection {
 
             if (connectionState != ConnectionState.NotReady && connectionState != ConnectionState.Finalized) {
                 try {
-                    billingClient.a();
+                    billingClient.endConnection();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -12,7 +12,7 @@ public final class BillingManager {
         this(context, null);
     }
 
-    public BillingManager(Context context, com.android.billingclient.api.h purchaseListener) {
+    public BillingManager(Context context, com.android.billingclient.api.PurchasesUpdatedListener purchaseListener) {
         billing = new BillingConnection(context, purchaseListener);
         guard = new LifecycleGuard(context);
     }

@@ -1,5 +1,5 @@
 package weather.variants.billing;
 
 public interface BillingReadyCallback {
-    void onReady(int responseCode, com.android.billingclient.api.b billingClient);
+    void onReady(int responseCode, com.android.billingclient.api.BillingClient billingClient);
 }

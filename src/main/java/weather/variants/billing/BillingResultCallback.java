@@ -4,5 +4,5 @@ package weather.variants.billing;
  * Delivers a response code together with one result object.
  */
 public interface BillingResultCallback {
-  void onBillingResult(int responseCode, com.android.billingclient.api.g.a_2 result);
+  void onBillingResult(int responseCode, com.android.billingclient.api.Purchase.PurchasesResult result);
 }

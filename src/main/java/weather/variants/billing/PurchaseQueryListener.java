@@ -17,12 +17,12 @@ public final class PurchaseQueryListener implements BillingResultCallback {
     }
 
     @Override
-    public final void onBillingResult(int responseCode, com.android.billingclient.api.g.a_2 result) {
-        if (responseCode == 0 && result.a != null) {
-            final List<com.android.billingclient.api.g> purchases = new ArrayList<>(result.a);
+    public final void onBillingResult(int responseCode, com.android.billingclient.api.Purchase.PurchasesResult result) {
+        if (responseCode == 0 && result.getPurchasesList() != null) {
+            final List<com.android.billingclient.api.Purchase> purchases = new ArrayList<>(result.getPurchasesList());
             final List<Pair<String, String>> pairs = new ArrayList<>();
-            for (com.android.billingclient.api.g purchase : result.a) {
-                pairs.add(new Pair<>(purchase.a(), purchase.c()));
+            for (com.android.billingclient.api.Purchase purchase : result.getPurchasesList()) {
+                pairs.add(new Pair<>(purchase.getSku(), purchase.getPurchaseToken()));
             }
 
             if (manager.active) {
@@ -41,9 +41,9 @@ public final class PurchaseQueryListener implements BillingResultCallback {
                                         SubscriptionStatus status = subscriptionStatuses.get(i);
                                         if (status.valid) {
                                             Pair<String, String> pair = pairs.get(i);
-                                            com.android.billingclient.api.g purchase = purchases.get(i);
+                                            com.android.billingclient.api.Purchase purchase = purchases.get(i);
                                             purchasesList.add(new SubscriptionInfo(
-                                                    skuType, pair.first, pair.second, status.expiryMs, purchase.d()));
+                                                    skuType, pair.first, pair.second, status.expiryMs, purchase.isAutoRenewing()));
                                         } else {
                                             missing = true;
                                         }

@@ -6,5 +6,5 @@ import java.util.List;
  * Delivers a response code together with the list of loaded results.
  */
 public interface SkuDetailsCallback {
-  void onSkuDetailsLoaded(int responseCode, List<com.android.billingclient.api.i> result);
+  void onSkuDetailsLoaded(int responseCode, List<com.android.billingclient.api.SkuDetails> result);
 }

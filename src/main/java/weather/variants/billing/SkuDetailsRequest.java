@@ -16,14 +16,14 @@ final class SkuDetailsRequest implements BillingReadyCallback {
     }
 
     @Override
-    public final void onReady(int responseCode, com.android.billingclient.api.b billingClient) {
+    public final void onReady(int responseCode, com.android.billingclient.api.BillingClient billingClient) {
         if (billingClient != null) {
-            com.android.billingclient.api.j.a_2 params = new com.android.billingclient.api.j.a_2((byte) 0);
-            params.a.a = type;
-            params.a.b = skus;
-            billingClient.a(params.a, new com.android.billingclient.api.k() {
+            com.android.billingclient.api.SkuDetailsParams.Builder params = com.android.billingclient.api.SkuDetailsParams.newBuilder();
+            params.setType(type);
+            params.setSkusList(skus);
+            billingClient.querySkuDetailsAsync(params.build(), new com.android.billingclient.api.SkuDetailsResponseListener() {
                 @Override
-                public final void a(int responseCode, List<com.android.billingclient.api.i> skuDetailsList) {
+                public final void onSkuDetailsResponse(int responseCode, List<com.android.billingclient.api.SkuDetails> skuDetailsList) {
                     if (responseCode == 0) {
                         listener.onSkuDetailsLoaded(responseCode, skuDetailsList);
                     } else {

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import weather.components.forecast3.ResponseStreamReader;
+import weather.components.forecast3.HttpLoader;
 import weather.variants.SubscriptionUtils;
 
 final class StatusFetchTask extends AsyncTask {
@@ -52,13 +52,13 @@ final class StatusFetchTask extends AsyncTask {
                 headers.put("Authorization", "Basic " + auth);
             }
 
-            new ResponseStreamReader() {
+            new HttpLoader() {
                 @Override
-                protected final boolean readStatus(InputStream stream) throws IOException {
+                public final boolean decode(InputStream stream) throws IOException {
                     statusHolder[0] = SubscriptionStatus.parse(new InputStreamReader(stream));
                     return true;
                 }
-            }.fetch(url, headers, 0L);
+            }.load(url, headers, 0L);
 
             SubscriptionStatus status = statusHolder[0];
             if (status == null) {

@@ -22,7 +22,7 @@ public final class SubscribeAlreadyFragment extends LifetimeDialogFragment {
   private long expiryTimeMillis = 0;
   private boolean isRenewal = false;
 
-  @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+  @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View layout = inflater.inflate(R.layout.subscribe_already_fragment, container, false);
 
     // Month name, day and year in the default locale and time zone; a zero expiry formats as the

@@ -1,5 +1,6 @@
 package weather.variants.billing;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import app.lifecycle.LifetimeDialogFragment;
  */
 public final class SubscribeProgressFragment extends LifetimeDialogFragment {
 
-  @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+  @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.subscribe_progress_fragment, container, false);
   }
 }

@@ -32,12 +32,12 @@ public final class SubscribeTrialFragment extends LifetimeDialogFragment {
     return fragment;
   }
 
-  @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+  @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     int layout = hasPaymentMethod ? R.layout.subscribe_renew_fragment : R.layout.subscribe_trial_fragment;
     int description = hasPaymentMethod ? R.string.subscribe_renew_description_price_format : R.string.subscribe_trial_description_price_format;
 
     View view = inflater.inflate(layout, container, false);
-    String subscriptionPrice = arguments.getString(ARG_PRICE);
+    String subscriptionPrice = getArguments().getString(ARG_PRICE);
     ((TextView) view.findViewById(R.id.subscribe_description)).setText(getResources().getString(description, subscriptionPrice));
     return view;
   }

@@ -17,36 +17,34 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.json.JSONObject;
-
 import elrivik.util.Strings;
 
-import weather.components.SystemBars;
+import weather.components.ActivityTheme;
 
 public class SubscriptionActivity extends LifetimeActivity {
     private static String fragmentTag = "Subscription.Activity.Fragment.Tag";
 
     private BillingManager billingManager;
-    com.android.billingclient.api.i skuDetails = null;
+    com.android.billingclient.api.SkuDetails skuDetails = null;
     private SubscriptionInfo currentSubscription = null;
 
-    private final com.android.billingclient.api.h purchaseListener = new com.android.billingclient.api.h() {
+    private final com.android.billingclient.api.PurchasesUpdatedListener purchaseListener = new com.android.billingclient.api.PurchasesUpdatedListener() {
         @Override
-        public final void a(int responseCode, List<com.android.billingclient.api.g> purchases) {
+        public final void onPurchasesUpdated(int responseCode, List<com.android.billingclient.api.Purchase> purchases) {
             if (responseCode == 0 && purchases != null && purchases.size() > 0) {
-                List<com.android.billingclient.api.g> purchasesList = new ArrayList<>(purchases);
+                List<com.android.billingclient.api.Purchase> purchasesList = new ArrayList<>(purchases);
                 new StringBuilder("Purchased: ").append(purchasesList.size());
-                Collections.sort(purchasesList, new Comparator<com.android.billingclient.api.g>() {
+                Collections.sort(purchasesList, new Comparator<com.android.billingclient.api.Purchase>() {
                     @Override
-                    public final int compare(com.android.billingclient.api.g lhs, com.android.billingclient.api.g rhs) {
-                        return Long.compare(rhs.b(), lhs.b());
+                    public final int compare(com.android.billingclient.api.Purchase lhs, com.android.billingclient.api.Purchase rhs) {
+                        return Long.compare(rhs.getPurchaseTime(), lhs.getPurchaseTime());
                     }
                 });
 
-                com.android.billingclient.api.g last = purchasesList.get(0);
+                com.android.billingclient.api.Purchase last = purchasesList.get(0);
                 // Expiry is set 52 weeks after the purchase time.
                 SubscriptionInfo subscriptionInfo =
-                        new SubscriptionInfo("subs", last.a(), last.c(), last.b() + 31449600000L, last.d());
+                        new SubscriptionInfo("subs", last.getSku(), last.getPurchaseToken(), last.getPurchaseTime() + 31449600000L, last.isAutoRenewing());
                 SubscriptionActivity.saveSubscription(SubscriptionActivity.this, subscriptionInfo);
 
                 if (!isDestroyed()) {
@@ -102,26 +100,25 @@ public class SubscriptionActivity extends LifetimeActivity {
         root.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
-        SystemBars.apply(this);
+        ActivityTheme.apply(this);
         skuDetails = null;
     }
 
-    private void showPriceFragment(com.android.billingclient.api.i skuDetails) {
+    private void showPriceFragment(com.android.billingclient.api.SkuDetails skuDetails) {
         if (lifetime != null && lifetime.isAtLeast(LifetimeState.STARTED)) {
             long currentTimeMillis = System.currentTimeMillis();
             LifetimeDialogFragment priceFragment;
             if (currentSubscription == null
                     || (currentSubscription.expiryMs < currentTimeMillis && !currentSubscription.autoRenew)) {
-                JSONObject obj = skuDetails.a;
-                String priceCurrencyCode = obj.optString("price_currency_code");
-                String skuDetailsPrice = obj.optString("price");
+                String priceCurrencyCode = skuDetails.getPriceCurrencyCode();
+                String skuDetailsPrice = skuDetails.getPrice();
                 String price = Strings.join(" ", priceCurrencyCode, skuDetailsPrice);
                 priceFragment = SubscribeTrialFragment.newInstance(price);
             } else {
                 priceFragment = new SubscribeAlreadyFragment();
             }
 
-            getFragments()
+            getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.subscribe_fragment_container, priceFragment, fragmentTag).commit();
         }
@@ -133,7 +130,7 @@ public class SubscriptionActivity extends LifetimeActivity {
         super.onStart();
         if (skuDetails == null) {
             if (lifetime != null && lifetime.isAtLeast(LifetimeState.STARTED)) {
-                getFragments().beginTransaction()
+                getSupportFragmentManager().beginTransaction()
                         .replace(R.id.subscribe_fragment_container, new SubscribeProgressFragment(), SubscriptionActivity.fragmentTag).commit();
             }
 
@@ -151,7 +148,7 @@ public class SubscriptionActivity extends LifetimeActivity {
                 BillingConnection billing = billingManager.billing;
                 billing.executeWhenReady(new SkuDetailsRequest(billing, "subs", skuList, new SkuDetailsCallback() {
                     @Override
-                    public final void onSkuDetailsLoaded(int responseCode, List<com.android.billingclient.api.i> skuDetailsList) {
+                    public final void onSkuDetailsLoaded(int responseCode, List<com.android.billingclient.api.SkuDetails> skuDetailsList) {
                         if (responseCode == 0 && skuDetailsList != null && skuDetailsList.size() > 0) {
                             skuDetails = skuDetailsList.get(0);
                             if (skuDetails != null) {
@@ -196,7 +193,7 @@ public class SubscriptionActivity extends LifetimeActivity {
         if (billingManager.active) {
             billingManager.billing.executeWhenReady(new BillingReadyCallback() {
                 @Override
-                public final void onReady(int responseCode, com.android.billingclient.api.b billingClient) {
+                public final void onReady(int responseCode, com.android.billingclient.api.BillingClient billingClient) {
                     if (lifetime != null && lifetime.isAtLeast(LifetimeState.RESUMED)) {
                         if (billingClient != null) {
                             ArrayList<String> oldSkus = new ArrayList<>();
@@ -207,16 +204,16 @@ public class SubscriptionActivity extends LifetimeActivity {
                                 }
                             }
 
-                            com.android.billingclient.api.e.a_2 builder = new com.android.billingclient.api.e.a_2((byte) 0);
+                            com.android.billingclient.api.BillingFlowParams.Builder builder = com.android.billingclient.api.BillingFlowParams.newBuilder();
                             if (oldSkus.size() > 0) {
-                                builder.a.c = oldSkus;
-                                builder.a.d = false;
+                                builder.setOldSkus(oldSkus);
+                                builder.setReplaceSkusProration(false);
                             }
-                            String productId = skuDetails.a.optString("productId");
-                            builder.a.a = productId;
-                            builder.a.b = "subs";
+                            String productId = skuDetails.getSku();
+                            builder.setSku(productId);
+                            builder.setType("subs");
 
-                            billingClient.a(SubscriptionActivity.this, builder.a);
+                            billingClient.launchBillingFlow(SubscriptionActivity.this, builder.build());
                         } else {
                             if (lifetime != null && lifetime.isAtLeast(LifetimeState.STARTED)) {
                                 Toast.makeText(SubscriptionActivity.this,

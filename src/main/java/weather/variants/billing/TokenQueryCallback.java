@@ -12,9 +12,9 @@ public final class TokenQueryCallback implements BillingReadyCallback {
     }
 
     @Override
-    public final void onReady(int responseCode, com.android.billingclient.api.b billingClient) {
+    public final void onReady(int responseCode, com.android.billingclient.api.BillingClient billingClient) {
         if (billingClient != null) {
-            com.android.billingclient.api.g.a_2 result = billingClient.a(skuType);
+            com.android.billingclient.api.Purchase.PurchasesResult result = billingClient.queryPurchases(skuType);
             callback.onBillingResult(responseCode, result);
         } else {
             callback.onBillingResult(responseCode, null);

@@ -98,7 +98,7 @@ public abstract class TimelineWidgetRenderer extends WidgetHandler {
     return BackgroundRenderer.wrap(context, container, true, data.cardBackground);
   }
 
-  @Override protected final Object buildData(final Context context, Object config, WeatherState state) {
+  @Override public final Object loadData(final Context context, Object config, WeatherState state) {
     TimelineWidgetConfig cfg = (TimelineWidgetConfig) config;
 
     // Allocate data object:
@@ -108,24 +108,24 @@ public abstract class TimelineWidgetRenderer extends WidgetHandler {
     data.showCurrent = cfg.timelineMode == TimelineMode.WithCurrent.ordinal();
 
     // Compute condition for current location:
-    float dewPoint = (Float) state.conditions.values.get(WeatherValues.Field.DewPointC);
-    float airTemp = (Float) state.conditions.values.get(WeatherValues.Field.AirTemperatureC);
+    float dewPoint = (Float) state.conditions.conditions.get(WeatherValues.WeatherField.DewPointC);
+    float airTemp = (Float) state.conditions.conditions.get(WeatherValues.WeatherField.AirTemperatureC);
     // The stronger of steady wind and gust feeds the feels-like temperature.
     float wind = Math.max(
-        (Float) state.conditions.values.get(WeatherValues.Field.WindSpeedKmh),
-        (Float) state.conditions.values.get(WeatherValues.Field.WindGustKmh));
-    Precipitation[] precipitation = (Precipitation[]) state.conditions.values.get(WeatherValues.Field.Precipitation);
+        (Float) state.conditions.conditions.get(WeatherValues.WeatherField.WindSpeedKmh),
+        (Float) state.conditions.conditions.get(WeatherValues.WeatherField.WindGustKmh));
+    Precipitation[] precipitation = (Precipitation[]) state.conditions.conditions.get(WeatherValues.WeatherField.Precipitation);
     ConditionState condition = new ConditionState(
-        WeatherCalculator.isWithinDay(state.forecastStart, state.forecastEnd, state.conditions.zoneOffset),
+        WeatherCalculator.isWithinDay(state.forecastStart, state.forecastEnd, state.conditions.start),
         WeatherCalculator.thunderOrDominant(precipitation),
         WeatherCalculator.pickRepresentative(precipitation),
-        (Integer) state.conditions.values.get(WeatherValues.Field.Pop),
-        (Integer) state.conditions.values.get(WeatherValues.Field.CloudCover),
+        (Integer) state.conditions.conditions.get(WeatherValues.WeatherField.Pop),
+        (Integer) state.conditions.conditions.get(WeatherValues.WeatherField.CloudCover),
         airTemp,
         WeatherCalculator.feelsLike(airTemp, dewPoint, wind, null)
     );
 
-    int renderedPrecipIcon = WeatherIcons.landScenePrecip(condition.representativePrecip.type, condition.value);
+    int renderedPrecipIcon = WeatherIcons.landScenePrecip(condition.high.type, condition.value);
 
     int bgDrawable;
     // In Light and Dark modes bgColorResId receives a literal color value, not a resource id.
@@ -143,7 +143,7 @@ public abstract class TimelineWidgetRenderer extends WidgetHandler {
 
       // Pick cloud background color:
       boolean bgCloud = 0 != renderedPrecipIcon;
-      bgColorResId = WeatherIcons.backgroundIcon(condition.dominantPrecip.type, SkyCoverage.forCloudiness(condition.conditionCode), bgCloud, condition.precise);
+      bgColorResId = WeatherIcons.backgroundIcon(condition.low.type, SkyCoverage.forCloudiness(condition.conditionCode), bgCloud, condition.precise);
       bgCloudIconId = WeatherIcons.widgetCloud(SkyCoverage.forCloudiness(condition.conditionCode), condition.precise);
     }
 
@@ -201,5 +201,5 @@ public abstract class TimelineWidgetRenderer extends WidgetHandler {
    * Must add one element to each item list per entry; numItems is 3 with a current entry,
    * otherwise 5.
    */
-  public abstract void populateTimeline(WeatherPreferences preferences, WeatherState state, int numItems, TimelineData data);
+  protected abstract void populateTimeline(WeatherPreferences preferences, WeatherState state, int numItems, TimelineData data);
 }

@@ -37,8 +37,8 @@ public final class DailyWidgetPopulator extends TimelineWidgetRenderer {
             data.itemLabels.add(forecast.title);
             data.itemDescs.add(temperatureHighShown);
             data.itemDescs2.add(temperatureLowShown);
-            data.itemCloudIds.add(forecast.summaryIcon.cloudIconId);
-            data.itemPrecipIds.add(forecast.summaryIcon.precipIconId);
+            data.itemCloudIds.add(forecast.summaryIcon.first);
+            data.itemPrecipIds.add(forecast.summaryIcon.second);
         }
     }
 }

@@ -53,16 +53,16 @@ public final class HourlyWidgetPopulator extends TimelineWidgetRenderer {
             // Day or night is decided per period, so later periods can get night icons.
             boolean isDay = WeatherCalculator.isWithinDay(weatherState.forecastStart, weatherState.forecastEnd,
                     update.start);
-            int iconCloudId = WeatherIcons.smallCloudIcon(update.precipitation.copy().type,
+            int iconCloudId = WeatherIcons.smallCloudIcon(update.summary.firstEntry().type,
                     SkyCoverage.forCloudiness(update.cloudiness), isDay);
-            int iconPrecipId = WeatherIcons.precipIcon(update.precipitation.copy().type, update.precipitation.copy().intensity);
+            int iconPrecipId = WeatherIcons.smallWallpaper(update.summary.firstEntry().type, update.summary.firstEntry().intensity);
 
             String timeString = formatHour.format(new Date(update.start));
             String temperatureString = UnitFormatter.formatTemperature(prefs.units,
                     update.temperature, UnitFormatter.DisplayStyle.Simple);
             // Feels-like uses the stronger of sustained wind and gust. With wind 5 and gust 12, it
             // uses 12.
-            float feelTemperature = WeatherCalculator.feelsLike(update.temperature, update.humidity,
+            float feelTemperature = WeatherCalculator.feelsLike(update.temperature, update.dewPoint,
                     Math.max(update.windSpeed, update.windGust), null);
             String feelTemperatureStr = UnitFormatter.formatTemperature(prefs.units,
                     feelTemperature, UnitFormatter.DisplayStyle.Simple);

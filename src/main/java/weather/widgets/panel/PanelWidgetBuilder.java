@@ -80,7 +80,7 @@ public final class PanelWidgetBuilder extends WidgetHandler {
                 itemView.setTextViewText(R.id.hud_title, hudItem.title);
                 itemView.setTextViewText(R.id.hud_desc, hudItem.description);
                 // Puts the card icon at the start of the title text.
-                itemView.setTextViewCompoundDrawables(R.id.hud_title, hudItem.icon, 0, 0, 0);
+                itemView.setTextViewCompoundDrawables(R.id.hud_title, hudItem.iconRes, 0, 0, 0);
                 rv.addView(containerId, itemView);
             }
         }
@@ -112,7 +112,7 @@ public final class PanelWidgetBuilder extends WidgetHandler {
     }
 
     @Override
-    final protected Object loadData(Context appContext, Object config, WeatherState weatherState) {
+    final public Object loadData(Context appContext, Object config, WeatherState weatherState) {
         WeatherPreferences prefs = WeatherPreferences.load(appContext);
 
         // Create the concise prognosis to use for text descriptions
@@ -125,15 +125,15 @@ public final class PanelWidgetBuilder extends WidgetHandler {
         ForecastEntry condensedForecast = weatherState.conditions;
         boolean isDay = WeatherCalculator.isWithinDay(weatherState.forecastStart, weatherState.forecastEnd,
                 condensedForecast.start);
-        SkyCoverage coverage = SkyCoverage.forCloudiness(period.precipitation.cloudiness);
-        final Precipitation[] precipTypes = (Precipitation[]) condensedForecast.values
+        SkyCoverage coverage = SkyCoverage.forCloudiness(period.precipitation.representativeCover);
+        final Precipitation[] precipTypes = (Precipitation[]) condensedForecast.conditions
                 .get(WeatherValues.WeatherField.Precipitation);
         final Precipitation precipGeneral = WeatherCalculator.thunderOrDominant(precipTypes);
         final Precipitation precipSpecific = WeatherCalculator.pickRepresentative(precipTypes);
         // Unboxed by the cast, so a missing Pop value throws NullPointerException.
-        final int pop = (int) condensedForecast.values.get(WeatherValues.WeatherField.Pop);
+        final int pop = (int) condensedForecast.conditions.get(WeatherValues.WeatherField.Pop);
         int iconCloudId = WeatherIcons.smallCloudIcon(precipGeneral.type, coverage, isDay);
-        int iconPrecipId = WeatherIcons.precipIcon(precipSpecific.type, precipSpecific.intensity);
+        int iconPrecipId = WeatherIcons.smallWallpaper(precipSpecific.type, precipSpecific.intensity);
 
         // Background, temperature and timestamp
 
@@ -160,7 +160,7 @@ public final class PanelWidgetBuilder extends WidgetHandler {
         data.address = weatherState.locationName;
         // Formatted in UnitSystem.getCurrent(), while the cards and title use prefs.units.
         data.temperature = UnitFormatter.formatTemperatureSymbol(UnitSystem.getCurrent(),
-                (float) condensedForecast.values.get(WeatherValues.WeatherField.AirTemperatureC),
+                (float) condensedForecast.conditions.get(WeatherValues.WeatherField.AirTemperatureC),
                 false);
         data.cloudIconId = iconCloudId;
         data.precipIconId = iconPrecipId;
@@ -176,7 +176,7 @@ public final class PanelWidgetBuilder extends WidgetHandler {
         for (HudItem label : labels) {
             data.hudTitles.add(label.title);
             data.hudDescs.add(label.description);
-            data.hudIcons.add(label.icon);
+            data.hudIcons.add(label.iconRes);
         }
 
         // Description
@@ -192,7 +192,7 @@ public final class PanelWidgetBuilder extends WidgetHandler {
 
         new OutfitPlanner().planOutfit(weatherState, weatherState.lastUpdate, new CollectionUtils.Action<OutfitPlanner.OutfitItem>() {
             @Override
-            public void accept(OutfitPlanner.OutfitItem item) {
+            public void perform(OutfitPlanner.OutfitItem item) {
                 // Ids are kept in the order planOutfit reports them. buildViews stops at
                 // outfit_plus.
                 data.outfitIds.add(item.resId);

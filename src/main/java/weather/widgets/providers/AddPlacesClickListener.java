@@ -8,7 +8,7 @@ import weather.components.places2.AddPlacesFragment;
  * Opens AddPlacesFragment when the find-location entry is tapped, using the preference fragment it
  * was given.
  */
-final class AddPlacesClickListener implements Preference.d
+final class AddPlacesClickListener implements Preference.OnPreferenceClickListener
 {
     final WidgetPreferenceFragment fragment;
 
@@ -18,9 +18,9 @@ final class AddPlacesClickListener implements Preference.d
     }
 
     @Override
-    public boolean a(Preference preference)
+    public boolean onPreferenceClick(Preference preference)
     {
-        AddPlacesFragment.show(fragment.l());
+        AddPlacesFragment.show(fragment.getFragmentManager());
         return true;
     }
 }

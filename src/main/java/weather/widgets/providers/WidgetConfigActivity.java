@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.rainbreak.apps.weather.base.R;
@@ -129,7 +129,7 @@ abstract public class WidgetConfigActivity<T extends AppWidgetProvider> extends 
             locations.addAll(displayLocations);
 
             // Find an active instance of the content pane and get it to refresh itself.
-            h pref = d().a(R.id.widget_preference_container);
+            Fragment pref = getSupportFragmentManager().findFragmentById(R.id.widget_preference_container);
             // Only an attached WidgetPreferenceFragment is asked to rebuild its list.
             if (pref != null && pref instanceof WidgetPreferenceFragment)
             {
@@ -210,10 +210,10 @@ abstract public class WidgetConfigActivity<T extends AppWidgetProvider> extends 
 
                     if (lockState == LockState.Unlocked)
                     {
-                        d()
-                                .a()
-                                .a(getPreferenceFragment())
-                                .b();
+                        getSupportFragmentManager()
+                                .beginTransaction()
+                                .replace(R.id.widget_preference_container, getPreferenceFragment())
+                                .commit();
                     }
                 }
             }

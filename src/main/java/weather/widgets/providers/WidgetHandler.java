@@ -122,7 +122,7 @@ public abstract class WidgetHandler<ConfigType, DataType>
 
     public abstract DataType loadData(Context context, ConfigType config, WeatherState weatherData);
 
-    public abstract RemoteViews buildViews(Context context, ConfigType config, DataType state);
+    protected abstract RemoteViews buildViews(Context context, ConfigType config, DataType state);
 
     final DataType readData(final SharedPreferences prefs)
     {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceCategory;
+import android.support.v7.preference.PreferenceFragmentCompat;
 
 import com.rainbreak.apps.weather.base.R;
 
@@ -18,7 +19,7 @@ import weather.components.places.Place;
  * Location picker inside WidgetConfigActivity. It reads the activity's locations and locationState
  * and reports the checked entry through selectLocation.
  */
-abstract public class WidgetPreferenceFragment extends android.support.v7.preference.f
+abstract public class WidgetPreferenceFragment extends PreferenceFragmentCompat
 {
     /**
      * One key per place slot, so at most three places are listed whatever the activity passes.
@@ -35,24 +36,24 @@ abstract public class WidgetPreferenceFragment extends android.support.v7.prefer
      */
     private final Map<String, Place> locationsByKey = new HashMap<>();
 
-    private final Preference.d locationClickListener = new Preference.d()
+    private final Preference.OnPreferenceClickListener locationClickListener = new Preference.OnPreferenceClickListener()
     {
         @Override
-        public boolean a(final Preference preference)
+        public boolean onPreferenceClick(final Preference preference)
         {
-            final PreferenceCategory locationCategory = (PreferenceCategory) WidgetPreferenceFragment.this.a(WidgetPreferenceFragment.this.a(R.string.key_widget_locations));
+            final PreferenceCategory locationCategory = (PreferenceCategory) WidgetPreferenceFragment.this.findPreference(WidgetPreferenceFragment.this.getString(R.string.key_widget_locations));
             if (locationCategory != null)
             {
-                final int count = locationCategory.n();
+                final int count = locationCategory.getPreferenceCount();
                 for (int i = 0; i < count; i++)
                 {
-                    final Preference item = locationCategory.d(i);
+                    final Preference item = locationCategory.getPreference(i);
                     if (item instanceof CheckBoxPreference)
                     {
                         // Makes the entries act as a single choice: only the clicked checkbox
                         // stays checked.
                         final boolean checked = item == preference;
-                        ((CheckBoxPreference) item).e(checked);
+                        ((CheckBoxPreference) item).setChecked(checked);
                     }
                 }
             }
@@ -62,12 +63,12 @@ abstract public class WidgetPreferenceFragment extends android.support.v7.prefer
         }
     };
 
-    private final Preference.d openSettingsListener = new Preference.d()
+    private final Preference.OnPreferenceClickListener openSettingsListener = new Preference.OnPreferenceClickListener()
     {
         @Override
-        public boolean a(Preference preference)
+        public boolean onPreferenceClick(Preference preference)
         {
-            WidgetConfigActivity.openAppSettings(preference.j);
+            WidgetConfigActivity.openAppSettings(preference.getContext());
             return true;
         }
     };
@@ -75,46 +76,46 @@ abstract public class WidgetPreferenceFragment extends android.support.v7.prefer
     abstract protected int getWidgetType();
 
     @Override
-    final public void a(final Bundle savedInstanceState)
+    final public void onCreate(final Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Each widget type gets its own preferences name: the prefix followed by the type number.
-        final String prefsName = a(R.string.weather_widget_prefs_prefix) + getWidgetType();
-        a.a(prefsName);
+        final String prefsName = getString(R.string.weather_widget_prefs_prefix) + getWidgetType();
+        getPreferenceManager().setSharedPreferencesName(prefsName);
     }
 
     final protected void populateLocations()
     {
         // Fill the location selector with the device location entry and the first N locations.
-        final PreferenceCategory locationCategory = (PreferenceCategory) a(a(R.string.key_widget_locations));
+        final PreferenceCategory locationCategory = (PreferenceCategory) findPreference(getString(R.string.key_widget_locations));
         if (locationCategory != null)
         {
-            locationCategory.o();
+            locationCategory.removeAll();
             // The list is rebuilt from scratch each time, so the key map is cleared along with the
             // entries.
             locationsByKey.clear();
 
             CheckBoxPreference defaultCheckBox = null;
-            final WidgetConfigActivity activity = (WidgetConfigActivity) i();
+            final WidgetConfigActivity activity = (WidgetConfigActivity) getActivity();
 
             // Without the permission the device entry cannot be chosen; tapping it opens the app's
             // settings page instead.
             if (activity.locationState == WidgetConfigActivity.LocationState.Enabled)
             {
-                final CheckBoxPreference checkBoxPreference = new CheckBoxPreference(locationCategory.j);
-                checkBoxPreference.c(a(R.string.key_widget_location_0));
-                checkBoxPreference.b("Device location");
-                checkBoxPreference.m = locationClickListener;
-                locationCategory.b(checkBoxPreference);
+                final CheckBoxPreference checkBoxPreference = new CheckBoxPreference(locationCategory.getContext());
+                checkBoxPreference.setKey(getString(R.string.key_widget_location_0));
+                checkBoxPreference.setTitle("Device location");
+                checkBoxPreference.setOnPreferenceClickListener(locationClickListener);
+                locationCategory.addPreference(checkBoxPreference);
                 defaultCheckBox = checkBoxPreference;
             }
             else
             {
-                final Preference pref = new Preference(locationCategory.j);
-                pref.b("Device location");
-                pref.a("To create widgets that follow the device location the Location permission is required. Go to App Info > Permissions > Turn on Location");
-                pref.m = openSettingsListener;
-                locationCategory.b(pref);
+                final Preference pref = new Preference(locationCategory.getContext());
+                pref.setTitle("Device location");
+                pref.setSummary("To create widgets that follow the device location the Location permission is required. Go to App Info > Permissions > Turn on Location");
+                pref.setOnPreferenceClickListener(openSettingsListener);
+                locationCategory.addPreference(pref);
             }
 
             final List<Place> locations = new ArrayList<>(activity.locations);
@@ -122,14 +123,14 @@ abstract public class WidgetPreferenceFragment extends android.support.v7.prefer
             for (int i = 0; i < Math.min(locationTitleIds.length, locations.size()); i++)
             {
                 final Place location = locations.get(i);
-                final CheckBoxPreference checkBoxPreference = new CheckBoxPreference(locationCategory.j);
-                checkBoxPreference.b(location.getDisplayName());
-                checkBoxPreference.c(a(locationTitleIds[i]));
-                checkBoxPreference.m = locationClickListener;
+                final CheckBoxPreference checkBoxPreference = new CheckBoxPreference(locationCategory.getContext());
+                checkBoxPreference.setTitle(location.getDisplayName());
+                checkBoxPreference.setKey(getString(locationTitleIds[i]));
+                checkBoxPreference.setOnPreferenceClickListener(locationClickListener);
 
-                locationsByKey.put(checkBoxPreference.p, location);
+                locationsByKey.put(checkBoxPreference.getKey(), location);
 
-                locationCategory.b(checkBoxPreference);
+                locationCategory.addPreference(checkBoxPreference);
 
                 // The first place, when there is one, becomes the default even over the device
                 // entry.
@@ -143,7 +144,7 @@ abstract public class WidgetPreferenceFragment extends android.support.v7.prefer
             {
                 // Selecting the default through the listener also unchecks the other entries and
                 // updates the activity.
-                locationClickListener.a(defaultCheckBox);
+                locationClickListener.onPreferenceClick(defaultCheckBox);
             }
             else
             {
@@ -155,24 +156,24 @@ abstract public class WidgetPreferenceFragment extends android.support.v7.prefer
     }
 
     @Override
-    final public void b()
+    final public void onCreatePreferences(final Bundle savedInstanceState, final String rootKey)
     {
-        d(R.xml.prefs_widget_location);
+        addPreferencesFromResource(R.xml.prefs_widget_location);
 
         // Runs after the XML is loaded, since populateLocations looks up the location category
         // from it.
         populateLocations();
 
-        final Preference findLocation = a(a(R.string.key_widget_location_find));
+        final Preference findLocation = findPreference(getString(R.string.key_widget_location_find));
         if (findLocation != null)
         {
-            findLocation.m = new AddPlacesClickListener(this);
+            findLocation.setOnPreferenceClickListener(new AddPlacesClickListener(this));
         }
     }
 
     private void onLocationSelected(Preference preference)
     {
-        final WidgetConfigActivity activity = ((WidgetConfigActivity) i());
+        final WidgetConfigActivity activity = ((WidgetConfigActivity) getActivity());
 
         if (preference == null)
         {
@@ -180,7 +181,7 @@ abstract public class WidgetPreferenceFragment extends android.support.v7.prefer
         }
         else
         {
-            final String locationKey = preference.p;
+            final String locationKey = preference.getKey();
             final Place locationModel = locationsByKey.get(locationKey);
             if (locationModel != null)
             {

@@ -60,7 +60,7 @@ public class TextWidget extends WidgetHandler {
      * Final, so CompactTextWidget uses exactly this data.
      */
     @Override
-    protected final Object loadData(Context appContext, Object config, WeatherState weatherState) {
+    public final Object loadData(Context appContext, Object config, WeatherState weatherState) {
         WeatherPreferences prefs = WeatherPreferences.load(appContext);
 
         // Create the concise prognosis to use for text descriptions
@@ -74,15 +74,15 @@ public class TextWidget extends WidgetHandler {
                 condensedForecast.start);
         // Cloud cover comes from the 12-hour period, but both precipitation types come from the
         // current conditions.
-        SkyCoverage coverage = SkyCoverage.forCloudiness(period.precipitation.cloudiness);
-        final Precipitation[] precipTypes = (Precipitation[]) condensedForecast.values
+        SkyCoverage coverage = SkyCoverage.forCloudiness(period.precipitation.representativeCover);
+        final Precipitation[] precipTypes = (Precipitation[]) condensedForecast.conditions
                 .get(WeatherValues.WeatherField.Precipitation);
         // The general type picks the cloud icon. The representative type, with its intensity,
         // picks the precipitation icon.
         final Precipitation precipGeneral = WeatherCalculator.thunderOrDominant(precipTypes);
         final Precipitation precipSpecific = WeatherCalculator.pickRepresentative(precipTypes);
         int iconCloudId = WeatherIcons.smallCloudIcon(precipGeneral.type, coverage, isDay);
-        int iconPrecipId = WeatherIcons.precipIcon(precipSpecific.type, precipSpecific.intensity);
+        int iconPrecipId = WeatherIcons.smallWallpaper(precipSpecific.type, precipSpecific.intensity);
 
         // Add temperature and icons
 
@@ -90,7 +90,7 @@ public class TextWidget extends WidgetHandler {
         // The stored temperature is unboxed by this cast, so a missing value throws
         // NullPointerException.
         data.temperature = UnitFormatter.formatTemperature(UnitSystem.getCurrent(),
-                (float) condensedForecast.values.get(WeatherValues.WeatherField.AirTemperatureC),
+                (float) condensedForecast.conditions.get(WeatherValues.WeatherField.AirTemperatureC),
                 UnitFormatter.DisplayStyle.Full);
         data.cloudIconId = iconCloudId;
         data.precipIconId = iconPrecipId;

@@ -1,0 +1,19 @@
+package app.net;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public final class NetworkUtils {
+    private NetworkUtils() {
+    }
+
+    /**
+     * True when the active network is connected.
+     */
+    public static boolean isOnline(Context context) {
+        final ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final NetworkInfo info = (manager != null) ? manager.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected();
+    }
+}

@@ -1,0 +1,68 @@
+package app.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.android.gms.location.LocationRequest;
+
+import app.lifecycle.LifetimeActivity;
+import app.lifecycle.LifetimeModel;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationTrackerTest
+{
+    public static class OwnerActivity extends LifetimeActivity {}
+
+    private static Location fix(double lat, double lon)
+    {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAccuracy(20f);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+
+    @Test public void deviceLocationReachesLocationFilter()
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(45.42, -75.70));
+
+        // Wired as ActivityHome does: a 10-minute, 50-metre request, then updates turned on.
+        OwnerActivity activity = Robolectric.buildActivity(OwnerActivity.class).setup().get();
+        LocationTracker tracker = LifetimeModel.get(activity, LocationTracker.class);
+        tracker.request = new LocationRequest().setFastestInterval(180000L).setInterval(600000L).setSmallestDisplacement(50.0f);
+        List<Location> seen = new ArrayList<>();
+        tracker.locationFilter.observe(activity, seen::add);
+        assertTrue(tracker.updateEnabled(app, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(45.42, seen.get(seen.size() - 1).getLatitude(), 1e-9);
+
+        // An update 60 km away arrives through the registered callback
+        SystemClock.sleep(1000);
+        shadowOf(locationManager).simulateLocation(fix(45.50, -73.57));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-73.57, seen.get(seen.size() - 1).getLongitude(), 1e-9);
+    }
+}

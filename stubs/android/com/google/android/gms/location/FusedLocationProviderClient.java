@@ -1,0 +1,90 @@
+// Stand-in for FusedLocationProviderClient of Google Play services (play-services-location). It
+// hands on to the platform's LocationManager: the last known location is the newest of the
+// enabled providers', and updates come from the provider the platform picks for the request's
+// power (high for PRIORITY_HIGH_ACCURACY, else low: the network provider when enabled, else GPS),
+// at the request's interval and smallest displacement.
+package com.google.android.gms.location;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.Task;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FusedLocationProviderClient {
+    /**
+     * The platform listener of each registered callback, shared by all clients as the library's
+     * registrations are.
+     */
+    private static final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
+
+    private final LocationManager locationManager;
+
+    FusedLocationProviderClient(Context context) {
+        this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    public Task<Location> getLastLocation() {
+        Location newest = null;
+        for (String provider : locationManager.getProviders(true)) {
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null && (newest == null || location.getElapsedRealtimeNanos() > newest.getElapsedRealtimeNanos())) {
+                newest = location;
+            }
+        }
+        return new Task<>(newest);
+    }
+
+    public void requestLocationUpdates(LocationRequest request, final LocationCallback callback, Looper looper) {
+        LocationListener listener = new LocationListener() {
+            @Override public void onLocationChanged(Location location) {
+                callback.onLocationResult(new LocationResult(location));
+            }
+
+            @Override public void onStatusChanged(String provider, int status, Bundle extras) {
+            }
+
+            @Override public void onProviderEnabled(String provider) {
+            }
+
+            @Override public void onProviderDisabled(String provider) {
+            }
+        };
+        // A callback registered again replaces its earlier request.
+        removeLocationUpdates(callback);
+        locationManager.requestLocationUpdates(request.interval, request.smallestDisplacement, criteria(request), listener, looper);
+        listeners.put(callback, listener);
+    }
+
+    public void removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = listeners.remove(callback);
+        if (listener != null) {
+            locationManager.removeUpdates(listener);
+        }
+    }
+
+    /**
+     * Each fix is sent with the intent; LocationResult.extractResult reads it back.
+     */
+    public void requestLocationUpdates(LocationRequest request, PendingIntent callbackIntent) {
+        locationManager.requestLocationUpdates(request.interval, request.smallestDisplacement, criteria(request), callbackIntent);
+    }
+
+    public void removeLocationUpdates(PendingIntent callbackIntent) {
+        locationManager.removeUpdates(callbackIntent);
+    }
+
+    private static Criteria criteria(LocationRequest request) {
+        Criteria criteria = new Criteria();
+        criteria.setPowerRequirement(request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY ? Criteria.POWER_HIGH : Criteria.POWER_LOW);
+        return criteria;
+    }
+}

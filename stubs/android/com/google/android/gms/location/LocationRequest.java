@@ -1,0 +1,51 @@
+// Stand-in for LocationRequest of Google Play services (play-services-location): the quality
+// of service of a location request, read by FusedLocationProviderClient.
+package com.google.android.gms.location;
+
+public class LocationRequest {
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
+
+    int priority = PRIORITY_BALANCED_POWER_ACCURACY;
+    long interval = 3600000L;
+    float smallestDisplacement = 0f;
+
+    public LocationRequest setPriority(int priority) {
+        this.priority = priority;
+        return this;
+    }
+
+    public LocationRequest setInterval(long millis) {
+        this.interval = millis;
+        return this;
+    }
+
+    /**
+     * The platform's LocationManager delivers no faster than the interval, so this limit is met
+     * already.
+     */
+    public LocationRequest setFastestInterval(long millis) {
+        return this;
+    }
+
+    /**
+     * The platform's LocationManager delivers each fix as it comes (no batching), which is within
+     * any wait time.
+     */
+    public LocationRequest setMaxWaitTime(long millis) {
+        return this;
+    }
+
+    public LocationRequest setSmallestDisplacement(float meters) {
+        this.smallestDisplacement = meters;
+        return this;
+    }
+
+    public long getInterval() {
+        return interval;
+    }
+
+    public float getSmallestDisplacement() {
+        return smallestDisplacement;
+    }
+}
