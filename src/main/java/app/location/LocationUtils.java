@@ -23,7 +23,7 @@ public final class LocationUtils {
         Location.distanceBetween(oldLocation.getLatitude(), oldLocation.getLongitude(), newLocation.getLatitude(), newLocation.getLongitude(), distance);
 
         // newer by the time limit, or newer and moved at least the minimum distance
-        boolean isSignificantlyNewer = (currentTime - bestTime) >= 100000L * minUpdateInterval || (currentTime > bestTime && distance[0] >= minUpdateDistance);
+        boolean isSignificantlyNewer = (currentTime - bestTime) >= 1000000L * minUpdateInterval || (currentTime > bestTime && distance[0] >= minUpdateDistance);
         boolean isMoreAccurate = currentAccuracy < bestAccuracy;
 
         // Otherwise a newer fix wins only if it is more accurate, or if the old fix reports

@@ -102,9 +102,8 @@ public final class OutfitPlanner {
             WeatherState weather, long time, CollectionUtils.Action<OutfitItem> itemAction) {
 
         final ForecastTimeline timeline = weather.timeline;
-        // nowIndex is the timeline position for the given time; a time outside the timeline starts
-        // at its first entry.
-        final int nowIndex = Math.max(0, weather.timeline.indexAt(time));
+        // nowIndex is the timeline position for the given time.
+        final int nowIndex = weather.timeline.indexAt(time);
 
         EventScheduler.ForecastSummary realtimeWeather =
                 EventScheduler.summarize(

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
@@ -48,6 +49,7 @@ public final class AddPlacesFragment extends LifetimeFragment {
 	public static void show(FragmentManager manager) {
 		if (manager.findFragmentByTag("FragmentAddPlaces.Tag") == null) {
 			AddPlacesFragment fragment = new AddPlacesFragment();
+			fragment.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 
 			FragmentTransaction transaction = manager.beginTransaction();
 			transaction.addToBackStack("FragmentAddPlaces.Open");

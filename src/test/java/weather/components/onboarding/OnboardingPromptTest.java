@@ -81,7 +81,7 @@ public class OnboardingPromptTest
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         assertEquals(1, OnboardingStore.incrementCount(activity, "Status.Notifications.Incoming"));
         assertEquals(1, OnboardingStore.incrementCount(activity, "Status.Notifications.Incoming"));
-        activity.getSharedPreferences("Onboarding.Settings", 0).edit().putLong("Status.Notifications.Incoming.Timestamp", System.currentTimeMillis() - 82800000L).apply();
+        activity.getSharedPreferences("Onboarding.Settings", 0).edit().putLong("Status.Notifications.Incoming.Timestamp", System.currentTimeMillis() - 82801000L).apply();
         assertEquals(2, OnboardingStore.incrementCount(activity, "Status.Notifications.Incoming"));
 
         OnboardingStore.markAlreadyAsked(activity, "Status.Location");
