@@ -24,7 +24,6 @@ import java.time.format.TextStyle;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -136,17 +135,6 @@ public final class WeatherApiServer
         else
             status = 404;
 
-        if (body != null && String.valueOf(exchange.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip"))
-        {
-            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-            try (GZIPOutputStream out = new GZIPOutputStream(zipped))
-            {
-                out.write(body);
-            }
-            body = zipped.toByteArray();
-            exchange.getResponseHeaders().set("Content-Encoding", "gzip");
-        }
-
         if (body != null)
             exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body != null ? body.length : -1);
@@ -240,9 +228,10 @@ public final class WeatherApiServer
         xml.append("<weather version=\"").append(version).append("\">\n<token></token>\n");
         xml.append("<timestamp name=\"forecast\" time=\"").append(utc("yyyy-MM-dd'T'HH:mm", issued)).append("\"/>\n");
 
-        // Hourly lines for the next 30 hours
+        // Hourly lines from the hour before the issue time (so a request made as the hour turns is
+        // still covered) to 30 hours after it
         xml.append("<ncdata>\n");
-        for (long t = issued; t < issued + 30 * HOUR; t += HOUR)
+        for (long t = issued - HOUR; t < issued + 30 * HOUR; t += HOUR)
         {
             Weather w = new Weather(place.lat, place.lon, t);
             String code = w.rate == 0 ? "" : (w.intensity() < 0 ? "-" : w.intensity() > 0 ? "+" : "") + (w.snow() ? "S" : "R");

@@ -13,7 +13,7 @@ public final class NetworkUtils {
      */
     public static boolean isOnline(Context context) {
         final ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        final NetworkInfo info = (manager != null) ? manager.getActiveNetworkInfo() : null;
+        final NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 }

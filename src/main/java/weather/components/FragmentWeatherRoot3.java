@@ -348,7 +348,7 @@ public class FragmentWeatherRoot3 extends BaseWeatherFragment {
     }
 
     /**
-     * When the scroll state returns to idle (0), the scroll of every page except the current one is reset.
+     * When the callback value is 0, the scroll of every page except the current one is reset.
      */
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         public final void onPageScrollStateChanged(final int position) {

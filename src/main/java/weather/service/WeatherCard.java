@@ -2,7 +2,6 @@ package weather.service;
 
 /** Content of the ongoing weather notification, built by WeatherNotifier. */
 final public class WeatherCard {
-	public final long time;
 	public final String text;
 	public final String title;
 	/**
@@ -10,7 +9,6 @@ final public class WeatherCard {
 	 */
 	public final String detail;
 	public final int smallIcon;
-	public final int statusIcon;
 	/**
 	 * Large-icon foreground and the layer drawn under it; both bitmaps of the same size.
 	 */
@@ -20,23 +18,19 @@ final public class WeatherCard {
 	 * A color value, multiplied onto the large icon's squircle.
 	 */
 	public final int tint;
-	public final int conditionIcon;
 	public final String[] alerts;
 	public final boolean alert;
 
 	public WeatherCard( final long time, final String text, final String title, final String detail,
 						final int smallIcon, final int statusIcon, final int iconRes, final int overlayRes,
 						final int tint, final int conditionIcon, final String[] alerts ) {
-		this.time = time;
 		this.text = text;
 		this.title = title;
 		this.detail = detail;
 		this.smallIcon = smallIcon;
-		this.statusIcon = statusIcon;
 		this.iconRes = iconRes;
 		this.overlayRes = overlayRes;
 		this.tint = tint;
-		this.conditionIcon = conditionIcon;
 		this.alerts = alerts;
 		this.alert = alerts.length > 0;
 	}

@@ -282,7 +282,7 @@ public final class WeatherNotifier {
   private static void postNotification(Context context, NotificationCompat.Builder builder, Intent intent, int id, long when) {
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     builder.setContentIntent(PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-    // A non-positive value leaves the builder's existing timeout untouched.
+    // A non-positive value leaves the builder's existing setting untouched.
     if (when > 0)
       builder.setTimeoutAfter(when);
 

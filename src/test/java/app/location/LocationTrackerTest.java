@@ -1,6 +1,7 @@
 package app.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,5 +65,16 @@ public class LocationTrackerTest
         shadowOf(locationManager).simulateLocation(fix(45.50, -73.57));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-73.57, seen.get(seen.size() - 1).getLongitude(), 1e-9);
+    }
+
+    @Test public void aFixAtTheSameSpotWinsOnlyOnceTheIntervalHasPassed()
+    {
+        Location first = fix(45.42, -75.70);
+        Location later = fix(45.42, -75.70);
+        // Same spot and accuracy: two minutes into a 10-minute interval, then eleven
+        later.setElapsedRealtimeNanos(first.getElapsedRealtimeNanos() + 120_000_000_000L);
+        assertFalse(LocationUtils.isBetterLocation(first, later, 600000L, 50.0f));
+        later.setElapsedRealtimeNanos(first.getElapsedRealtimeNanos() + 660_000_000_000L);
+        assertTrue(LocationUtils.isBetterLocation(first, later, 600000L, 50.0f));
     }
 }

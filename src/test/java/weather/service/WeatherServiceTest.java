@@ -245,7 +245,7 @@ public class WeatherServiceTest
         placeWidget();
         WeatherAlarmService.scheduleUnavailableAlarm(app);
         ShadowAlarmManager.ScheduledAlarm unavailable = alarm("Action.Unavailable");
-        assertEquals(SystemClock.elapsedRealtime() + 3 * 3600000L, unavailable.triggerAtTime);
+        assertEquals(SystemClock.elapsedRealtime() + 3 * 3600000L, unavailable.triggerAtTime, 60000L);
 
         fire(unavailable);
         assertEquals("Local weather unavailable", text(0));

@@ -28,7 +28,6 @@ public final class AlertDetailsDialog {
             page.loadUrl(this.detailText);
             new AlertDialog.Builder(this.anchor.getContext())
                     .setView(page)
-                    .setPositiveButton(android.R.string.ok, null)
                     .show();
         }
     }

@@ -102,7 +102,7 @@ public final class PlacesRepository extends LifetimeModel {
          * within the geocoder results are kept. Both searches run under lock.
          */
         @Override
-        public final Object doWork() {
+        protected final Object doWork() {
             synchronized (PlacesRepository.lock) {
                 List<Place> matchingPlaces = this.repository.matchingPlaces(this.query);
                 List<Place> searchResults = this.repository.searchPlaces(this.query);

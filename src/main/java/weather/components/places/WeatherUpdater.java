@@ -182,8 +182,8 @@ public final class WeatherUpdater extends LifetimeModel
                     if (canceller.isCancelled()) return;
 
                     final boolean paid = !SubscriptionUtils.isSubscriptionExpired(context);
-                    // The mode only affects radar loading. The map tiles below (base map and
-                    // labels) are always fetched in Full mode.
+                    // The mode only affects tile loading. Radar frame info below is always fetched
+                    // in Full mode.
                     final RadarMode mode = paid ? RadarMode.Full : RadarMode.InputOnly;
 
                     List<TrackedPlace> snapshot;

@@ -33,10 +33,10 @@ public final class SubscribeCardHolder extends TodayCardHolder {
             v.setClickable(false);
             // Removing a pending re-enable first means repeat clicks restart the full 5000 ms
             // window instead of stacking several re-enables.
-            v.removeCallbacks(reenableClickable);
-            v.postDelayed(reenableClickable, 5000);
+            itemView.removeCallbacks(reenableClickable);
+            itemView.postDelayed(reenableClickable, 5000);
             // Launch purchase onClick
-            SubscriptionUtils.launchSubscription(v.getContext());
+            SubscriptionUtils.launchSubscription(itemView.getContext());
         }
     };
 

@@ -169,7 +169,6 @@ public final class TodayAdapter extends RecyclerView.Adapter<TodayCardHolder> im
     }
 
     public void setStarted(boolean started) {
-        if (this.started == started) return;
         this.started = started;
         for (TodayCardHolder holder : holders) {
             if (started) holder.show();

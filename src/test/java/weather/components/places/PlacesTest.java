@@ -96,6 +96,16 @@ public class PlacesTest
         assertFalse(current.saved);
     }
 
+    @Test public void aRecreatedActivityStillPassesTheDeviceLocationOn()
+    {
+        Device.Geocoding.add("12 Main St, Moncton, NB E1C 1B9, Canada", 46.0878, -64.7782);
+        home = Device.startHome(Device.location(44.8705, -63.7210));
+        // The recreated activity does not wire the chain again.
+        home.recreate();
+        Device.moveTo(Device.location(46.0880, -64.7780));
+        assertEquals("Main St", LifetimeModel.get(home.get(), PlacesRepository.class).currentPlaceLive.getValue().getDisplayName());
+    }
+
     @Test public void searchListsMatchingSavedPlacesFirstThenNewGeocoderResults()
     {
         Device.Geocoding.add("Halifax, NS, Canada", 44.65, -63.57);

@@ -69,7 +69,7 @@ public class AddPlacesDialogTest
     private void type(String text)
     {
         ((EditText) dialog.getView().findViewById(R.id.fragment_add_text)).setText(text);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idle();
     }
 

@@ -13,7 +13,6 @@ import static weather.components.today.WeatherScreen.waitFor;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -70,8 +69,8 @@ public class RadarPageTest {
     }
 
     /** The alpha of the icon's top-left pixel. */
-    private static int corner(ImageView icon) {
-        return ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0) >>> 24;
+    private static int icon(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -125,11 +124,11 @@ public class RadarPageTest {
         View root = player.getView();
         SeekBar seek = (SeekBar) root.findViewById(R.id.weather_radar_full_seek);
 
-        // The play/pause icon follows the player: the pause icon is a square, the play icon round.
+        // The play/pause icon follows the player.
         ImageView playPause = (ImageView) root.findViewById(R.id.weather_radar_full_playpause);
-        assertNotEquals(0, corner(playPause));
+        assertEquals(R.drawable.ic_action_pause, icon(playPause));
         playPause.performClick();
-        assertEquals(0, corner(playPause));
+        assertEquals(R.drawable.ic_action_play, icon(playPause));
 
         // Scrubbing shows the frame at that point of the loop.
         shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 100, true);
@@ -141,7 +140,7 @@ public class RadarPageTest {
 
         // A tap on the radar plays again.
         root.findViewById(R.id.weather_radar_group).performClick();
-        assertNotEquals(0, corner(playPause));
+        assertEquals(R.drawable.ic_action_pause, icon(playPause));
 
         root.findViewById(R.id.weather_radar_full_back).performClick();
         idle(500);

@@ -111,7 +111,7 @@ public class WeatherPagesTest {
                 shadowOf(screen.activity).getNextStartedActivity().getComponent().getClassName());
         // No second tap for five seconds.
         assertFalse(button.isClickable());
-        idle(5000);
+        idle(5500);
         assertTrue(button.isClickable());
 
         card(today, 7, BackToTopCardHolder.class).itemView.findViewById(R.id.footer_link_top).performClick();

@@ -1,8 +1,7 @@
 // Stand-in for FusedLocationProviderClient of Google Play services (play-services-location). It
 // hands on to the platform's LocationManager: the last known location is the newest of the
-// enabled providers', and updates come from the provider the platform picks for the request's
-// power (high for PRIORITY_HIGH_ACCURACY, else low: the network provider when enabled, else GPS),
-// at the request's interval and smallest displacement.
+// enabled providers', and updates come from the provider the platform picks for low power (the
+// network provider when enabled, else GPS), at the request's interval and smallest displacement.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -21,10 +20,9 @@ import java.util.Map;
 
 public class FusedLocationProviderClient {
     /**
-     * The platform listener of each registered callback, shared by all clients as the library's
-     * registrations are.
+     * The platform listener of each registered callback.
      */
-    private static final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
+    private final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
 
     private final LocationManager locationManager;
 
@@ -58,9 +56,7 @@ public class FusedLocationProviderClient {
             @Override public void onProviderDisabled(String provider) {
             }
         };
-        // A callback registered again replaces its earlier request.
-        removeLocationUpdates(callback);
-        locationManager.requestLocationUpdates(request.interval, request.smallestDisplacement, criteria(request), listener, looper);
+        locationManager.requestLocationUpdates(request.interval, request.smallestDisplacement, criteria(), listener, looper);
         listeners.put(callback, listener);
     }
 
@@ -75,16 +71,16 @@ public class FusedLocationProviderClient {
      * Each fix is sent with the intent; LocationResult.extractResult reads it back.
      */
     public void requestLocationUpdates(LocationRequest request, PendingIntent callbackIntent) {
-        locationManager.requestLocationUpdates(request.interval, request.smallestDisplacement, criteria(request), callbackIntent);
+        locationManager.requestLocationUpdates(request.interval, request.smallestDisplacement, criteria(), callbackIntent);
     }
 
     public void removeLocationUpdates(PendingIntent callbackIntent) {
         locationManager.removeUpdates(callbackIntent);
     }
 
-    private static Criteria criteria(LocationRequest request) {
+    private static Criteria criteria() {
         Criteria criteria = new Criteria();
-        criteria.setPowerRequirement(request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY ? Criteria.POWER_HIGH : Criteria.POWER_LOW);
+        criteria.setPowerRequirement(Criteria.POWER_LOW);
         return criteria;
     }
 }

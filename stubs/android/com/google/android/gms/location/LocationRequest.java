@@ -3,15 +3,16 @@
 package com.google.android.gms.location;
 
 public class LocationRequest {
-    public static final int PRIORITY_HIGH_ACCURACY = 100;
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-    int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     long interval = 3600000L;
     float smallestDisplacement = 0f;
 
+    /**
+     * The app asks only for PRIORITY_BALANCED_POWER_ACCURACY, which FusedLocationProviderClient
+     * meets with the platform's low-power provider.
+     */
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
