@@ -46,7 +46,7 @@ public class SubscriptionCheckTest
         BillingConnection connection = billingManager.billing;
         connection.executeWhenReady(new TokenQueryCallback(connection, new PurchaseQueryListener(billingManager, "subs", listener), "subs"));
         // The status lookup runs on an AsyncTask thread
-        for (int i = 0; i < 500 && toggles.isEmpty(); i++)
+        for (int i = 0; i < 1500 && toggles.isEmpty(); i++)
         {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

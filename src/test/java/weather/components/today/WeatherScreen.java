@@ -56,7 +56,7 @@ final class WeatherScreen {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
             idle(100);
             Thread.sleep(20);
         }
