@@ -224,14 +224,14 @@ public class FragmentWeatherRoot3 extends BaseWeatherFragment {
             ForecastEntry currentEntry = now.conditions;
             if (currentEntry != null) {
                 SkyCoverage forecastClouds = SkyCoverage.forCloudiness(
-                        (Integer) currentEntry.conditions.get(WeatherField.CloudCover)
+                        currentEntry.conditions.get(WeatherField.CloudCover)
                 );
-                Precipitation[] forecastPrecip = (Precipitation[]) currentEntry.conditions.get(WeatherField.Precipitation);
+                Precipitation[] forecastPrecip = currentEntry.conditions.get(WeatherField.Precipitation);
                 WeatherCalculator.thunderOrDominant(forecastPrecip);
                 Precipitation dominantPrecip = WeatherCalculator.pickRepresentative(
                         forecastPrecip
                 );
-                int forecastPop = (Integer) currentEntry.conditions.get(WeatherField.Pop);
+                int forecastPop = currentEntry.conditions.get(WeatherField.Pop);
                 int[] icons = WeatherIcons.buildWidgetIcons(currentEntry, now, isNow);
                 // The array order differs from the argument order; keep both in step with
                 // WeatherIcons.
