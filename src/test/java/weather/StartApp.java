@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -39,17 +38,17 @@ import weather.stubserver.WeatherApiServer;
 /**
  * Starts the app the way Android would, under Robolectric: the replacement server, then the launcher
  * activity (or the one named by -Dstart.activity) with the device at -Dstart.location=lat,lon and
- * location switched on in the app. Once the weather is shown it saves a PNG of the screen under
+ * location switched on in the app, on a phone screen (or the one -Dstart.qualifiers names). Once the weather is shown it saves a PNG of the screen under
  * target/ and prints the texts shown.
  * Run it with the README's start command; it is not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers", "w360dp-h640dp-xhdpi"));
         WeatherApiServer server = new WeatherApiServer();
         System.out.println("Replacement server: " + server.start());
 

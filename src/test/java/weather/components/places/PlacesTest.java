@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Address;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.lifecycle.LifetimeModel;
@@ -27,6 +27,7 @@ import elrivik.geo.GeoPoint;
 import weather.components.ActivityHome;
 import weather.components.forecast3.ForecastLoader;
 import weather.forecast.WeatherState;
+import weather.stubdevice.Geocoding;
 import weather.stubserver.WeatherApiServer;
 
 /**
@@ -34,16 +35,16 @@ import weather.stubserver.WeatherApiServer;
  * and the weather updates the place list drives.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Device.Geocoding.class)
 public class PlacesTest
 {
     private final TimeZone zone = TimeZone.getDefault();
     private ActivityController<ActivityHome> home;
+    // The registered geocoder's book, without what a test adds to it.
+    private final List<Address> book = new ArrayList<>(Geocoding.book);
 
     @Before public void setUp()
     {
-        Device.Geocoding.book.clear();
-        Device.Geocoding.boundsAsked.clear();
+        Geocoding.boundsAsked.clear();
         // BackWork runs its AsyncTask inline; results still arrive through the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
@@ -54,6 +55,7 @@ public class PlacesTest
         // Stopping the activity stops the updater; its last load is waited for.
         if (home != null) home.pause().stop();
         ForecastLoader.synchronize();
+        Geocoding.book.retainAll(book);
     }
 
     private static List<String> names(List<Place> places)
@@ -83,7 +85,7 @@ public class PlacesTest
 
     @Test public void currentPlaceIsASavedPlaceWithin200mElseTheReverseGeocodedAddress()
     {
-        Device.Geocoding.add("12 Main St, Moncton, NB E1C 1B9, Canada", 46.0878, -64.7782);
+        Geocoding.add("12 Main St, Moncton, NB E1C 1B9, Canada", 46.0881, -64.7781);
         home = Device.startHome(Device.location(44.8705, -63.7210));
         PlacesViewModel viewModel = LifetimeModel.get(home.get(), PlacesViewModel.class);
         assertEquals("Halifax, NS", viewModel.currentPlaceOut.getValue().getDisplayName());
@@ -98,7 +100,7 @@ public class PlacesTest
 
     @Test public void aRecreatedActivityStillPassesTheDeviceLocationOn()
     {
-        Device.Geocoding.add("12 Main St, Moncton, NB E1C 1B9, Canada", 46.0878, -64.7782);
+        Geocoding.add("12 Main St, Moncton, NB E1C 1B9, Canada", 46.0881, -64.7781);
         home = Device.startHome(Device.location(44.8705, -63.7210));
         // The recreated activity does not wire the chain again.
         home.recreate();
@@ -108,8 +110,7 @@ public class PlacesTest
 
     @Test public void searchListsMatchingSavedPlacesFirstThenNewGeocoderResults()
     {
-        Device.Geocoding.add("Halifax, NS, Canada", 44.65, -63.57);
-        Device.Geocoding.add("Halton Hills, ON, Canada", 43.63, -79.95);
+        Geocoding.add("Halton Hills, ON, Canada", 43.63, -79.95);
         home = Device.startHome(Device.location(49.2500, -123.1200));
         PlacesRepository repository = LifetimeModel.get(home.get(), PlacesRepository.class);
         final List<Place> results = new ArrayList<>();
@@ -120,8 +121,8 @@ public class PlacesTest
         assertEquals(List.of("Halifax, NS", "Halton Hills, ON"), names(results));
         assertTrue(results.get(0).saved);
         // Nothing near Vancouver: the box around the location is asked first, then the fixed one.
-        assertEquals(48.25, Device.Geocoding.boundsAsked.get(0)[0], 1e-9);
-        assertEquals(41, Device.Geocoding.boundsAsked.get(1)[0], 0);
+        assertEquals(48.25, Geocoding.boundsAsked.get(0)[0], 1e-9);
+        assertEquals(41, Geocoding.boundsAsked.get(1)[0], 0);
     }
 
     @Test public void thePlaceListDrivesWeatherUpdatesFromTheServer() throws Exception

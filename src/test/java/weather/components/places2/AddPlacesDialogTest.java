@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.lifecycle.LifetimeModel;
@@ -36,7 +35,6 @@ import weather.components.places.PlacesRepository;
 import weather.components.places.PlacesViewModel;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Device.Geocoding.class)
 public class AddPlacesDialogTest
 {
     private ActivityController<ActivityHome> controller;
@@ -45,8 +43,6 @@ public class AddPlacesDialogTest
 
     @Before public void openDialog()
     {
-        Device.Geocoding.book.clear();
-        Device.Geocoding.add("Moncton, NB, Canada", 46.09, -64.78);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         controller = Device.startHome(Device.location(44.8705, -63.7210));
         host = controller.get();

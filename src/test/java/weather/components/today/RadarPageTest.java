@@ -41,9 +41,7 @@ import weather.variants.SubscriptionUtils;
 import weather.variants.billing.SubscriptionActivity;
 
 /**
- * The radar card and the radar player on the real weather screen, in Yellowknife, whose radar is
- * dry: RenderScript cannot clean wet frames here, so the weather only finishes loading where none
- * fall.
+ * The radar card and the radar player on the real weather screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,6 +91,14 @@ public class RadarPageTest {
     }
 
     @Test
+    public void anUpdateWherePrecipitationFallsFinishesWithItsRadarFrames() throws Exception {
+        WeatherScreen screen = new WeatherScreen(47.56, -52.71);
+        assertFalse(tiledWeather(screen).rainComponents.isEmpty());
+        View radar = card(screen.list(TodayAdapter.class), 2, RadarView2.class).itemView;
+        assertTrue(text(radar, R.id.weather_radar_timestamp).contains(" min \u2022 "));
+    }
+
+    @Test
     public void playerOpensPlaysSeeksAndCloses() throws Exception {
         // Bought through the billing stand-in's purchase flow.
         BillingClient.skuDetails.add(new SkuDetails("{\"productId\":\"rainbreak.subscription.year\",\"price\":\"9.99\",\"price_currency_code\":\"CAD\"}"));
@@ -106,7 +112,7 @@ public class RadarPageTest {
 
         WeatherScreen screen = new WeatherScreen(62.45, -114.37);
         WeatherState weather = tiledWeather(screen);
-        // Three rain frames, as the RenderScript cleaning would leave them, drawn from the map tile.
+        // Three rain frames drawn from the map tile, whose pixels show (the kernels' stand-in leaves none).
         long now = System.currentTimeMillis();
         for (int i = 2; i >= 0; i--) {
             RadarFrame tile = weather.primaryComponent;

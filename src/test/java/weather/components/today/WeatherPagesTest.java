@@ -120,9 +120,7 @@ public class WeatherPagesTest {
 
     @Test
     public void unitsFollowTheDrawerSwitch() throws Exception {
-        // Yellowknife's radar is dry, so its weather finishes loading here, where RenderScript
-        // cannot clean wet radar frames.
-        WeatherScreen screen = new WeatherScreen(62.45, -114.37);
+        WeatherScreen screen = new WeatherScreen(47.56, -52.71);
         RecyclerView today = screen.list(TodayAdapter.class);
         CompoundButton units = (CompoundButton) ((NavigationView) screen.activity.findViewById(R.id.home_drawer))
                 .getMenu().findItem(R.id.nav_item_units).getActionView();
