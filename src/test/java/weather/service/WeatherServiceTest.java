@@ -51,8 +51,7 @@ import weather.widgets.text.TextWidgetProvider;
 
 /**
  * The background jobs through the services and receivers the manifest declares, fed by the
- * replacement server. St. John's always gets a warning from it. The tests that fetch place a widget
- * rather than subscribe: with a subscription the fetch also asks for radar, which cannot run here.
+ * replacement server. St. John's always gets a warning from it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherServiceTest
@@ -178,6 +177,24 @@ public class WeatherServiceTest
         // The card opens with the temperature, as the widget shows it
         assertTrue(text(0).matches("-?\\d+\\D.*"));
         assertEquals("Weather advisory", shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
+        TextView temperature = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget).findViewById(R.id.widget_temperature);
+        assertTrue(temperature.getText().toString().matches("-?\\d+\\D.*"));
+    }
+
+    @Test public void aWidgetPlacedAloneAsksForTheUpdateThatFillsIt() throws Exception
+    {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(ST_JOHNS.latitude);
+        fix.setLongitude(ST_JOHNS.longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(TextWidgetProvider.class, R.layout.widget_blank);
+        TextWidgetProvider provider = new TextWidgetProvider();
+        provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+        provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widget}));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        runAlarmService(sent("Action.ImmediateUpdate"));
         TextView temperature = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget).findViewById(R.id.widget_temperature);
         assertTrue(temperature.getText().toString().matches("-?\\d+\\D.*"));
     }

@@ -57,6 +57,8 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider
     public void onEnabled(final Context context)
     {
         super.onEnabled(context);
+        // The first widget of this provider asks for weather, as the configuration screens do.
+        WeatherScheduler.requestLocationUpdate(context);
     }
 
     @Override
