@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import elrivik.geo.GeoPoint;
+import weather.components.places.Device;
 import weather.components.preferences.NotificationPreferences;
 import weather.stubserver.WeatherApiServer;
 import weather.variants.billing.SubscriptionStore;
@@ -183,11 +184,8 @@ public class WeatherServiceTest
 
     @Test public void aWidgetPlacedAloneAsksForTheUpdateThatFillsIt() throws Exception
     {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(ST_JOHNS.latitude);
-        fix.setLongitude(ST_JOHNS.longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+                Device.location(ST_JOHNS.latitude, ST_JOHNS.longitude));
         int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(TextWidgetProvider.class, R.layout.widget_blank);
         TextWidgetProvider provider = new TextWidgetProvider();
         provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
