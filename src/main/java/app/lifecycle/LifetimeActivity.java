@@ -32,6 +32,8 @@ public abstract class LifetimeActivity extends android.support.v7.app.AppCompatA
         else
         {
             this.lifetimeId = savedState.getLong("LifetimeActivity.Lifetime.Id");
+            // A restored id may come from an earlier process: later ids start past it.
+            LifetimeActivity.nextLifetimeId = Math.max(LifetimeActivity.nextLifetimeId, this.lifetimeId);
         }
         // Obtained and attached before super.onCreate, so code running inside it already sees a
         // Lifetime. Create is dispatched afterwards.

@@ -22,6 +22,8 @@ public class LifetimeDialogFragment extends android.support.v4.app.Fragment impl
         else
         {
             this.lifetimeId = savedState.getLong("LifetimeFragment.Lifetime.Id");
+            // A restored id may come from an earlier process: later ids start past it.
+            LifetimeDialogFragment.nextLifetimeId = Math.max(LifetimeDialogFragment.nextLifetimeId, this.lifetimeId);
         }
         this.lifetime = Lifetime.obtain(this, this.lifetimeId, this.getActivity().getTaskId());
         this.lifetime.attach(this, this.getContext());

@@ -22,6 +22,8 @@ public class LifetimeFragment extends android.support.v4.app.DialogFragment impl
         else
         {
             this.lifetimeId = savedState.getLong("LifetimeFragment.Lifetime.Id");
+            // A restored id may come from an earlier process: later ids start past it.
+            LifetimeFragment.nextLifetimeId = Math.max(LifetimeFragment.nextLifetimeId, this.lifetimeId);
         }
         this.lifetime = Lifetime.obtain(this, this.lifetimeId, this.getActivity().getTaskId());
         this.lifetime.attach(this, this.getContext());

@@ -5,12 +5,12 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Drains once the first two given queues have drained.
+ * Drains once every given queue has drained.
  */
 public final class CompletionGate extends RunnableQueue {
 	public CompletionGate(RunnableQueue... queueList) {
 		final Set<RunnableQueue> remaining = new HashSet<>(Arrays.asList(queueList));
-		for(int i = 0; i < 2; i++) {
+		for(int i = 0; i < queueList.length; i++) {
 			final RunnableQueue rq = queueList[i];
 			rq.post(new Runnable() {
 				@Override public void run() {

@@ -1,12 +1,17 @@
 package app.lifecycle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.util.CompletionGate;
+import app.util.LatestValue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +42,32 @@ public class LiveDataTest
         stopped.start();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("rain"), toStopped);
+    }
+
+    @Test public void anActivityStartedAfterARestoreGetsALifetimeOfItsOwn()
+    {
+        ActivityController<OwnerActivity> first = Robolectric.buildActivity(OwnerActivity.class).setup();
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved);
+        // As after process death: the restored id is ahead of the counter
+        saved.putLong("LifetimeActivity.Lifetime.Id", saved.getLong("LifetimeActivity.Lifetime.Id") + 1);
+        OwnerActivity restored = Robolectric.buildActivity(OwnerActivity.class).setup(saved).get();
+        OwnerActivity fresh = Robolectric.buildActivity(OwnerActivity.class).setup().get();
+        assertNotSame(restored.getLifetime(), fresh.getLifetime());
+    }
+
+    @Test public void aGateOverThreeQueuesRunsOnceAllThreeHaveValues()
+    {
+        LatestValue<String> place = new LatestValue<>();
+        LatestValue<String> permission = new LatestValue<>();
+        LatestValue<String> units = new LatestValue<>();
+        CompletionGate gate = new CompletionGate(place, permission, units);
+        List<String> ran = new ArrayList<>();
+        gate.post(() -> ran.add(place.value + " " + permission.value + " " + units.value));
+        place.setValue("Halifax");
+        permission.setValue("granted");
+        units.setValue("metric");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Halifax granted metric"), ran);
     }
 }
