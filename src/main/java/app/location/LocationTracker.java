@@ -58,8 +58,10 @@ public final class LocationTracker extends LifetimeModel {
 
     public LiveData<Location> locationFilter = new LiveData<Location>() {
         @Override protected boolean isDifferent(Location oldValue, Location newValue) {
-            // request must be non-null whenever this runs, since its interval and smallest
-            // displacement are read as the time and distance limits.
+            // The request's interval and smallest displacement are the time and distance limits.
+            // Before a request is set, any other location counts as different.
+            if(request == null)
+                return super.isDifferent(oldValue, newValue);
             return LocationUtils.isBetterLocation(oldValue, newValue, request.getInterval(), request.getSmallestDisplacement());
         }
     };

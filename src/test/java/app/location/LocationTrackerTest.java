@@ -2,6 +2,7 @@ package app.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,23 @@ public class LocationTrackerTest
         shadowOf(locationManager).simulateLocation(fix(45.50, -73.57));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-73.57, seen.get(seen.size() - 1).getLongitude(), 1e-9);
+    }
+
+    @Test public void switchingLocationOffBeforeARequestIsSetClearsTheLocation()
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(45.42, -75.70));
+
+        // As the location prompt does: no request set, updates turned on, then off
+        OwnerActivity activity = Robolectric.buildActivity(OwnerActivity.class).setup().get();
+        LocationTracker tracker = LifetimeModel.get(activity, LocationTracker.class);
+        tracker.updateEnabled(app, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(45.42, tracker.locationFilter.getValue().getLatitude(), 1e-9);
+        tracker.updateEnabled(app, false);
+        assertNull(tracker.locationFilter.getValue());
     }
 
     @Test public void aFixAtTheSameSpotWinsOnlyOnceTheIntervalHasPassed()
