@@ -14,6 +14,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -40,10 +41,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import app.prefs.Preference2;
+import app.prefs.PreferenceBinder;
 import elrivik.geo.GeoPoint;
 import weather.components.ActivityHome;
+import weather.forecast.Precipitation;
 import weather.service.WeatherNetworkService;
 import weather.stubserver.WeatherApiServer;
+import weather.widgets.background.TimelineData;
 import weather.widgets.clock.ClockWidgetProvider;
 import weather.widgets.daily.DailyWidgetProvider;
 import weather.widgets.hourly.HourlyWidgetProvider;
@@ -174,5 +179,32 @@ public class WidgetsTest
                 new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(WidgetRegistry.getProvider(TextWidgetProvider.class).getPreferences(app, id).getAll().isEmpty());
+    }
+
+    @Test public void storedListsReadBackAsTheyWereSaved()
+    {
+        SharedPreferences prefs = app.getSharedPreferences("storage_widget_lists", 0);
+        TimelineData saved = new TimelineData();
+        saved.itemLabels.addAll(Arrays.asList("Now", "1 PM"));
+        PreferenceBinder.persist(prefs, saved);
+
+        TimelineData read = PreferenceBinder.load(prefs, new TimelineData());
+        PreferenceBinder.load(prefs, read);
+        assertEquals(Arrays.asList("Now", "1 PM"), read.itemLabels);
+        assertEquals(Arrays.asList(), read.itemCloudIds);
+    }
+
+    public static class Shown
+    {
+        @Preference2(key = "Shown.Title")
+        public String title = "Rain";
+        public Precipitation.Intensity level = Precipitation.Intensity.Light;
+    }
+
+    @Test public void anEnumFieldIsLeftOutOfStorage()
+    {
+        SharedPreferences prefs = app.getSharedPreferences("storage_widget_shown", 0);
+        PreferenceBinder.persist(prefs, new Shown());
+        assertEquals("Rain", PreferenceBinder.load(prefs, new Shown()).title);
     }
 }
