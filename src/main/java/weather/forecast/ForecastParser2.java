@@ -25,13 +25,13 @@ public final class ForecastParser2 {
     /**
      * Returns a corrected copy in which every hour with precipitation has a POP above 0, and every
      * hour with a POP above 0 has a ShadowPrecipitation taken from the nearest hour that has one.
-     * Conditions are copied, so the parsed entries are left unchanged. Returns null if cancelled
-     * once parsing is done.
+     * Conditions are copied, so the parsed entries are left unchanged. Returns null if no text
+     * node was read, or if cancelled once parsing is done.
      */
     public static ForecastTimeline parse(XmlPullParser parser, Cancellable cancellable) {
         final ForecastTimeline src = parseTimeline(parser);
 
-        if (Cancellations.isCancelled(cancellable)) {
+        if (src == null || Cancellations.isCancelled(cancellable)) {
             return null;
         }
 
@@ -50,7 +50,7 @@ public final class ForecastParser2 {
                 // Search radius is large enough to reach both ends of the timeline from i. At d =
                 // 0 both candidates are i itself. Indices are clamped, so a side that runs off the
                 // end keeps looking at the edge entry.
-                final int span = Math.max(src.entries.size() - i, i);
+                final int span = Math.max(src.entries.size() - i, i + 1);
                 int p = 0;
                 // Stops at the first distance where either side has a POP above 0. At that
                 // distance both sides are checked and the larger estimate wins.
@@ -75,7 +75,7 @@ public final class ForecastParser2 {
                 // If POP > 0 but there is no precipitation... find best estimate
                 if (pop > 0 && precip.length == 0) {
                     // Infer precipitation from nearest non-empty entries
-                    final int span = Math.max(src.entries.size() - i, i);
+                    final int span = Math.max(src.entries.size() - i, i + 1);
                     // The break only leaves the inner loop, and this condition ends the search.
                     // The later entry (i+d) is tried before the earlier one, so it wins a tie.
                     for (int d = 0; d < span && precip.length == 0; ++d) {

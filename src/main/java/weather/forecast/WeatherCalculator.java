@@ -231,8 +231,9 @@ public final class WeatherCalculator {
      * @return sunrise time as [0] and sunset at [1], or {Long.MIN_VALUE, Long.MIN_VALUE} if sun never sets, or {Long.MAX_VALUE, Long.MAX_VALUE} if sun never rises
      */
     public static long[] daylightBounds(double latitude, double longitude, double altitude, long timestamp) {
-        // Non-finite altitude falls back to sea level.
-        altitude = Double.isNaN(altitude) || Double.isInfinite(altitude)? 0: altitude;
+        // Non-finite altitude falls back to sea level, and a place below it sees the sea-level
+        // horizon.
+        altitude = Double.isNaN(altitude) || Double.isInfinite(altitude)? 0: Math.max(0, altitude);
         // The solar formulas below take longitude positive westward.
         double westLongitude = -longitude;
 

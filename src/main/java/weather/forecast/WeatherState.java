@@ -94,6 +94,7 @@ public final class WeatherState {
         state.startTime = startTime;
         state.lastUpdate = lastUpdate;
         state.location = location;
+        state.locationName = locationName;
         state.forecastStart = forecastStart;
         state.forecastEnd = forecastEnd;
         state.amount = amount;

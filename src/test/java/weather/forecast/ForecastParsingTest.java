@@ -3,6 +3,7 @@ package weather.forecast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Xml;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.xmlpull.v1.XmlPullParser;
+
+import elrivik.geo.GeoPoint;
 
 import weather.forecast.Precipitation.Intensity;
 import weather.forecast.Precipitation.PrecipType;
@@ -154,6 +157,11 @@ public class ForecastParsingTest
         assertEquals(0, timeline.getConditions(3).<Precipitation[]>get(WeatherField.Precipitation).length);
     }
 
+    @Test public void anNcdataWithNoLinesGivesNoTimeline() throws Exception
+    {
+        assertNull(ForecastParser2.parse(at("<weather><ncdata/></weather>", "ncdata"), null));
+    }
+
     @Test public void placesNightPeriodsAndDerivesTheirValuesFromTheIconCode() throws Exception
     {
         // 18:30 local: the first period is tonight, from 18:00 local.
@@ -172,5 +180,20 @@ public class ForecastParsingTest
         assertEquals(Integer.valueOf(0), conditions.periods.get(1).conditions.get(WeatherField.Pop));
         assertEquals(0, conditions.periods.get(1).conditions.<Precipitation[]>get(WeatherField.Precipitation).length);
         assertEquals(Integer.valueOf(70), conditions.periods.get(2).conditions.get(WeatherField.Pop));
+    }
+
+    @Test public void aPlaceBelowSeaLevelHasTheSunTimesOfSeaLevel()
+    {
+        long noon = utc("2024-06-21T16:00:00Z");
+        assertArrayEquals(WeatherCalculator.daylightBounds(45.42, -75.70, 0, noon),
+                WeatherCalculator.daylightBounds(45.42, -75.70, -3, noon));
+    }
+
+    @Test public void aCopiedStateKeepsItsPlaceName()
+    {
+        WeatherState state = new WeatherState();
+        state.location = new GeoPoint(44.65, -63.57, 0);
+        state.locationName = "Halifax, NS";
+        assertEquals("Halifax, NS", state.copy().locationName);
     }
 }
