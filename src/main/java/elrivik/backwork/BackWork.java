@@ -102,16 +102,16 @@ public abstract class BackWork implements Cancellable {
     public final void fail(Object error) {
         boolean invoke;
 
+        // Checked and set under one lock, so of two calls at the same time only the first goes on.
         synchronized (stateLock) {
             invoke = !cancelled;
-        }
-
-        if (invoke) {
-            synchronized (stateLock) {
+            if (invoke) {
                 cancelled = true;
                 this.error = error;
             }
+        }
 
+        if (invoke) {
             task.cancel(false);
 
             // Wait until any work still running has released the work lock

@@ -73,8 +73,9 @@ public class GeoPoint implements Parcelable {
     }
 
     public int hashCode() {
-        // Hashes the same three fields that equals compares.
-        return Arrays.hashCode(new double[]{latitude, longitude, altitude});
+        // Hashes the same three fields that equals compares. Adding 0.0 turns -0.0 into 0.0,
+        // which equals treats as the same.
+        return Arrays.hashCode(new double[]{latitude + 0.0, longitude + 0.0, altitude + 0.0});
     }
 
     public void writeToParcel(Parcel dest, int flags) {

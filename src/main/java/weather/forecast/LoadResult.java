@@ -35,4 +35,10 @@ public final class LoadResult {
             return super.equals(object);
         }
     }
+
+    @Override
+    public final int hashCode() {
+        // Hashes the same two values that equals compares.
+        return 31 * this.result.hashCode() + this.messageRes;
+    }
 }
