@@ -44,15 +44,21 @@ public class LocationTrackerTest
         return location;
     }
 
+    /** A started activity on a device that allows location and last knew the given fix. */
+    private static OwnerActivity startedWithLastFix(LocationManager locationManager, Location last)
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, last);
+        return Robolectric.buildActivity(OwnerActivity.class).setup().get();
+    }
+
     @Test public void deviceLocationReachesLocationFilter()
     {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(45.42, -75.70));
+        OwnerActivity activity = startedWithLastFix(locationManager, fix(45.42, -75.70));
 
         // Wired as ActivityHome does: a 10-minute, 50-metre request, then updates turned on.
-        OwnerActivity activity = Robolectric.buildActivity(OwnerActivity.class).setup().get();
         LocationTracker tracker = LifetimeModel.get(activity, LocationTracker.class);
         tracker.request = new LocationRequest().setFastestInterval(180000L).setInterval(600000L).setSmallestDisplacement(50.0f);
         List<Location> seen = new ArrayList<>();
@@ -71,12 +77,9 @@ public class LocationTrackerTest
     @Test public void switchingLocationOffBeforeARequestIsSetClearsTheLocation()
     {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(45.42, -75.70));
+        OwnerActivity activity = startedWithLastFix((LocationManager) app.getSystemService(Context.LOCATION_SERVICE), fix(45.42, -75.70));
 
         // As the location prompt does: no request set, updates turned on, then off
-        OwnerActivity activity = Robolectric.buildActivity(OwnerActivity.class).setup().get();
         LocationTracker tracker = LifetimeModel.get(activity, LocationTracker.class);
         tracker.updateEnabled(app, true);
         shadowOf(Looper.getMainLooper()).idle();
