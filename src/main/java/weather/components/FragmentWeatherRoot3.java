@@ -227,10 +227,10 @@ public class FragmentWeatherRoot3 extends BaseWeatherFragment {
                         currentEntry.conditions.get(WeatherField.CloudCover)
                 );
                 Precipitation[] forecastPrecip = currentEntry.conditions.get(WeatherField.Precipitation);
-                WeatherCalculator.thunderOrDominant(forecastPrecip);
-                Precipitation dominantPrecip = WeatherCalculator.pickRepresentative(
-                        forecastPrecip
-                );
+                // Thunder, when present, wins over the representative precipitation.
+                Precipitation thunderPrecip = WeatherCalculator.thunderOrDominant(forecastPrecip);
+                Precipitation dominantPrecip = thunderPrecip.type == Precipitation.PrecipType.Thunder
+                        ? thunderPrecip : WeatherCalculator.pickRepresentative(forecastPrecip);
                 int forecastPop = currentEntry.conditions.get(WeatherField.Pop);
                 int[] icons = WeatherIcons.buildWidgetIcons(currentEntry, now, isNow);
                 // The array order differs from the argument order; keep both in step with

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -44,7 +45,12 @@ import weather.components.places.Place;
 import weather.components.preferences.AboutSettingsActivity;
 import weather.components.preferences.NotificationSettingsActivity;
 import weather.components.preferences.WeatherPreferences;
+import weather.forecast.Precipitation;
+import weather.forecast.Precipitation.Intensity;
+import weather.forecast.Precipitation.PrecipType;
 import weather.forecast.UnitSystem;
+import weather.forecast.WeatherState;
+import weather.forecast.WeatherValues.WeatherField;
 import weather.stubserver.WeatherApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +135,20 @@ public class ActivityHomeTest {
         assertTrue(shown(activity, R.id.view_content_background));
         assertTrue(((TextView) activity.findViewById(R.id.view_timestamp)).getText().toString().startsWith("Issued "));
         assertEquals("Halifax, NS", subtitle(activity));
+    }
+
+    @Test
+    public void sceneDrawsThunderFallingWithSnowAsRain() throws Exception {
+        ActivityHome activity = launchAt(44.87, -63.72);
+        FragmentWeatherRoot3 root = (FragmentWeatherRoot3) ((HomeFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("Fragment.Tag.HomeWeather")).getChildFragmentManager().findFragmentById(R.id.home_weather);
+        WeatherState now = root.weather;
+        now.conditions.conditions.put(WeatherField.Pop, 80);
+        now.conditions.conditions.put(WeatherField.Precipitation, new Precipitation[]{
+                new Precipitation(PrecipType.Snow, Intensity.Light, 80), new Precipitation(PrecipType.Thunder, Intensity.Moderate, 80)});
+        root.bindWeather(now, false);
+        ImageView precip = (ImageView) activity.findViewById(R.id.scene_weather_precip);
+        assertEquals(R.mipmap.land_scene_precip_rain, shadowOf(precip.getDrawable()).getCreatedFromResId());
     }
 
     @Test
