@@ -41,9 +41,9 @@ public final class HourlyFragment extends BaseWeatherFragment {
         if (now.status.isError()) {
             return;
         }
-        // A new location scrolls the recycler to the top and clears the adapter before the new report is set.
+        // A new location scrolls the recycler, once inflated, to the top and clears the adapter before the new report is set.
         if (locationChanged) {
-            recycler.scrollToPosition(0);
+            if (recycler != null) recycler.scrollToPosition(0);
             adapter.setReport((WeatherState) null);
         }
         adapter.setReport(now);

@@ -152,6 +152,13 @@ public class ActivityHomeTest {
     }
 
     @Test
+    public void hourlyPageTakesWeatherBeforeItsViewIsInflated() {
+        WeatherState state = new WeatherState();
+        state.markFinished();
+        new HourlyFragment().bindWeather(state, true);
+    }
+
+    @Test
     public void intentPinsPlaceAndNewIntentPinsAnother() throws Exception {
         Place toronto = new Place(new GeoPoint(43.74, -79.37, 0), "Toronto, ON\nCanada", "Toronto, ON", false);
         ActivityHome activity = settled(Robolectric.buildActivity(ActivityHome.class, ActivityHome.createIntentForPlace(this.context, toronto)).setup());
