@@ -219,7 +219,7 @@ public final class ForecastPeriod
                 // single-type entries keep it Mixed. Otherwise one type changes Uniform to Periods
                 // only when there are gaps. Two compressed runs (rain, snow) give Changing, and
                 // three or more (rain, snow, rain) give Periods.
-                if (ps.length > 1)
+                if (ps != null && ps.length > 1)
                     pat = Pattern2.Mixed;
                 else if (pat == Pattern2.Mixed || byType.size() <= 1)
                 {

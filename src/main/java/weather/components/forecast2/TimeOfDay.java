@@ -152,6 +152,8 @@ public final class TimeOfDay {
             final long r1 = level == Interval.ByThree ? 3 * 60 * 60 * 1000 : level == Interval.BySix ? 6 * 60 * 60 * 1000: 12 * 60 * 60 * 1000;
             time += r1;
         }
+        // The slot holding time2 is touched too, even when a step from time1 passes it.
+        slotSet.add(getTimeOfDay(level, time2));
         return slotSet.toArray(new DayPeriod[slotSet.size()]);
     }
 }

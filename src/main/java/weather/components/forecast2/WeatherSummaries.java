@@ -159,7 +159,7 @@ public final class WeatherSummaries {
         }
 
         String trendText = lateStart ? topic : "";
-        String when = lateStart ? upd.toLowerCase(Locale.getDefault()) : "";
+        String when = upd.toLowerCase(Locale.getDefault());
         String summary = Strings.join(" ", headline, trendText.toLowerCase(Locale.getDefault()), when);
         // When the sky is changing, the footer repeats the full summary.
         String footer = period.changing ? summary : Strings.join(" ", topic, when);

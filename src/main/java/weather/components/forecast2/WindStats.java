@@ -122,7 +122,7 @@ public final class WindStats {
                     maxDir = dir;
                 }
                 // Track minimum values.
-                if (Math.max(currGust, curr) < ((gustMin > 0.0f)? Math.min(windMin, gustMin): windMin)) {
+                if (Math.max(currGust, curr) < Math.max(windMin, gustMin)) {
                     windMin = curr;
                     gustMin = currGust;
                     minDir = dir;

@@ -1,5 +1,6 @@
 package weather.components.today;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +23,13 @@ import weather.components.cards.CardAssembler;
 import weather.components.cards.PrecipitationWindow;
 import weather.components.forecast.DailyForecast;
 import weather.components.forecast.ForecastBuilder;
+import weather.components.forecast2.DayPeriod;
 import weather.components.forecast2.ForecastPeriod;
+import weather.components.forecast2.TimeOfDay;
+import weather.components.forecast2.WeatherSummaries;
+import weather.components.forecast2.WindStats;
 import weather.components.ui.BarGraphView;
+import weather.forecast.ForecastEntry;
 import weather.forecast.Observation;
 import weather.forecast.Precipitation;
 import weather.forecast.Precipitation.Intensity;
@@ -172,6 +178,50 @@ public class CardRulesTest {
         // The HUD row lists it as a card with its chance.
         assertEquals("80%", CardAssembler.buildCards(new ArrayList<>(Arrays.asList(
                 (weather.forecast.PrioritizedItem) starting)), null).get(0).title);
+    }
+
+    private static ForecastEntry hour(long start, WeatherValues values) {
+        return new ForecastEntry(start, start + HOUR - 1, values);
+    }
+
+    @Test
+    public void forecastTextNamesEverySlotARangeTouchesAndWhenCloudsEnd() {
+        long day = 1704067200000L;
+        // 08:00 to 10:00 touches early and late morning.
+        assertArrayEquals(new DayPeriod[]{DayPeriod.Morning}, TimeOfDay.getSlots(day + 8 * HOUR, day + 10 * HOUR));
+
+        // Clear for one hour after the first, then cloudy again until the end: the text says when.
+        int[] covers = {100, 0, 100, 100, 100, 100};
+        ForecastEntry[] sky = new ForecastEntry[covers.length];
+        for (int i = 0; i < covers.length; i++) {
+            WeatherValues values = new WeatherValues();
+            values.put(WeatherField.CloudCover, covers[i]);
+            sky[i] = hour(day + (6 + i) * HOUR, values);
+        }
+        assertEquals("early morning", WeatherSummaries.describeCloudPeriods(RuntimeEnvironment.getApplication(), sky).footer);
+    }
+
+    @Test
+    public void windAndPrecipitationPeriodsTakeEveryEntry() {
+        long day = 1704067200000L;
+        float[][] winds = {{40f, 40f}, {20f, 35f}, {10f, 25f}};
+        ForecastEntry[] entries = new ForecastEntry[winds.length];
+        for (int i = 0; i < winds.length; i++) {
+            WeatherValues values = new WeatherValues();
+            values.put(WeatherField.WindSpeedKmh, winds[i][0]);
+            values.put(WeatherField.WindGustKmh, winds[i][1]);
+            values.put(WeatherField.WindDirection, 270);
+            entries[i] = hour(day + i * HOUR, values);
+        }
+        // The last hour is the lowest, though its gust is above the second hour's speed.
+        WindStats wind = new WindStats.Builder().add(entries).build();
+        assertEquals(WindStats.WindTrend.Decreasing, wind.trend);
+        assertEquals(10f, wind.endSpeed, 0f);
+
+        // An hour without a precipitation reading adds no precipitation.
+        WeatherValues dry = new WeatherValues();
+        dry.put(WeatherField.Pop, 0);
+        assertTrue(new ForecastPeriod.PeriodBuilder().addObservations(hour(day, dry)).build().entries.isEmpty());
     }
 
     @Test
