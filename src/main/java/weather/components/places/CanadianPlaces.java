@@ -51,17 +51,17 @@ public final class CanadianPlaces
         addCity(    -5, 63.75, -68.52, "Iqaluit, NU\nCanada", "Iqaluit, NU");
 
         addCity(    -6, 49.88, -97.15, "Winnipeg, MB\nCanada", "Winnipeg, MB");
+        addCity(    -6, 52.14, -106.69, "Saskatoon, SK\nCanada", "Saskatoon, SK");
+        addCity(    -6, 50.45, -104.61, "Regina, SK\nCanada", "Regina, SK");
 
         addCity(    -7, 51.05, -114.06, "Calgary, AB\nCanada", "Calgary, AB");
         addCity(    -7, 53.53, -113.49, "Edmonton, AB\nCanada", "Edmonton, AB");
-        addCity(    -7, 52.14, -106.69, "Saskatoon, SK\nCanada", "Saskatoon, SK");
-        addCity(    -7, 50.45, -104.61, "Regina, SK\nCanada", "Regina, SK");
         addCity(    -7, 62.46, -114.35, "Yellowknife, NT\nCanada", "Yellowknife, NT");
+        addCity(    -7, 60.70, -135.08, "Whitehorse, YT\nCanada", "Whitehorse, YT");
 
         addCity(    -8, 49.25, -123.12, "Vancouver, BC\nCanada", "Vancouver, BC");
         addCity(    -8, 48.43, -123.37, "Victoria, BC\nCanada", "Victoria, BC");
         addCity(    -8, 53.92, -122.75, "Prince George, BC\nCanada", "Prince George, BC");
-        addCity(    -8, 60.70, -135.08, "Whitehorse, YT\nCanada", "Whitehorse, YT");
     }
 
     /**

@@ -83,6 +83,14 @@ public class PlacesTest
         assertTrue(again.places.get(0).saved);
     }
 
+    @Test public void saskatchewanCitiesSeedInTheZoneTheyKeepAllYear()
+    {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Regina"));
+        PlacesRepository repository = new PlacesRepository();
+        repository.init(RuntimeEnvironment.getApplication());
+        assertEquals(List.of("Regina, SK", "Saskatoon, SK", "Winnipeg, MB"), names(repository.places.subList(17, 20)));
+    }
+
     @Test public void currentPlaceIsASavedPlaceWithin200mElseTheReverseGeocodedAddress()
     {
         Geocoding.add("12 Main St, Moncton, NB E1C 1B9, Canada", 46.0881, -64.7781);
