@@ -61,6 +61,8 @@ public final class AddPlacesFragment extends LifetimeFragment {
 	private TextView emptyText;
 
 	private Handler handler;
+	// The text of the latest search message; results for other text are dropped.
+	private String latestQuery;
 
 	PlacesRepository placeStore;
 	PlacesViewModel locationStore;
@@ -73,12 +75,14 @@ public final class AddPlacesFragment extends LifetimeFragment {
 		public final boolean handleMessage(final Message message) {
 			if (message.what == 1) {
 				final String query = (String) message.obj;
+				latestQuery = query;
 
 				PlacesRepository.PlacesCallback callback = new PlacesRepository.PlacesCallback() {
 					@Override
 					public final void onResult(final List<Place> places) {
-						// The result is dropped unless the fragment is still added.
-						if (AddPlacesFragment.this.isAdded()) {
+						// The result is dropped unless the fragment is still added and its query is
+						// still the latest one searched.
+						if (AddPlacesFragment.this.isAdded() && query.equals(latestQuery)) {
 							// This checks the untrimmed query, so only truly empty text restores
 							// the default list. Whitespace-only text shows "No matches" over an
 							// empty result.

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.rainbreak.apps.weather.base.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +113,17 @@ public class AddPlacesDialogTest
         TextView empty = (TextView) dialog.getView().findViewById(R.id.fragment_add_empty);
         assertEquals("No matches for \"zzz\"", empty.getText().toString());
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test public void aSearchThatEndsAfterTheBoxIsClearedLeavesTheDefaultList()
+    {
+        List<Runnable> searches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(searches::add);
+        type("monc");
+        type("");
+        searches.forEach(Runnable::run);
+        idle();
+        assertEquals("Near Halifax, NS", ((TextView) row(0).findViewById(R.id.nav_item_text)).getText().toString());
     }
 
     @Test public void theDefaultListOffersTheCurrentLocationWhichUnpinsAnyChosenPlace()
