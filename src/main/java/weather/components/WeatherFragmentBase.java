@@ -29,8 +29,9 @@ public abstract class WeatherFragmentBase extends LifetimeFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         GeoPoint initialLocation;
-        // Saved state wins over the arguments bundle; with neither, no location is observed yet.
-        if (savedInstanceState == null) {
+        // Saved state wins over the arguments bundle when it holds a location; with neither, no
+        // location is observed yet.
+        if (savedInstanceState == null || savedInstanceState.getParcelable(KEY_LOCATION) == null) {
             if (getArguments() == null) {
                 initialLocation = null;
             } else {
