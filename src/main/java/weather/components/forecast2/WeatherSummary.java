@@ -48,6 +48,12 @@ public final class WeatherSummary {
     }
 
     @Override
+    public int hashCode() {
+        // Built from the same three strings as equals.
+        return (headline.hashCode() * 31 + detail.hashCode()) * 31 + footer.hashCode();
+    }
+
+    @Override
     public String toString() {
         // Joined with " | " in headline, detail, footer order.
         return Strings.join(" | ", headline, detail, footer);

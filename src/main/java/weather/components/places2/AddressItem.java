@@ -19,8 +19,8 @@ public class AddressItem extends Item {
 	}
 
 	/**
-	 * The display name is always the title. A label equal to the name, or a first label line equal
-	 * to it, is left out of the subtitle.
+	 * The display name is the title, or the coordinates when name and label are both empty. A label
+	 * equal to the name, or a first label line equal to it, is left out of the subtitle.
 	 */
 	protected AddressItem(Place place, int layoutId) {
 		super(layoutId);
@@ -32,10 +32,10 @@ public class AddressItem extends Item {
 
 		String[] lines = text.split("\n");
 
-		if (placeName.equals(text)) {
+		if (!text.isEmpty() && placeName.equals(text)) {
 			title = placeName;
 			subtitle = "";
-		} else if (lines.length > 0) {
+		} else if (lines.length > 0 && !text.isEmpty()) {
 			// Example: name "Home", label "Home\n1 Main St\nTown" gives title "Home" and subtitle
 			// "1 Main St\nTown". Lines are compared untrimmed.
 			if (placeName.equals(lines[0])) {
