@@ -31,10 +31,11 @@ public final class BlurHorizontalScript extends ScriptC {
     }
     
     /**
-     * The allocation and then the radius are packed in the order invoke 0 takes them.
+     * The allocation and then the radius are packed in the order invoke 0 takes them. The
+     * allocation takes 4 bytes on a 32-bit device and 32 on a 64-bit one.
      */
     public void runWithRadius(Allocation si, int radius) {
-        FieldPacker fp = new FieldPacker(8);
+        FieldPacker fp = new FieldPacker(32 + 8);
         fp.addObj(si);
         fp.addI32(radius);
         this.invoke(0, fp);

@@ -34,8 +34,9 @@ public final class MotionFastScript extends ScriptC {
     }
     
     public void run(Script tile, Allocation output, Allocation precFlow, Allocation plainFlow) {
-        // Room for four object arguments, packed in the order invoke 1 takes them.
-        FieldPacker fp = new FieldPacker(4 * 4);
+        // Room for four object arguments, packed in the order invoke 1 takes them. An object takes
+        // 4 bytes on a 32-bit device and 32 on a 64-bit one.
+        FieldPacker fp = new FieldPacker(4 * 32);
         fp.addObj(tile);
         fp.addObj(output);
         fp.addObj(precFlow);

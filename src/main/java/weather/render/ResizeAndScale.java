@@ -28,9 +28,9 @@ public final class ResizeAndScale extends ScriptC {
      * Arguments are packed in the order the invokable expects: script, then the two allocations.
      */
     public final void runResizeAndScale(Script script, Allocation allocation, Allocation allocation2) {
-        // The capacity of 12 fits exactly these three object entries; another argument needs a
-        // larger packer.
-        FieldPacker fieldPacker = new FieldPacker(12);
+        // Each object entry takes 4 bytes on a 32-bit device and 32 on a 64-bit one, so the capacity
+        // fits these three entries on both; another argument needs a larger packer.
+        FieldPacker fieldPacker = new FieldPacker(3 * 32);
         fieldPacker.addObj(script);
         fieldPacker.addObj(allocation);
         fieldPacker.addObj(allocation2);

@@ -46,11 +46,11 @@ public final class Spread2v extends ScriptC {
     }
 
     /**
-     * The packer holds one object and one 32-bit int (8 bytes), in that order; the int is always
-     * 9.
+     * The packer holds one object and one 32-bit int, in that order; the int is always 9. The
+     * object takes 4 bytes on a 32-bit device and 32 on a 64-bit one.
      */
     public final void runSpread2v(Allocation allocation) {
-        FieldPacker fieldPacker = new FieldPacker(8);
+        FieldPacker fieldPacker = new FieldPacker(32 + 8);
         fieldPacker.addObj(allocation);
         fieldPacker.addI32(9);
         invoke(0, fieldPacker);

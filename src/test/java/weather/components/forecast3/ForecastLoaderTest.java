@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.renderscript.RenderScript;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import elrivik.geo.GeoPoint;
 import weather.forecast.Precipitation;
@@ -64,6 +66,24 @@ public class ForecastLoaderTest
         // Radar frame times, newest first
         assertEquals(6, state.timestamps.size());
         assertTrue(state.timestamps.get(0) > state.timestamps.get(1));
+    }
+
+    @Test public void radarMotionRunsWithSixtyFourBitHandles()
+    {
+        WeatherState state = fetch();
+        int pointerSize = ReflectionHelpers.getStaticField(RenderScript.class, "sPointerSize");
+        // A 64-bit device packs each object handle into 32 bytes
+        ReflectionHelpers.setStaticField(RenderScript.class, "sPointerSize", 8);
+        try
+        {
+            WeatherState radar = new ForecastLoader(context).loadRadar(state, RadarMode.MotionOnly, null);
+            assertTrue(radar.rainComponents.size() > 1);
+            assertFalse(radar.entries.isEmpty());
+        }
+        finally
+        {
+            ReflectionHelpers.setStaticField(RenderScript.class, "sPointerSize", pointerSize);
+        }
     }
 
     @Test public void loadsTheMapTilesAroundAPoint()
