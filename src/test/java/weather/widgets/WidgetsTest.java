@@ -169,6 +169,20 @@ public class WidgetsTest
         assertTrue(started.getStringExtra("Activity.Home.Key.Extra.Place").contains("|43.65|-79.38|"));
     }
 
+    @Test public void restoringMovesEachWidgetsStateWhenNewIdsMeetOldOnes()
+    {
+        WidgetHandler<?, ?> handler = WidgetRegistry.getProvider(TextWidgetProvider.class);
+        WidgetHandler.saveConfig(handler.getPreferences(app, 5), WidgetHandler.createConfig(true, TORONTO, "Toronto"));
+        WidgetHandler.saveConfig(handler.getPreferences(app, 6), WidgetHandler.createConfig(true, new GeoPoint(45.42, -75.70, 0), "Ottawa"));
+
+        // Old widget 5 becomes 6, old 6 becomes 7
+        new TextWidgetProvider().onRestored(app, new int[]{5, 6}, new int[]{6, 7});
+
+        assertTrue(handler.getPreferences(app, 5).getAll().isEmpty());
+        assertEquals("Toronto", WidgetHandler.loadConfig(handler.getPreferences(app, 6)).address);
+        assertEquals("Ottawa", WidgetHandler.loadConfig(handler.getPreferences(app, 7)).address);
+    }
+
     @Test public void removingAWidgetClearsItsStorage()
     {
         int id = addWidget(TextWidgetProvider.class);

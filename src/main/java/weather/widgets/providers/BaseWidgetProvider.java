@@ -22,33 +22,41 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider
         final WidgetHandler widgetHandler = WidgetRegistry.getProvider(getClass());
         if (widgetHandler != null)
         {
+            // A new id may equal an old one of the list, so every old file is read and cleared
+            // before any new one is written.
+            final WidgetConfig[] oldConfig = new WidgetConfig[oldIds.length];
+            final Object[] oldData = new Object[oldIds.length];
+            final Object[] oldCustom = new Object[oldIds.length];
+
             for (int i = 0; i < oldIds.length; i++)
             {
                 final int oldId = oldIds[i];
-                final int newId = newIds[i];
 
                 final SharedPreferences oldStorage = widgetHandler.getPreferences(context, oldId);
-                final WidgetConfig oldConfig = WidgetHandler.loadConfig(oldStorage);
+                oldConfig[i] = WidgetHandler.loadConfig(oldStorage);
 
-                final Object oldData = widgetHandler.readData(oldStorage);
-                final Object oldCustom = widgetHandler.readConfig(oldStorage);
+                oldData[i] = widgetHandler.readData(oldStorage);
+                oldCustom[i] = widgetHandler.readConfig(oldStorage);
+
+                widgetHandler.clearPreferences(context, oldId);
+            }
+
+            for (int i = 0; i < oldIds.length; i++)
+            {
+                final int newId = newIds[i];
 
                 // Spawn new storage, migrating whatever we know to restore.
                 final SharedPreferences newStorage = widgetHandler.getPreferences(context, newId);
-                WidgetHandler.saveConfig(newStorage, oldConfig);
+                WidgetHandler.saveConfig(newStorage, oldConfig[i]);
 
                 // readConfig returns null when the handler has no config class, so there is no
                 // custom config to copy.
-                if (oldCustom != null)
+                if (oldCustom[i] != null)
                 {
-                    PreferenceBinder.persist(newStorage, oldCustom);
+                    PreferenceBinder.persist(newStorage, oldCustom[i]);
                 }
 
-                PreferenceBinder.persist(newStorage, oldData);
-
-                // The old file is cleared only after everything has been read from it and written
-                // under the new id.
-                widgetHandler.clearPreferences(context, oldId);
+                PreferenceBinder.persist(newStorage, oldData[i]);
             }
         }
     }
