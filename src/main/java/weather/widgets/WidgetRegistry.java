@@ -63,18 +63,20 @@ public final class WidgetRegistry {
 
   /**
    * Collects every placed widget of every registered provider, with its config loaded; empty when
-   * none is placed.
+   * none is placed or no widget manager is available.
    */
   public static List<WidgetInstance> getWidgets(Context context) {
     List<WidgetInstance> dstList = new ArrayList<>();
     AppWidgetManager man = AppWidgetManager.getInstance(context);
 
     // Iterate providers:
-    for (Class<? extends AppWidgetProvider> cls : providers.keySet()) {
-      for (int appWidgetId : man.getAppWidgetIds(new ComponentName(context, cls))) {
-        WidgetHandler<?, ?> handler = getProvider(cls);
-        if (null != handler)
-          dstList.add(new WidgetInstance(context, handler, appWidgetId));
+    if (null != man) {
+      for (Class<? extends AppWidgetProvider> cls : providers.keySet()) {
+        for (int appWidgetId : man.getAppWidgetIds(new ComponentName(context, cls))) {
+          WidgetHandler<?, ?> handler = getProvider(cls);
+          if (null != handler)
+            dstList.add(new WidgetInstance(context, handler, appWidgetId));
+        }
       }
     }
 

@@ -70,8 +70,10 @@ public abstract class HttpLoader {
             if (this.lastModified == 0) {
                 this.lastModified = connection.getDate();
             }
-            // The finally block still runs on this return, so reset() is called.
+            // The finally block still runs on this return, so reset() is called and the error
+            // body, when there is one, is closed to free the connection.
             if (!isSuccess(responseCode)) {
+                stream = connection.getErrorStream();
                 return;
             }
 
