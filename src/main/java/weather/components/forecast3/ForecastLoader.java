@@ -303,7 +303,7 @@ public final class ForecastLoader
         int prevIndex = state.timeline.indexAt(state.lastUpdate);
         int nextIndex = Math.min(prevIndex + 1, state.timeline.entries.size() - 1);
 
-        if (nextIndex > prevIndex)
+        if (prevIndex >= 0 && nextIndex > prevIndex)
         {
             prev = state.timeline.getEntry(prevIndex);
             next = state.timeline.getEntry(nextIndex);
