@@ -180,24 +180,24 @@ public final class CardItemAnimator extends RecyclerView.ItemAnimator {
 
         /**
          * A running animator's cancel also fires its end callback, where cleanup happens. A queued
-         * one never started, so it is cleaned up here.
+         * one, or one the view animator has not started yet, gets no callback, so it is cleaned up
+         * here.
          */
         public final void cancelAnimation() {
             if (animator != null) {
                 // Do this way so we trigger the end event
                 animator.cancel();
-            } else {
-                // Do this without relying on the event
-                View v = holder.itemView;
-                resetView();
-                // The remove result makes cleanup run at most once, whichever path reaches it
-                // first.
-                if (activeAnimations.remove(this)) {
-                    pendingAdds.remove(this);
-                    pendingRemovals.remove(this);
-                    dispatchAnimationFinished(this.holder);
-                    finishIfIdle();
-                }
+            }
+            // Do this without relying on the event
+            View v = holder.itemView;
+            resetView();
+            // The remove result makes cleanup run at most once, whichever path reaches it
+            // first.
+            if (activeAnimations.remove(this)) {
+                pendingAdds.remove(this);
+                pendingRemovals.remove(this);
+                dispatchAnimationFinished(this.holder);
+                finishIfIdle();
             }
         }
 

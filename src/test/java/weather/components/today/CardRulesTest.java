@@ -5,12 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.graphics.Canvas;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.RectF;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.rainbreak.apps.weather.base.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,6 +41,9 @@ import weather.components.forecast2.WeatherSummaries;
 import weather.components.forecast2.WindStats;
 import weather.components.ui.BarGraphView;
 import weather.forecast.ForecastEntry;
+import weather.components.ui.CurveGraphView;
+import weather.components.ui.PageDotsView;
+import weather.components.ui.RangeGraphView;
 import weather.forecast.Observation;
 import weather.forecast.Precipitation;
 import weather.forecast.Precipitation.Intensity;
@@ -42,7 +56,8 @@ import weather.forecast.WeatherValues.WeatherField;
 
 /**
  * The rules the Today and next-days cards rest on: which cards show for which weather, the
- * precipitation wording, the chance levels and the next-days highs and lows.
+ * precipitation wording, the chance levels and the next-days highs and lows, and the views they
+ * draw with.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardRulesTest {
@@ -252,5 +267,19 @@ public class CardRulesTest {
         // later nights (5).
         assertFalse(days.get(3).hasLow);
         assertEquals(5f, days.get(3).low, 0f);
+    }
+
+    @Test
+    public void cardFadeCancelledBeforeItStartsEndsAndShowsTheCard() {
+        View view = new View(RuntimeEnvironment.getApplication());
+        RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view) {
+        };
+        CardItemAnimator animator = new CardItemAnimator();
+        animator.animateAppearance(holder, null, new RecyclerView.ItemAnimator.ItemHolderInfo());
+        animator.runPendingAnimations();
+        // Cancelled in the same frame, before the view's animator starts the fade.
+        animator.endAnimation(holder);
+        assertFalse(animator.isRunning());
+        assertEquals(1f, view.getAlpha(), 0f);
     }
 }
