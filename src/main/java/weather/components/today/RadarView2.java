@@ -24,8 +24,9 @@ public final class RadarView2 extends TodayCardHolder {
 
 
     private void setRadarClickListener(final View view, final WeatherState scene) {
-        // Tapping opens the radar dialog only when the scene has more than one rain component.
-        final boolean enable = scene.rainComponents.size() > 1;
+        // Tapping opens the radar dialog only when the scene has more than one rain component; a
+        // null scene, while loading, has none.
+        final boolean enable = scene != null && scene.rainComponents.size() > 1;
         if (enable) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

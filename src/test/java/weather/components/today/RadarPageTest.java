@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -88,6 +89,14 @@ public class RadarPageTest {
         radar.performClick();
         assertEquals(SubscriptionActivity.class.getName(),
                 shadowOf(screen.activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void radarCardWithNoWeatherYetShowsProgress() {
+        RadarView2 card = new RadarView2(new FrameLayout(RuntimeEnvironment.getApplication()), null, true);
+        card.bind(null, System.currentTimeMillis());
+        assertTrue(card.itemView.findViewById(R.id.today_radar_progress).getVisibility() == View.VISIBLE);
+        assertFalse(card.itemView.findViewById(R.id.today_radar_expand).isClickable());
     }
 
     @Test
