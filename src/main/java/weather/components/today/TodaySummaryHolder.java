@@ -109,11 +109,14 @@ public final class TodaySummaryHolder extends TodayCardHolder
 
         // Forecast
         {
+            // Cleared first: without weather or an entry at this time, no temperature shows.
+            temperatureView.setText("");
+            ((ViewGroup) summaryGroup.findViewById(R.id.weather_today_hilo_group)).removeAllViews();
+            temperatureDetailView.setVisibility(View.GONE);
+
             // Show today's temperatures
             if (weather != null && weather.timeline != null)
             {
-                // Without an entry at this time, the temperature views keep whatever an earlier
-                // bind set.
                 if (weather.timeline.entryAt(time) != null)
                 {
                     TemperatureExtremes[] maxes = TemperatureExtremes
@@ -204,6 +207,10 @@ public final class TodaySummaryHolder extends TodayCardHolder
             }
         }
 
+        // Cleared first so a bind without current conditions shows no earlier sky.
+        cloudIcon.setImageDrawable(null);
+        precipIcon.setImageDrawable(null);
+
         if (weather != null && weather.timeline != null)
         {
             // Offset 0 tests the time against the forecast start and end as given.
@@ -237,9 +244,9 @@ public final class TodaySummaryHolder extends TodayCardHolder
                     cloudIcon.setImageResource(WeatherIcons.largeCloudIcon(foo1.type, coverage, isDaylight));
                 }
             }
-
-            populateHourly(hudRow, weather);
         }
+
+        populateHourly(hudRow, weather);
 
         // The description, outfit and hourline steps run even when weather is null, so each must
         // accept null.
