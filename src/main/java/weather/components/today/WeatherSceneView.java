@@ -60,6 +60,7 @@ public class WeatherSceneView extends FrameLayout {
                 com.weather.app.res.R.styleable.WeatherSceneView, defStyle, 0);
 
         backgroundColor = sA.getColor(4, backgroundColor);
+        cloudColor = sA.getColor(1, cloudColor);
         midgroundColor = sA.getColor(3, midgroundColor);
         foregroundColor = sA.getColor(2, foregroundColor);
 
@@ -114,6 +115,8 @@ public class WeatherSceneView extends FrameLayout {
         // proportionally darker.
         midgroundView.setColorFilter(midgroundColor, PorterDuff.Mode.MULTIPLY);
         foregroundView.setColorFilter(foregroundColor, PorterDuff.Mode.MULTIPLY);
+        // SRC_ATOP paints the cloud shapes in the colour; a transparent colour leaves them as drawn.
+        cloudsView.setColorFilter(cloudColor, PorterDuff.Mode.SRC_ATOP);
 
         invalidate();
     }

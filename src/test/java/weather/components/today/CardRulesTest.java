@@ -282,4 +282,12 @@ public class CardRulesTest {
         assertFalse(animator.isRunning());
         assertEquals(1f, view.getAlpha(), 0f);
     }
+
+    @Test
+    public void sceneTintsItsClouds() {
+        WeatherSceneView scene = new WeatherSceneView(RuntimeEnvironment.getApplication());
+        scene.setColors(0xFF0647A8, 0xFF1C2030, 0xFF182A4E, 0xFFD7E3F4, false);
+        assertEquals(new PorterDuffColorFilter(0xFFD7E3F4, PorterDuff.Mode.SRC_ATOP),
+                ((ImageView) scene.findViewById(R.id.scene_weather_clouds)).getColorFilter());
+    }
 }
