@@ -106,8 +106,8 @@ public class CurveGraphView extends View {
   }
 
   public final void setCurveColor(int index, int color) {
-    if (index >= curves.size()) {
-      ListUtils.padToSize(curves, index + 1, new CurveSeries());
+    while (index >= curves.size()) {
+      curves.add(new CurveSeries());
     }
     CurveSeries curve = curves.get(index);
     curve.color = color;
@@ -115,13 +115,13 @@ public class CurveGraphView extends View {
   }
 
   public final void setPoint(int iCur, int iP, float v) {
-    if (iCur >= curves.size()) {
-      ListUtils.padToSize(curves, iCur + 1, new CurveSeries());
+    while (iCur >= curves.size()) {
+      curves.add(new CurveSeries());
     }
     CurveSeries s = curves.get(iCur);
     if (iP >= s.values.size()) {
-      // New points are padded with 0, not NaN, so they plot as real zero values.
-      ListUtils.padToSize(s.values, iP + 1, 0.0f);
+      // New points are padded with NaN, so skipped points leave gaps.
+      ListUtils.padToSize(s.values, iP + 1, Float.NaN);
     }
     s.values.set(iP, v);
     markDirty();

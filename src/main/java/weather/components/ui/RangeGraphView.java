@@ -90,11 +90,11 @@ public class RangeGraphView extends View {
     }
 
     /**
-     * Grows the series list so the index exists.
+     * Grows the series list so the index exists, with a new series in each added slot.
      */
     public final void setSeriesColor(int seriesIndex, int color) {
-        if (seriesIndex >= series.size()) {
-            ListUtils.padToSize(series, seriesIndex + 1, new Series());
+        while (seriesIndex >= series.size()) {
+            series.add(new Series());
         }
 
         series.get(seriesIndex).color = color;
@@ -102,18 +102,17 @@ public class RangeGraphView extends View {
     }
 
     public final void setRange(int seriesIndex, int column, float min, float max) {
-        if (seriesIndex >= series.size()) {
-            ListUtils.padToSize(series, seriesIndex + 1, new Series());
-            ListUtils.padToSize(series, seriesIndex + 1, new Series());
+        while (seriesIndex >= series.size()) {
+            series.add(new Series());
         }
 
         final Series s = series.get(seriesIndex);
 
-        // Both lists grow together with zeros. Skipped columns are plotted at zero and counted in
-        // the bounds.
+        // Both lists grow together with NaN. Skipped columns leave gaps and stay out of the
+        // bounds.
         if (column >= s.maxValues.size()) {
-            ListUtils.padToSize(s.maxValues, column + 1, 0f);
-            ListUtils.padToSize(s.minValues, column + 1, 0f);
+            ListUtils.padToSize(s.maxValues, column + 1, Float.NaN);
+            ListUtils.padToSize(s.minValues, column + 1, Float.NaN);
         }
 
         // Argument order does not matter; the larger value is stored as max.

@@ -290,4 +290,19 @@ public class CardRulesTest {
         assertEquals(new PorterDuffColorFilter(0xFFD7E3F4, PorterDuff.Mode.SRC_ATOP),
                 ((ImageView) scene.findViewById(R.id.scene_weather_clouds)).getColorFilter());
     }
+
+    @Test
+    public void graphSeriesAddedPastTheEndAreEachTheirOwnAndSkippedPointsAreGaps() {
+        CurveGraphView curves = new CurveGraphView(RuntimeEnvironment.getApplication());
+        curves.setPoint(2, 3, 5f);
+        curves.setCurveColor(0, 0xFFFFFFFF);
+        assertEquals(0xFF000000, curves.curves.get(1).color);
+        assertTrue(curves.curves.get(1).values.isEmpty());
+        assertTrue(Float.isNaN(curves.curves.get(2).values.get(0)));
+
+        RangeGraphView ranges = new RangeGraphView(RuntimeEnvironment.getApplication());
+        ranges.setRange(1, 0, 1f, 2f);
+        ranges.setSeriesColor(3, 0xFFFFFFFF);
+        assertTrue(ranges.series.get(0) != ranges.series.get(1) && ranges.series.get(2) != ranges.series.get(3));
+    }
 }
