@@ -178,8 +178,8 @@ public class BarGraphView extends View {
               context.getResources().getDisplayMetrics()
       );
       gridStrokeWidth = Math.max(1.0f, attributes.getDimension(R.styleable.BarGraphView_gridStrokeWidth, gridStrokeWidth)); // Load stroke width with a default of 1dp, at least 1
-      barInsetStart = attributes.getDimensionPixelOffset(R.styleable.BarGraphView_barInsetRight, barInsetStart);
-      barInsetEnd = attributes.getDimensionPixelOffset(R.styleable.BarGraphView_barInsetLeft, barInsetEnd);
+      barInsetStart = attributes.getDimensionPixelOffset(R.styleable.BarGraphView_barInsetLeft, barInsetStart);
+      barInsetEnd = attributes.getDimensionPixelOffset(R.styleable.BarGraphView_barInsetRight, barInsetEnd);
     } finally {
       // Recycling happens in finally, so the TypedArray is returned even if a lookup throws.
       attributes.recycle();

@@ -305,4 +305,23 @@ public class CardRulesTest {
         ranges.setSeriesColor(3, 0xFFFFFFFF);
         assertTrue(ranges.series.get(0) != ranges.series.get(1) && ranges.series.get(2) != ranges.series.get(3));
     }
+
+    @Test
+    public void barInsetsApplyToTheirOwnSide() {
+        BarGraphView graph = new BarGraphView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(com.weather.app.core.R.attr.barInsetLeft, "10px").build());
+        graph.setPoint(0, 100f);
+        graph.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        final List<RectF> bars = new ArrayList<>();
+        graph.draw(new Canvas() {
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, android.graphics.Paint paint) {
+                bars.add(new RectF(rect));
+            }
+        });
+        // Half the 4 px spacing, then the left inset; the right edge ends the slot.
+        assertEquals(12f, bars.get(0).left, 0.01f);
+        assertEquals(98f, bars.get(0).right, 0.01f);
+    }
 }
