@@ -84,8 +84,8 @@ public class PageDotsView extends View {
    */
   private void updatePageState(ViewPager pager, int position, float positionOffset) {
     int oldCount = this.pageCount;
-    // a pager with an adapter always shows two pages
-    this.pageCount = (isInEditMode() ? 3 : (pager.getAdapter() != null ? 2 : 0));
+    // one dot per page of the pager's adapter
+    this.pageCount = (isInEditMode() ? 3 : (pager.getAdapter() != null ? pager.getAdapter().getCount() : 0));
     this.currentPage = position;
     this.pageOffset = positionOffset;
     // Measured width depends on pageCount, so a change in count needs a new layout.

@@ -324,4 +324,32 @@ public class CardRulesTest {
         assertEquals(12f, bars.get(0).left, 0.01f);
         assertEquals(98f, bars.get(0).right, 0.01f);
     }
+
+    @Test
+    public void pageDotsShowOneDotPerPage() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        ViewPager pager = new ViewPager(activity);
+        pager.setId(R.id.today_precip_graph);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 3;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+        });
+        PageDotsView dots = new PageDotsView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(com.weather.app.core.R.attr.pager, "@id/today_precip_graph").build());
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(pager);
+        root.addView(dots);
+        activity.setContentView(root);
+
+        // Default 1 px dots, 4 px apart: 2 radii of margin either side plus two gaps.
+        dots.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(4 + 2 * 4, dots.getMeasuredWidth());
+    }
 }
