@@ -77,7 +77,7 @@ public final class RadarController
                         if (cmin < frames.size())
                         {
                             showFrame(frames.get(cmin));
-                            radarp = ((float) cmin) / (frames.size() - 1);
+                            radarp = frames.size() > 1 ? ((float) cmin) / (frames.size() - 1) : 0;
                         }
 
                         if (progressListener != null && !muted)

@@ -106,7 +106,7 @@ public class SunGraph extends View {
         super.onLayout(changed, left, top, right, bottom);
 
         // Inset by half the wider stroke so it is not clipped at the sides or top.
-        float pad = progressPaint.getStrokeWidth() / 2f;
+        float pad = Math.max(progressPaint.getStrokeWidth(), arcPaint.getStrokeWidth()) / 2f;
 
         // The oval's centre is on the bottom padding edge, so only its upper half is visible.
         // Height 100, no padding, inset 3 gives top 3, bottom 197.
