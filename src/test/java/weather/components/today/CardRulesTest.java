@@ -176,7 +176,7 @@ public class CardRulesTest {
             state.timeline.addEntry(values, now + i * HOUR, now + (i + 1) * HOUR - 1);
         }
         ForecastPeriod period = new ForecastPeriod.PeriodBuilder()
-                .addObservations(state.timeline.entries.toArray(new weather.forecast.ForecastEntry[0])).build();
+                .addObservations(state.timeline.entries.toArray(new ForecastEntry[0])).build();
 
         // Likely rain two hours ahead: intensity and type of the period's first precipitation.
         PrecipitationWindow starting = PrecipitationWindow.create(state, period);
