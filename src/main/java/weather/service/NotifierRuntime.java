@@ -43,7 +43,7 @@ public final class NotifierRuntime {
         if (!TextUtils.isEmpty(event)) {
           // An unknown name throws. The catch below then wipes the file and returns the fields
           // read up to that point.
-          runtime.lastEvent = TimeSpan.PeriodKind.valueOf(TimeSpan.PeriodKind.class, event);
+          runtime.lastEvent = TimeSpan.PeriodKind.valueOf(event);
           runtime.lastEventMs = prefs.getLong("key_notifier_runtime_last_ms", 0);
         } else {
           runtime.lastEvent = null;

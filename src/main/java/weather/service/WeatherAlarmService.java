@@ -310,7 +310,7 @@ public class WeatherAlarmService extends JobIntentService implements RefreshRegi
 					sourceBundle.getInt( EXTRA_NOTIFY_ICON ), sourceBundle.getInt( EXTRA_NOTIFY_ICON_BG ),
 					sourceBundle.getBundle( EXTRA_NOTIFY_EXTRAS ) );
 
-				final Intent alarmIntent = ( Intent )intent.getParcelableExtra( EXTRA_NOTIFY_INTENT );
+				final Intent alarmIntent = intent.getParcelableExtra( EXTRA_NOTIFY_INTENT );
 				register( new Refreshable( ) {
 					@Override
 					public void refresh( final Context context ) {

@@ -187,13 +187,12 @@ public class WeatherNetworkService extends GcmTaskService implements RefreshRegi
 
 					final Refreshable refreshable;
 					if ( warning != null ) {
-						final Pair pending = warning;
 						refreshable = new Refreshable( ) {
 							@Override
 							public void refresh( final Context context ) {
-								WeatherNotifier.postAlert( context, ( NotificationSpec )pending.first, ( Intent )pending.second, 1 );
+								WeatherNotifier.postAlert( context, warning.first, warning.second, 1 );
 								// The warning clears one day after it is posted.
-								WeatherAlarmService.scheduleWarningClear( context, ( ( NotificationSpec )pending.first ).alertDuration );
+								WeatherAlarmService.scheduleWarningClear( context, warning.first.alertDuration );
 							}
 						};
 
@@ -311,7 +310,7 @@ public class WeatherNetworkService extends GcmTaskService implements RefreshRegi
 					final WidgetConfig newConfig = WidgetHandler.createConfig( config.fixedAddress, state.location, state.locationName );
 					final Object widgetData = handler.loadData( context, handler.readConfig( pref ), state );
 					WidgetHandler.saveConfig( pref, newConfig );
-					( ( PreferenceBinder )null ).persist( pref, widgetData );
+					PreferenceBinder.persist( pref, widgetData );
 
 					widget.provider.updateWidget( context, widget.appWidgetId );
 				}
@@ -371,12 +370,11 @@ public class WeatherNetworkService extends GcmTaskService implements RefreshRegi
 					// Rescheduling cancels and recreates the task, so it happens only when the
 					// interval changes.
 					if ( updateIntervalSec != prevIntervalSec ) {
-						final long finalUpdateTime = updateIntervalSec;
 						register( new Refreshable( ) {
 							@Override
 							public void refresh( final Context context ) {
-								new StringBuilder( "Re-scheduled for " ).append( finalUpdateTime / 60L ).append( " minutes" );
-								scheduleRefresh( context, finalUpdateTime );
+								new StringBuilder( "Re-scheduled for " ).append( updateIntervalSec / 60L ).append( " minutes" );
+								scheduleRefresh( context, updateIntervalSec );
 							}
 						} );
 					}

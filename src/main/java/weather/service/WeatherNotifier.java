@@ -515,7 +515,7 @@ public final class WeatherNotifier {
       for (PrioritizedItem item : cardItems) {
         if (item instanceof VisibilityItem) {
           // An ordinal at or below Important means Important or any priority declared before it.
-          showVisibility = ((VisibilityItem)item).priority.ordinal() <= PrioritizedItem.Priority.Important.ordinal();
+          showVisibility = item.priority.ordinal() <= PrioritizedItem.Priority.Important.ordinal();
           break;
         }
       }

@@ -47,8 +47,7 @@ public final class WeatherScheduler {
                         })
                         .addOnSuccessListener(new OnSuccessListener<Location>() {
                             @Override
-                            public final void onSuccess(Location o) {
-                                Location location = (Location) o;
+                            public final void onSuccess(Location location) {
                                 refreshWeather(context, location);
                             }
                         });

@@ -110,7 +110,7 @@ abstract public class WidgetConfigActivity<T extends AppWidgetProvider> extends 
         {
             // A copy is kept, so later changes to the repository's list do not change the stored
             // value.
-            locationsLiveData.setValue(new ArrayList<>((List<Place>) value));
+            locationsLiveData.setValue(new ArrayList<>(value));
             final List<Place> dataPoints = locationsLiveData.value;
             final List<Place> displayLocations;
             if (dataPoints == null)
