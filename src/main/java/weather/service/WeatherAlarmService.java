@@ -21,7 +21,6 @@ import elrivik.geo.GeoPoint;
 import weather.components.preferences.NotificationPreferences;
 import weather.forecast.TimeSpan;
 
-import java.util.Date;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
@@ -203,8 +202,6 @@ public class WeatherAlarmService extends JobIntentService implements RefreshRegi
 		final long windowStartClear = windowStart + Math.max( windowLength, spec.alertDuration );
 		alarmManager.setWindow( AlarmManager.RTC, windowStartClear, ALARM_CLEAR_TOLERANCE_MS,
 			getActionIntent( context, ACTION_NOTIFY_RAIN_CLEAR ) );
-
-		new StringBuilder( "Incoming: " ).append( new Date( windowStart ) ).append( " -> " ).append( new Date( windowStartClear ) );
 	}
 
 	/**

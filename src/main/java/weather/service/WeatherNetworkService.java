@@ -89,8 +89,6 @@ public class WeatherNetworkService extends GcmTaskService implements RefreshRegi
 			.build( );
 
 		manager.schedule( task );
-
-		new StringBuilder( "Scheduled: " ).append( intervalSeconds / 60L ).append( " minutes" );
 	}
 
 	static void scheduleShortInterval( final Context context ) {
@@ -373,7 +371,6 @@ public class WeatherNetworkService extends GcmTaskService implements RefreshRegi
 						register( new Refreshable( ) {
 							@Override
 							public void refresh( final Context context ) {
-								new StringBuilder( "Re-scheduled for " ).append( updateIntervalSec / 60L ).append( " minutes" );
 								scheduleRefresh( context, updateIntervalSec );
 							}
 						} );
@@ -413,7 +410,6 @@ public class WeatherNetworkService extends GcmTaskService implements RefreshRegi
 		}
 
 		super.onDestroy( );
-		pendingTasks.isEmpty( );
 		pendingTasks.clear( );
 		ResourceReleaser.release( );
 	}
