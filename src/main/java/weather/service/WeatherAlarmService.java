@@ -190,7 +190,7 @@ public class WeatherAlarmService extends JobIntentService implements RefreshRegi
 		final long windowLength = Math.max( Math.min( spec.alertDuration, ALARM_WINDOW_MS ), ALARM_MIN_WINDOW_MS );
 
 		// Window centered on the alert time, but never in the past
-		final long triggerMs = Math.max( System.currentTimeMillis( ) + 1000L, windowStart - windowLength / 2L );
+		final long triggerMs = Math.max( System.currentTimeMillis( ) + DateUtils.SECOND_IN_MILLIS, windowStart - windowLength / 2L );
 
 		final AlarmManager alarmManager = ( AlarmManager )context.getSystemService( Context.ALARM_SERVICE );
 		final PendingIntent pendingIntent = buildBroadcastIntent( context, intent );

@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public final class WeatherNotifier {
     long now = System.currentTimeMillis();
     // One hour ahead, 3,600,000 ms. It bounds both the search and the open-ended duration check
     // below.
-    long limit = now + 3600000L;
+    long limit = now + DateUtils.HOUR_IN_MILLIS;
 
     NotificationPreferences prefs = NotificationPreferences.load(context);
     NotifierRuntime runtime = NotifierRuntime.load(context);
@@ -85,10 +86,10 @@ public final class WeatherNotifier {
     long lastTimestamp = runtime.lastEventMs;
     // True when no event has been recorded; otherwise Formatter.hasElapsed decides, with a 30-minute
     // window (1,800,000 ms).
-    boolean wasClear = runtime.lastEvent == null || Formatter.hasElapsed(lastTimestamp, 1800000L);
+    boolean wasClear = runtime.lastEvent == null || Formatter.hasElapsed(lastTimestamp, 30 * DateUtils.MINUTE_IN_MILLIS);
     // Same test with a 2-hour window (7,200,000 ms). With no recorded event, both flags are true
     // and no span is skipped by the check below.
-    boolean wasIndefinite = runtime.lastEvent == null || Formatter.hasElapsed(lastTimestamp, 7200000L);
+    boolean wasIndefinite = runtime.lastEvent == null || Formatter.hasElapsed(lastTimestamp, 2 * DateUtils.HOUR_IN_MILLIS);
 
     TimeSpan entry = null;
     // Search for clear->rain or rain->clear event
@@ -146,9 +147,9 @@ public final class WeatherNotifier {
         extras.putString("Extras.Notify.Event", draft.kind.name());
         // Example: a 900,000 ms lead plus a 1,200,000 ms rain gives 2,100,000 ms (35 min).
         // Open-ended events use one hour.
-        long millis = draft.duration < Long.MAX_VALUE ? minDistance + draft.duration : 3600000L;
+        long millis = draft.duration < Long.MAX_VALUE ? minDistance + draft.duration : DateUtils.HOUR_IN_MILLIS;
         // Clamped to 10 min through 1 h. A zero lead with a 300,000 ms span becomes 600,000.
-        millis = Math.min(3600000L, Math.max(600000L, millis));
+        millis = Math.min(DateUtils.HOUR_IN_MILLIS, Math.max(10 * DateUtils.MINUTE_IN_MILLIS, millis));
         notification = new NotificationSpec(
             draft.start - minDistance,
             millis,
@@ -174,8 +175,8 @@ public final class WeatherNotifier {
   private static String describeAlertTime(Context context, String action, long millis, long duration) {
     String time = String.format("%s %s", Formatter.formatTime(millis), Formatter.formatDay(millis).toLowerCase(Locale.getDefault()));
 
-    if (duration < Long.MAX_VALUE && duration > 60000L) {
-      int minutes = (int)(duration / 60000L);
+    if (duration < Long.MAX_VALUE && duration > DateUtils.MINUTE_IN_MILLIS) {
+      int minutes = (int)(duration / DateUtils.MINUTE_IN_MILLIS);
       String interval = context.getResources().getQuantityString(R.plurals.units_minutes, minutes, minutes);
       return String.format(Locale.getDefault(), "%s at %s lasting %s", action, time, interval);
     } else {
@@ -322,7 +323,7 @@ public final class WeatherNotifier {
         .setCategory("event");
 
     builder.setPriority(Notification.PRIORITY_DEFAULT);
-    postNotification(context, builder, intent, id, 3 * 3600000L);
+    postNotification(context, builder, intent, id, 3 * DateUtils.HOUR_IN_MILLIS);
   }
 
   /**
@@ -445,7 +446,7 @@ public final class WeatherNotifier {
     WeatherCard card = null;
 
     long now = System.currentTimeMillis();
-    List<ForecastEntry> hourly = weather.timeline.entriesInRange(now, now + 11 * 3600000L);
+    List<ForecastEntry> hourly = weather.timeline.entriesInRange(now, now + 11 * DateUtils.HOUR_IN_MILLIS);
     if (!hourly.isEmpty()) {
       hourly = Segments.toRelativeObservations(weather.amount, hourly.toArray(new ForecastEntry[0]));
       ForecastSegment segment = new ForecastSegment.SegmentBuilder()
@@ -490,7 +491,7 @@ public final class WeatherNotifier {
       PrecipFormatter.ChanceLevel cloudOverrideHintLevel = PrecipFormatter.ChanceLevel.fromPercent(segment.period.popTotal);
       // A full drop means rain begins within the hour. Otherwise the icon follows the chance level
       // of the segment period.
-      TimeSpan firstDropPeriod = ForecastUtils.findFirstRainPeriod(segment.hourly, now, now + 3600000L);
+      TimeSpan firstDropPeriod = ForecastUtils.findFirstRainPeriod(segment.hourly, now, now + DateUtils.HOUR_IN_MILLIS);
       int notificationStatusIcon = firstDropPeriod != null
           ? R.drawable.ic_inline_16_drop_full
           : cloudOverrideHintLevel == PrecipFormatter.ChanceLevel.Expected
