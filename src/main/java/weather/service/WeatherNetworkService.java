@@ -55,7 +55,7 @@ public class WeatherNetworkService extends GcmTaskService implements RefreshRegi
 	/**
 	 * 300 s is 5 minutes.
 	 */
-	static private final long LOCATION_INTERVAL = 300L;
+	static private final long SHORT_INTERVAL_SEC = 300L;
 
 	/**
 	 * Makes the same call as cancelRefresh, then schedules the task at the default interval.
@@ -93,7 +93,7 @@ public class WeatherNetworkService extends GcmTaskService implements RefreshRegi
 
 	static void scheduleShortInterval( final Context context ) {
 		GcmNetworkManager.getInstance( context ).cancelAllTasks( WeatherNetworkService.class );
-		scheduleRefresh( context, LOCATION_INTERVAL );
+		scheduleRefresh( context, SHORT_INTERVAL_SEC );
 	}
 
 	/**
@@ -226,7 +226,7 @@ public class WeatherNetworkService extends GcmTaskService implements RefreshRegi
 									// This replaces the periodic task. On the next run the stored
 									// 300 differs from 1200 or 2520, so onRunTask reschedules to the
 									// normal interval.
-									scheduleRefresh( refreshContext, 300L );
+									scheduleRefresh( refreshContext, SHORT_INTERVAL_SEC );
 								}
 							}
 							else {
