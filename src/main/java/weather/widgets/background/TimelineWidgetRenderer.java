@@ -27,8 +27,8 @@ import weather.widgets.providers.WidgetHandler;
  */
 public abstract class TimelineWidgetRenderer extends WidgetHandler {
 
-  public TimelineWidgetRenderer(int colorResId) {
-    super(colorResId, TimelineWidgetConfig.class, TimelineData.class);
+  public TimelineWidgetRenderer(int providerId) {
+    super(providerId, TimelineWidgetConfig.class, TimelineData.class);
   }
 
   /**
@@ -128,8 +128,7 @@ public abstract class TimelineWidgetRenderer extends WidgetHandler {
     int renderedPrecipIcon = WeatherIcons.landScenePrecip(condition.high.type, condition.value);
 
     int bgDrawable;
-    // In Light and Dark modes bgColorResId receives a literal color value, not a resource id.
-    int bgColorResId = 0, bgCloudIconId = 0;
+    int bgColor = 0, bgCloudIconId = 0;
 
     // If we have a tinted background:
     if (cfg.background.mode == BackgroundMode.Color.ordinal()) {
@@ -143,22 +142,22 @@ public abstract class TimelineWidgetRenderer extends WidgetHandler {
 
       // Pick cloud background color:
       boolean bgCloud = 0 != renderedPrecipIcon;
-      bgColorResId = WeatherIcons.backgroundIcon(condition.low.type, SkyCoverage.forCloudiness(condition.conditionCode), bgCloud, condition.precise);
+      bgColor = WeatherIcons.backgroundIcon(condition.low.type, SkyCoverage.forCloudiness(condition.conditionCode), bgCloud, condition.precise);
       bgCloudIconId = WeatherIcons.widgetCloud(SkyCoverage.forCloudiness(condition.conditionCode), condition.precise);
     }
 
     // For light and dark themes:
     else if (cfg.background.mode == BackgroundMode.None.ordinal()) {
-      bgDrawable = bgColorResId = bgCloudIconId = 0;
+      bgDrawable = bgColor = bgCloudIconId = 0;
     } else {
       // Light and Dark: a flat color with no cloud or precipitation images.
       bgDrawable = 0;
-      bgColorResId = (cfg.background.mode == BackgroundMode.Light.ordinal()) ? 0xFFFEFEFE : 0xFF333333;
+      bgColor = (cfg.background.mode == BackgroundMode.Light.ordinal()) ? 0xFFFEFEFE : 0xFF333333;
     }
 
     // Set card background:
     data.cardBackground = new CardBackground(
-        cfg.background.mode != BackgroundMode.None.ordinal(), bgColorResId, bgCloudIconId, bgDrawable);
+        cfg.background.mode != BackgroundMode.None.ordinal(), bgColor, bgCloudIconId, bgDrawable);
     data.address = state.locationName;
     data.alerts = !WeatherNotifier.warningsOf(state).isEmpty();
 
