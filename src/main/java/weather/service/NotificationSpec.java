@@ -13,12 +13,12 @@ final public class NotificationSpec {
 	public final String title;
 	public final String description;
 	public final int iconRes;
-	public final int iconBackgroundRes;
+	public final int iconBackgroundColor;
 	public final Bundle extras;
 
 	public NotificationSpec( final long alertTime, final long alertDuration, final long eventTime,
 							 final String title, final String description,
-							 final int iconRes, final int iconBackgroundRes,
+							 final int iconRes, final int iconBackgroundColor,
 							 final Bundle extras ) {
 		this.alertTime = alertTime;
 		this.alertDuration = alertDuration;
@@ -26,7 +26,7 @@ final public class NotificationSpec {
 		this.title = title;
 		this.description = description;
 		this.iconRes = iconRes;
-		this.iconBackgroundRes = iconBackgroundRes;
+		this.iconBackgroundColor = iconBackgroundColor;
 		// extras is never null, so readers such as the rain-alert handler call getString on it
 		// directly.
 		this.extras = extras == null ? new Bundle( ) : extras;

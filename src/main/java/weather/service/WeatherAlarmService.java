@@ -178,7 +178,7 @@ public class WeatherAlarmService extends JobIntentService implements RefreshRegi
 		bundle.putString( EXTRA_NOTIFY_TITLE, spec.title );
 		bundle.putString( EXTRA_NOTIFY_DESC, spec.description );
 		bundle.putInt( EXTRA_NOTIFY_ICON, spec.iconRes );
-		bundle.putInt( EXTRA_NOTIFY_ICON_BG, spec.iconBackgroundRes );
+		bundle.putInt( EXTRA_NOTIFY_ICON_BG, spec.iconBackgroundColor );
 		bundle.putBundle( EXTRA_NOTIFY_EXTRAS, spec.extras );
 		intent.putExtra( EXTRA_NOTIFY_BUNDLE, bundle );
 

@@ -308,7 +308,7 @@ public final class WeatherNotifier {
         .setContentText(spec.description)
         .setSmallIcon(spec.iconRes);
 
-    builder.setColor(spec.iconBackgroundRes);
+    builder.setColor(spec.iconBackgroundColor);
 
     // setDefaults adds the show-lights flag only when the default lights were requested.
     builder.setDefaults(flashPattern);
