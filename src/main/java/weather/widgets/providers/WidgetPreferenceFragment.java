@@ -24,7 +24,7 @@ abstract public class WidgetPreferenceFragment extends PreferenceFragmentCompat
     /**
      * One key per place slot, so at most three places are listed whatever the activity passes.
      */
-    private static final int[] locationTitleIds = new int[]
+    private static final int[] locationKeyIds = new int[]
             {
                     R.string.key_widget_location_1,
                     R.string.key_widget_location_2,
@@ -120,12 +120,12 @@ abstract public class WidgetPreferenceFragment extends PreferenceFragmentCompat
 
             final List<Place> locations = new ArrayList<>(activity.locations);
             // Capped by both the number of slot keys and the list size.
-            for (int i = 0; i < Math.min(locationTitleIds.length, locations.size()); i++)
+            for (int i = 0; i < Math.min(locationKeyIds.length, locations.size()); i++)
             {
                 final Place location = locations.get(i);
                 final CheckBoxPreference checkBoxPreference = new CheckBoxPreference(locationCategory.getContext());
                 checkBoxPreference.setTitle(location.getDisplayName());
-                checkBoxPreference.setKey(getString(locationTitleIds[i]));
+                checkBoxPreference.setKey(getString(locationKeyIds[i]));
                 checkBoxPreference.setOnPreferenceClickListener(locationClickListener);
 
                 locationsByKey.put(checkBoxPreference.getKey(), location);
