@@ -46,20 +46,20 @@ public final class ConditionsParser extends XmlNodeWalker {
                         this.conditions.utcOffset = Float.parseFloat(attrs.getAttribute("UTCOffset"));
                     } else {
                         if (this.conditions.updateTime == 0 && attrs.getAttribute("zone").equalsIgnoreCase("utc")) {
-                            currentWalker = new ForecastParser$3(parser, this.conditions);
+                            currentWalker = new TimeStampWalker(parser, this.conditions);
                         }
                     }
                 }
             } else if (parser.getName().equalsIgnoreCase("warnings")) {
-                currentWalker = new ForecastParser$1(parser, this.conditions.warnings);
+                currentWalker = new WarningsWalker(parser, this.conditions.warnings);
             } else if (parser.getName().equalsIgnoreCase("forecast")) {
                 // Period times are estimated from the zone and update values read before this
                 // element.
-                currentWalker = new ForecastParser$4(parser, this.conditions);
+                currentWalker = new ForecastWalker(parser, this.conditions);
             } else if (parser.getName().equalsIgnoreCase("currentConditions")) {
-                currentWalker = new ForecastParser$5(parser, this.conditions);
+                currentWalker = new CurrentConditionsWalker(parser, this.conditions);
             } else if (parser.getName().equals("location")) {
-                currentWalker = new ForecastParser$6(parser, this.conditions);
+                currentWalker = new LocationWalker(parser, this.conditions);
             }
 
             if (currentWalker != null) {

@@ -19,7 +19,7 @@ public final class ForecastParser {
         // A one-slot array, so the walker class can write the result back.
         final String[] output = {""};
 
-        new ForecastParser$2(parser, output).skipElement();
+        new TextWalker(parser, output).skipElement();
 
         return output[0];
     }
@@ -91,7 +91,7 @@ public final class ForecastParser {
     }
 
     /**
-     * Uses the same icon codes as precipTypeFor, so keep the two tables aligned: ForecastParser$4
+     * Uses the same icon codes as precipTypeFor, so keep the two tables aligned: ForecastWalker
      * treats a code as dry when either table gives None. Missing codes give Intensity.None.
      */
     static Intensity intensityFor(int kind) {

@@ -8,10 +8,10 @@ import elrivik.io.xml.XmlNodeWalker;
 /**
  * Captures text for readText.
  */
-final class ForecastParser$2 extends XmlNodeWalker {
+final class TextWalker extends XmlNodeWalker {
     final String[] result;
 
-    ForecastParser$2(XmlPullParser parser, String[] result) {
+    TextWalker(XmlPullParser parser, String[] result) {
         super(parser);
         this.result = result;
     }

@@ -21,7 +21,7 @@ import weather.forecast.Precipitation.PrecipType;
  * Builds one Observation per forecast element and appends it to conditions.periods in document
  * order.
  */
-final class ForecastParser$4 extends XmlNodeWalker {
+final class ForecastWalker extends XmlNodeWalker {
     final Conditions conditions;
 
     /**
@@ -42,7 +42,7 @@ final class ForecastParser$4 extends XmlNodeWalker {
     private String detail;
     private boolean inUv;
 
-    ForecastParser$4(XmlPullParser parser, Conditions conditions) {
+    ForecastWalker(XmlPullParser parser, Conditions conditions) {
         super(parser);
         this.periodName = "";
         this.temperature = 0.f;

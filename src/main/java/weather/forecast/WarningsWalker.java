@@ -12,14 +12,14 @@ import elrivik.io.xml.XmlNodeWalker;
 /**
  * Collects Alert entries from a warnings element into the shared list passed in.
  */
-final class ForecastParser$1 extends XmlNodeWalker {
+final class WarningsWalker extends XmlNodeWalker {
     final List warnings;
     /**
      * Holds the last non-empty warnings URL. Events seen while it is still empty are dropped.
      */
     private String warningUrl = "";
 
-    ForecastParser$1(XmlPullParser parser, List warnings) {
+    WarningsWalker(XmlPullParser parser, List warnings) {
         super(parser);
         this.warnings = warnings;
     }

@@ -7,10 +7,10 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import elrivik.io.xml.XmlNodeWalker;
 
-final class ForecastParser$6 extends XmlNodeWalker {
+final class LocationWalker extends XmlNodeWalker {
     final Conditions conditions;
 
-    ForecastParser$6(XmlPullParser parser, Conditions conditions) {
+    LocationWalker(XmlPullParser parser, Conditions conditions) {
         super(parser);
         this.conditions = conditions;
     }

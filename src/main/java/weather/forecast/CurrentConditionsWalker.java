@@ -14,10 +14,10 @@ import weather.forecast.Precipitation.PrecipType;
 /**
  * Reads pressure, current precipitation and station from currentConditions.
  */
-final class ForecastParser$5 extends XmlNodeWalker {
+final class CurrentConditionsWalker extends XmlNodeWalker {
     final Conditions conditions;
 
-    ForecastParser$5(XmlPullParser parser, Conditions conditions) {
+    CurrentConditionsWalker(XmlPullParser parser, Conditions conditions) {
         super(parser);
         this.conditions = conditions;
     }

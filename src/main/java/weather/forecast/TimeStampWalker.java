@@ -11,10 +11,10 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import elrivik.io.xml.XmlNodeWalker;
 
-final class ForecastParser$3 extends XmlNodeWalker {
+final class TimeStampWalker extends XmlNodeWalker {
     final Conditions conditions;
 
-    ForecastParser$3(XmlPullParser parser, Conditions conditions) {
+    TimeStampWalker(XmlPullParser parser, Conditions conditions) {
         super(parser);
         this.conditions = conditions;
     }
