@@ -8,7 +8,7 @@ import weather.forecast.WeatherValues.WeatherField;
  */
 public final class WeightedMerger implements Merger {
     private final float weight;
-    private final ValueMerger2 precipitationMerger = new ValueMerger2();
+    private final PrecipitationMerger precipitationMerger = new PrecipitationMerger();
 
     public WeightedMerger(float weight) {
         // Stored squared, so the new value gains influence slowly: 0.5 becomes 0.25. The checks

@@ -40,7 +40,7 @@ public class ForecastParsingTest
 
     private static ForecastTimeline hourly(String... lines) throws Exception
     {
-        return ForecastParser2.parse(at("<weather><ncdata>\n" + String.join("\n", lines) + "\n</ncdata></weather>", "ncdata"), null);
+        return HourlyForecastParser.parse(at("<weather><ncdata>\n" + String.join("\n", lines) + "\n</ncdata></weather>", "ncdata"), null);
     }
 
     private static Conditions conditions(String updateTime, String body) throws Exception
@@ -159,7 +159,7 @@ public class ForecastParsingTest
 
     @Test public void anNcdataWithNoLinesGivesNoTimeline() throws Exception
     {
-        assertNull(ForecastParser2.parse(at("<weather><ncdata/></weather>", "ncdata"), null));
+        assertNull(HourlyForecastParser.parse(at("<weather><ncdata/></weather>", "ncdata"), null));
     }
 
     @Test public void placesNightPeriodsAndDerivesTheirValuesFromTheIconCode() throws Exception

@@ -15,9 +15,9 @@ import weather.components.pair.Pair;
 import weather.components.today.WeatherIcons;
 import weather.forecast.Observation;
 import weather.forecast.Precipitation;
+import weather.forecast.PrecipitationMerger;
 import weather.forecast.SkyCoverage;
 import weather.forecast.ValueMerger;
-import weather.forecast.ValueMerger2;
 import weather.forecast.WeatherCalculator;
 import weather.forecast.WeatherState;
 import weather.forecast.WeatherValues;
@@ -132,11 +132,11 @@ public final class ForecastBuilder {
                 ValueMerger summary = new ValueMerger();
 
                 if (maxConditions != null) {
-                    summary.merge(maxConditions, new ValueMerger2());
+                    summary.merge(maxConditions, new PrecipitationMerger());
                 }
 
                 if (minConditions != null) {
-                    summary.merge(minConditions, new ValueMerger2());
+                    summary.merge(minConditions, new PrecipitationMerger());
                 }
 
                 String title = TextUtils.isEmpty(currentTitle) ? "" : currentTitle.toUpperCase(Locale.getDefault());

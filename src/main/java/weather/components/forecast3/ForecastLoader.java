@@ -49,16 +49,16 @@ import weather.forecast.Alert;
 import weather.forecast.Conditions;
 import weather.forecast.ConditionsParser;
 import weather.forecast.ForecastEntry;
-import weather.forecast.ForecastParser2;
 import weather.forecast.ForecastTimeline;
 import weather.forecast.ForecastUtils;
+import weather.forecast.HourlyForecastParser;
 import weather.forecast.Observation;
 import weather.forecast.Places;
 import weather.forecast.Precipitation;
+import weather.forecast.PrecipitationMerger;
 import weather.forecast.Timeline;
 import weather.forecast.TimelineEditor;
 import weather.forecast.ValueMerger;
-import weather.forecast.ValueMerger2;
 import weather.forecast.WeatherCalculator;
 import weather.forecast.WeatherState;
 import weather.forecast.WeatherValues;
@@ -493,7 +493,7 @@ public final class ForecastLoader
                                             }
                                             else if (xml.getName().equals("ncdata"))
                                             {
-                                                loadedTimeline[0] = ForecastParser2.parse(xml, cancellable);
+                                                loadedTimeline[0] = HourlyForecastParser.parse(xml, cancellable);
                                             }
                                             else if (xml.getName().equalsIgnoreCase("cpdata"))
                                             {
@@ -945,7 +945,7 @@ public final class ForecastLoader
                     {
                         ForecastEntry hour = radar.hourIndex.getEntry(i);
 
-                        ValueMerger2 merger = new ValueMerger2();
+                        PrecipitationMerger merger = new PrecipitationMerger();
                         // Each hourly entry is merged into the daily entries it overlaps.
                         editor.applyOverlapping(hour.conditions, hour.start, hour.end, merger);
                     }

@@ -20,7 +20,7 @@ import weather.forecast.WeatherValues.WeatherField;
 /**
  * Parses hourly forecasts given as pipe-separated lines in the text of an XML document.
  */
-public final class ForecastParser2 {
+public final class HourlyForecastParser {
 
     /**
      * Returns a corrected copy in which every hour with precipitation has a POP above 0, and every

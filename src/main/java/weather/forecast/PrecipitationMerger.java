@@ -6,7 +6,7 @@ import java.util.HashMap;
 import weather.forecast.Precipitation.Intensity;
 import weather.forecast.Precipitation.PrecipType;
 
-public final class ValueMerger2 implements Merger {
+public final class PrecipitationMerger implements Merger {
     @Override
     public final Object merge(WeatherValues.WeatherField field, Object value1, Object value2) {
         // A null value2 skips this branch and falls through to the final return of null.
