@@ -21,7 +21,7 @@ public final class WeatherState {
     public String locationName = "";
     public long forecastStart = 0;
     public long forecastEnd = 0;
-    public float amount = 0.0f;
+    public float utcOffset = 0.0f;
     public ForecastEntry conditions;
 
     public final ForecastTimeline timeline = new ForecastTimeline();
@@ -97,7 +97,7 @@ public final class WeatherState {
         state.locationName = locationName;
         state.forecastStart = forecastStart;
         state.forecastEnd = forecastEnd;
-        state.amount = amount;
+        state.utcOffset = utcOffset;
         state.conditions = conditions != null ? conditions.copy() : null;
         state.timeline.replaceWith(timeline);
         state.precipType = precipType;

@@ -217,7 +217,7 @@ public final class WeatherNotifier {
 
   private static String makeTimelineLine(ForecastSegment segment, WeatherPreferences prefs, long now, WeatherState weather) {
     return Strings.join(". ",
-        TimelineText.describeNextChange(segment, now, weather.amount),
+        TimelineText.describeNextChange(segment, now, weather.utcOffset),
         TimelineText.describeTemperatures(prefs.units, segment));
   }
 
@@ -448,7 +448,7 @@ public final class WeatherNotifier {
     long now = System.currentTimeMillis();
     List<ForecastEntry> hourly = weather.timeline.entriesInRange(now, now + 11 * DateUtils.HOUR_IN_MILLIS);
     if (!hourly.isEmpty()) {
-      hourly = Segments.toRelativeObservations(weather.amount, hourly.toArray(new ForecastEntry[0]));
+      hourly = Segments.toRelativeObservations(weather.utcOffset, hourly.toArray(new ForecastEntry[0]));
       ForecastSegment segment = new ForecastSegment.SegmentBuilder()
           .addObservations(hourly)
           .addHourlyEntries(weather.entries)

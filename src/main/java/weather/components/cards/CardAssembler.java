@@ -182,7 +182,7 @@ public final class CardAssembler {
                 state.lastUpdate, state.lastUpdate + 3600000L * hours - 1L
         );
         final List<ForecastEntry> makeRelative =
-            Segments.toRelativeObservations(state.amount, relativeEntries.toArray(
+            Segments.toRelativeObservations(state.utcOffset, relativeEntries.toArray(
                     new ForecastEntry[0]
             ));
         return new ForecastSegment.SegmentBuilder()

@@ -79,7 +79,7 @@ final class PrecipitationCard extends PrioritizedItem implements CardProvider {
             }
         }
         return new PrecipitationCard(
-                endTime, preferredTotal, preferredAccumulation, preferSnow, state.amount
+                endTime, preferredTotal, preferredAccumulation, preferSnow, state.utcOffset
         );
     }
 

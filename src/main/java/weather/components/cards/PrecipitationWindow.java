@@ -85,7 +85,7 @@ public final class PrecipitationWindow extends PrioritizedItem implements Summar
 
     public static PrecipitationWindow create(WeatherState forecast, ForecastPeriod source) {
         long now = forecast.lastUpdate;
-        long offset = Formatter.startOfDay(now, forecast.amount);
+        long offset = Formatter.startOfDay(now, forecast.utcOffset);
         // The day period is taken from now minus the local offset, and it picks the "Today" or
         // "Tonight" label.
         DayPeriod partition = TimeOfDay.getTimeOfDay(Interval.ByTwelve, now - offset);
@@ -199,7 +199,7 @@ public final class PrecipitationWindow extends PrioritizedItem implements Summar
 
         // The now flag is true only for recent rain that is starting or ending, or for Continuing
         // with recent rain.
-        return new PrecipitationWindow(label, source, phase, phaseTime, phaseDuration, chance, phaseEnding || phaseStarting, forecast.amount);
+        return new PrecipitationWindow(label, source, phase, phaseTime, phaseDuration, chance, phaseEnding || phaseStarting, forecast.utcOffset);
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class ForecastBuilder {
      */
     public static List<DailyForecast> buildDailyForecasts(WeatherState report, int daysCount) {
         SimpleDateFormat formatter = new SimpleDateFormat("EEE", Locale.getDefault());
-        DateFormats.applyTimeZone(formatter, report.amount);
+        DateFormats.applyTimeZone(formatter, report.utcOffset);
 
         // top is the highest temperature over timeline indexes 0 through the one at lastUpdate,
         // inclusive. It stays negative infinity if that range is empty.

@@ -72,9 +72,9 @@ public final class DescriptionHelper {
     List<ForecastEntry> entries = state.timeline.entriesInRange(startTime, endTime);
 
     // At least one entry must fall in the range, or get(0) throws.
-    long timeShift = Formatter.startOfDay(entries.get(0).start, state.amount);
+    long timeShift = Formatter.startOfDay(entries.get(0).start, state.utcOffset);
     List<ForecastEntry> observations =
-        Segments.toRelativeObservations(state.amount, entries.toArray(new ForecastEntry[0]));
+        Segments.toRelativeObservations(state.utcOffset, entries.toArray(new ForecastEntry[0]));
 
     List<WeatherSummary> segmentSummaries = new ArrayList<>();
     // Tries intervals from finest to coarsest and stops at the first one that yields at most two

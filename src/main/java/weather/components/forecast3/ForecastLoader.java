@@ -520,7 +520,7 @@ public final class ForecastLoader
                                                 else
                                                 {
                                                     result.cache.copyFrom(conditions);
-                                                    result.amount = result.cache.utcOffset;
+                                                    result.utcOffset = result.cache.utcOffset;
                                                 }
                                             }
                                             else if (xml.getName().equals("radar"))

@@ -46,9 +46,9 @@ public final class HourlyWidgetPopulator extends TimelineWidgetRenderer {
         // Generate the forecast descriptions
 
         SimpleDateFormat formatHour = new SimpleDateFormat("h a", Locale.getDefault());
-        // Hour labels such as "3 PM" use the zone applied from weatherState.amount, not the device
+        // Hour labels such as "3 PM" use the zone applied from weatherState.utcOffset, not the device
         // default.
-        DateFormats.applyTimeZone(formatHour, weatherState.amount);
+        DateFormats.applyTimeZone(formatHour, weatherState.utcOffset);
         for (ForecastPeriod update : updates) {
             // Day or night is decided per period, so later periods can get night icons.
             boolean isDay = WeatherCalculator.isWithinDay(weatherState.forecastStart, weatherState.forecastEnd,

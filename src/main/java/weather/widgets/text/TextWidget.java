@@ -98,7 +98,7 @@ public class TextWidget extends WidgetHandler {
         // Description
 
         String[] descriptions = new String[]{
-                TimelineText.describeNextChange(period, weatherState.lastUpdate, weatherState.amount),
+                TimelineText.describeNextChange(period, weatherState.lastUpdate, weatherState.utcOffset),
                 TimelineText.describeTemperatures(UnitSystem.getCurrent(), period), weatherState.locationName};
         // The first non-empty candidate wins, in this order: next change, temperatures, location
         // name. If all are empty, the location name is kept as it is.

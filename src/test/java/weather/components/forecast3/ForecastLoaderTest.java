@@ -57,7 +57,7 @@ public class ForecastLoaderTest
 
         assertFalse(state.status.isError());
         assertEquals("St. John's", state.cache.station);
-        assertEquals(-3.5f, state.amount, 0);
+        assertEquals(-3.5f, state.utcOffset, 0);
         assertTrue(WeatherState.containsRange(state.timeline, now, now + 12 * 3600000L));
         assertTrue(state.cache.periods.size() >= 3);
         assertEquals(1, state.cache.warnings.size());
