@@ -19,7 +19,7 @@ public final class ForecastUtils {
      */
     public static String describeRange(Context context, WeatherState state, long start, long end, boolean max) {
         
-        float[] range = getRainRange(state.alerts, start, end);
+        float[] range = getRainRange(state.precipitationForecast, start, end);
         
         Precipitation dom = WeatherCalculator.dominantPrecipitation(state.timeline, start);
         

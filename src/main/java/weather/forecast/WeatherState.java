@@ -30,11 +30,11 @@ public final class WeatherState {
     public final ArrayList<Long> timestamps = new ArrayList<Long>();
     public RadarFrame primaryComponent;
     public RadarFrame secondaryComponent;
-    public ForecastTimeline hourIndex;
+    public ForecastTimeline hourlyForecast;
     public RadarTiles.ComponentType precipType = RadarTiles.ComponentType.Rain;
     public final ArrayList<RadarFrame> rainComponents = new ArrayList<RadarFrame>();
     public final ArrayList<RadarFrame> snowComponents = new ArrayList<RadarFrame>();
-    public Timeline alerts;
+    public Timeline precipitationForecast;
     public final List<TimeSpan> entries = new ArrayList<>();
 
     public final Conditions cache = new Conditions();
@@ -87,7 +87,7 @@ public final class WeatherState {
 
     public final WeatherState copy() {
         final WeatherState state = new WeatherState();
-        // status, location, radar frames, hourIndex and alerts are shared with the copy.
+        // The copy shares status, location, radar frames, hourlyForecast and precipitationForecast.
         // conditions, timeline and cache are copied through their own methods.
         state.status = status;
         state.statusText = statusText;
@@ -109,7 +109,7 @@ public final class WeatherState {
 
         state.primaryComponent = primaryComponent;
         state.secondaryComponent = secondaryComponent;
-        state.hourIndex = hourIndex;
+        state.hourlyForecast = hourlyForecast;
 
         state.rainComponents.clear();
         state.rainComponents.addAll(rainComponents);
@@ -117,7 +117,7 @@ public final class WeatherState {
         state.snowComponents.clear();
         state.snowComponents.addAll(snowComponents);
 
-        state.alerts = alerts;
+        state.precipitationForecast = precipitationForecast;
 
         state.entries.clear();
         state.entries.addAll(entries);

@@ -929,21 +929,21 @@ public final class ForecastLoader
 
                 if (!Cancellations.isCancelled(cancellable) && !error)
                 {
-                    radar.alerts = result;
+                    radar.precipitationForecast = result;
                     // Needs a timeline entry at the last update to supply the starting air
                     // temperature.
-                    radar.hourIndex = ForecastUtils.buildHourlyForecast(radar.precipType, result, radar.timeline,
+                    radar.hourlyForecast = ForecastUtils.buildHourlyForecast(radar.precipType, result, radar.timeline,
                             radar.timeline.entryAt(radar.lastUpdate).conditions.get(WeatherField.AirTemperatureC),
                             radar.lastUpdate);
 
-                    radar.hourIndex.toString();
+                    radar.hourlyForecast.toString();
 
                     // Incorporate hourly forecast into daily
                     TimelineEditor editor = new TimelineEditor(radar.timeline);
 
-                    for (int i = 0; i < radar.hourIndex.entries.size(); i++)
+                    for (int i = 0; i < radar.hourlyForecast.entries.size(); i++)
                     {
-                        ForecastEntry hour = radar.hourIndex.getEntry(i);
+                        ForecastEntry hour = radar.hourlyForecast.getEntry(i);
 
                         PrecipitationMerger merger = new PrecipitationMerger();
                         // Each hourly entry is merged into the daily entries it overlaps.

@@ -57,7 +57,7 @@ public final class PrecipitationView extends TodayCardHolder {
             if (scene.cache != null) {
                 DateFormats.applyTimeZone(formatter, scene.cache.utcOffset);
             }
-            final Timeline t = ForecastUtils.resampleMaxPerInterval(scene.alerts, now, rangeEnd);
+            final Timeline t = ForecastUtils.resampleMaxPerInterval(scene.precipitationForecast, now, rangeEnd);
             for (int i = 0; i < t.size(); i++) {
                 precipGraph.setPoint(i, t.values[i]);
                 final long time = t.timeAt(i);

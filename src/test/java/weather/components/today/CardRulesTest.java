@@ -129,7 +129,7 @@ public class CardRulesTest {
         for (int i = 0; i < 30; i++) {
             rain[i] = i % 5 == 2 ? 0.6f : 0.2f;
         }
-        state.alerts = new Timeline(rain, now, 60000L);
+        state.precipitationForecast = new Timeline(rain, now, 60000L);
 
         PrecipitationView card = new PrecipitationView(new FrameLayout(RuntimeEnvironment.getApplication()));
         card.bind(state, now);
