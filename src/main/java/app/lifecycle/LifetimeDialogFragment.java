@@ -2,7 +2,7 @@ package app.lifecycle;
 
 import android.os.Bundle;
 
-public class LifetimeDialogFragment extends android.support.v4.app.Fragment implements LifetimeOwner
+public class LifetimeDialogFragment extends android.support.v4.app.DialogFragment implements LifetimeOwner
 {
     @Override public final Lifetime getLifetime()
     {
@@ -10,8 +10,8 @@ public class LifetimeDialogFragment extends android.support.v4.app.Fragment impl
     }
 
     /**
-     * Reads the same Bundle key as LifetimeFragment. Obtain and attach happen before super.onCreate, and
-     * create is dispatched after it.
+     * The id comes from the counter or from the Bundle key written in onSaveInstanceState. Obtain and attach
+     * happen before super.onCreate, and create is dispatched after it.
      */
     @Override public void onCreate(Bundle savedState)
     {
@@ -31,51 +31,52 @@ public class LifetimeDialogFragment extends android.support.v4.app.Fragment impl
         this.lifetime.dispatchCreate();
     }
 
-    @Override public final void onResume()
+    @Override public void onResume()
     {
         super.onResume();
         this.lifetime.dispatchResume();
     }
 
-    @Override public final void onPause()
+    @Override public void onPause()
     {
         this.lifetime.dispatchPause();
         super.onPause();
     }
 
-    @Override public final void onDestroy()
+    @Override public void onDestroy()
     {
         this.lifetime.dispatchDestroy();
         super.onDestroy();
-        // Always finishing, so retained observers and models are dropped and the Lifetime is
-        // unregistered.
+        // Always finishing: every observer, including retained ones, is detached and the registry
+        // entry is removed.
         this.lifetime.postDestroy(true);
         this.lifetime = null;
     }
 
-    @Override public final void onStart()
+    @Override public void onStart()
     {
         super.onStart();
         this.lifetime.dispatchStart();
     }
 
-    @Override public final void onStop()
+    @Override public void onStop()
     {
         this.lifetime.dispatchStop();
         super.onStop();
     }
 
-    @Override public final void onSaveInstanceState(Bundle savedState)
+    @Override public void onSaveInstanceState(Bundle savedState)
     {
         savedState.putLong("LifetimeFragment.Lifetime.Id", this.lifetimeId);
         super.onSaveInstanceState(savedState);
     }
 
-    private Lifetime lifetime = null;
+    protected Lifetime lifetime = null;
+
     private long lifetimeId = 0;
     /**
-     * A per-class counter. Overlapping ids with other classes are harmless because the key
-     * includes the class.
+     * The counter is separate from other owner classes. The key includes the class, so equal ids
+     * do not collide.
      */
     private static long nextLifetimeId = 0;
 }

@@ -2,7 +2,7 @@ package app.lifecycle;
 
 import android.os.Bundle;
 
-public class LifetimeFragment extends android.support.v4.app.DialogFragment implements LifetimeOwner
+public class LifetimeFragment extends android.support.v4.app.Fragment implements LifetimeOwner
 {
     @Override public final Lifetime getLifetime()
     {
@@ -10,8 +10,8 @@ public class LifetimeFragment extends android.support.v4.app.DialogFragment impl
     }
 
     /**
-     * The id comes from the counter or from the Bundle key written in onSaveInstanceState. Obtain and attach
-     * happen before super.onCreate, and create is dispatched after it.
+     * Reads the same Bundle key as LifetimeDialogFragment. Obtain and attach happen before super.onCreate, and
+     * create is dispatched after it.
      */
     @Override public void onCreate(Bundle savedState)
     {
@@ -31,52 +31,51 @@ public class LifetimeFragment extends android.support.v4.app.DialogFragment impl
         this.lifetime.dispatchCreate();
     }
 
-    @Override public void onResume()
+    @Override public final void onResume()
     {
         super.onResume();
         this.lifetime.dispatchResume();
     }
 
-    @Override public void onPause()
+    @Override public final void onPause()
     {
         this.lifetime.dispatchPause();
         super.onPause();
     }
 
-    @Override public void onDestroy()
+    @Override public final void onDestroy()
     {
         this.lifetime.dispatchDestroy();
         super.onDestroy();
-        // Always finishing: every observer, including retained ones, is detached and the registry
-        // entry is removed.
+        // Always finishing, so retained observers and models are dropped and the Lifetime is
+        // unregistered.
         this.lifetime.postDestroy(true);
         this.lifetime = null;
     }
 
-    @Override public void onStart()
+    @Override public final void onStart()
     {
         super.onStart();
         this.lifetime.dispatchStart();
     }
 
-    @Override public void onStop()
+    @Override public final void onStop()
     {
         this.lifetime.dispatchStop();
         super.onStop();
     }
 
-    @Override public void onSaveInstanceState(Bundle savedState)
+    @Override public final void onSaveInstanceState(Bundle savedState)
     {
         savedState.putLong("LifetimeFragment.Lifetime.Id", this.lifetimeId);
         super.onSaveInstanceState(savedState);
     }
 
-    protected Lifetime lifetime = null;
-
+    private Lifetime lifetime = null;
     private long lifetimeId = 0;
     /**
-     * The counter is separate from other owner classes. The key includes the class, so equal ids
-     * do not collide.
+     * A per-class counter. Overlapping ids with other classes are harmless because the key
+     * includes the class.
      */
     private static long nextLifetimeId = 0;
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
-import app.lifecycle.LifetimeDialogFragment;
+import app.lifecycle.LifetimeFragment;
 import app.lifecycle.LifetimeModel;
 import app.lifecycle.LifetimeOwner;
 import app.lifecycle.Observer;
@@ -32,7 +32,7 @@ import weather.components.preferences.NotificationSettingsActivity;
 import weather.components.preferences.WeatherPreferences;
 import weather.forecast.UnitSystem;
 
-public final class FragmentWeatherDrawer extends LifetimeDialogFragment {
+public final class FragmentWeatherDrawer extends LifetimeFragment {
     /**
      * Item ids are handed out by map size, so at most ten places can be added per rebuild.
      */

@@ -1,6 +1,6 @@
 package weather.components;
 
-import app.lifecycle.LifetimeFragment;
+import app.lifecycle.LifetimeDialogFragment;
 import app.lifecycle.LifetimeModel;
 import app.lifecycle.LifetimeOwner;
 import app.lifecycle.LifetimeState;
@@ -18,7 +18,7 @@ import weather.forecast.WeatherState;
 /**
  * Base for pages bound to one location's weather subscription. Subclasses render in bindWeather.
  */
-public abstract class WeatherFragmentBase extends LifetimeFragment {
+public abstract class WeatherFragmentBase extends LifetimeDialogFragment {
 
     private WeatherSubscription viewModel = null;
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.lifecycle.LifetimeFragment;
+import app.lifecycle.LifetimeDialogFragment;
 import app.lifecycle.LifetimeModel;
 import app.lifecycle.LifetimeOwner;
 import weather.components.places.Place;
@@ -41,7 +41,7 @@ import weather.components.places.PlacesViewModel;
  * Dialog for finding and picking a place. An empty query shows the current location, onboarding
  * and previous places; any other query shows search results.
  */
-public final class AddPlacesFragment extends LifetimeFragment {
+public final class AddPlacesFragment extends LifetimeDialogFragment {
 	/**
 	 * A new dialog is created and shown only when the lookup by "FragmentAddPlaces.Tag" returns
 	 * null, so repeated calls open a single dialog.

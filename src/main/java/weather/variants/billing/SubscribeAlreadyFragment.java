@@ -11,13 +11,13 @@ import com.rainbreak.apps.weather.base.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import app.lifecycle.LifetimeDialogFragment;
+import app.lifecycle.LifetimeFragment;
 
 /**
  * Dialog that says when the stored subscription renews or expires, depending on its auto-renew
  * flag.
  */
-public final class SubscribeAlreadyFragment extends LifetimeDialogFragment {
+public final class SubscribeAlreadyFragment extends LifetimeFragment {
 
   private long expiryTimeMillis = 0;
   private boolean isRenewal = false;

@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 
 import com.rainbreak.apps.weather.base.R;
 
-import app.lifecycle.LifetimeDialogFragment;
+import app.lifecycle.LifetimeFragment;
 
 /**
  * Dialog that only shows a progress layout and keeps no state.
  */
-public final class SubscribeProgressFragment extends LifetimeDialogFragment {
+public final class SubscribeProgressFragment extends LifetimeFragment {
 
   @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.subscribe_progress_fragment, container, false);

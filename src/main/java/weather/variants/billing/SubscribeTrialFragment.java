@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import com.rainbreak.apps.weather.base.R;
 
-import app.lifecycle.LifetimeDialogFragment;
+import app.lifecycle.LifetimeFragment;
 
 /**
  * Dialog showing the subscription price, as a renewal offer when a SKU is stored and as a trial
  * offer otherwise.
  */
-public final class SubscribeTrialFragment extends LifetimeDialogFragment {
+public final class SubscribeTrialFragment extends LifetimeFragment {
 
   private static final String ARG_PRICE = "ARG_PRICE";
 

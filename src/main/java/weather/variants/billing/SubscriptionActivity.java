@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.lifecycle.LifetimeActivity;
-import app.lifecycle.LifetimeDialogFragment;
+import app.lifecycle.LifetimeFragment;
 import app.lifecycle.LifetimeState;
 
 import com.rainbreak.apps.weather.base.R;
@@ -107,7 +107,7 @@ public class SubscriptionActivity extends LifetimeActivity {
     private void showPriceFragment(com.android.billingclient.api.SkuDetails skuDetails) {
         if (lifetime != null && lifetime.isAtLeast(LifetimeState.STARTED)) {
             long currentTimeMillis = System.currentTimeMillis();
-            LifetimeDialogFragment priceFragment;
+            LifetimeFragment priceFragment;
             if (currentSubscription == null
                     || (currentSubscription.expiryMs < currentTimeMillis && !currentSubscription.autoRenew)) {
                 String priceCurrencyCode = skuDetails.getPriceCurrencyCode();
