@@ -13,7 +13,7 @@ public final class CollectionUtils {
 	public interface Action<T> {
 		void perform(T t);
 	}
-	public interface Matcher2<T> {
+	public interface Matcher<T> {
 		boolean matches(T t);
 	}
 	
@@ -43,7 +43,7 @@ public final class CollectionUtils {
 		return dst;
 	}
 	
-	public static <T, R extends Collection<T>> R filterTo(Collection<T> collection, R dst, Matcher2<? super T> matcher) {
+	public static <T, R extends Collection<T>> R filterTo(Collection<T> collection, R dst, Matcher<? super T> matcher) {
 		for(T t : collection)
 			if(matcher.matches(t))
 				dst.add(t);

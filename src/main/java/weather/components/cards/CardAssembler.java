@@ -39,7 +39,7 @@ public final class CardAssembler {
         final CollectionUtils utils = null;
         // Keeps only Summarizable items; the rest cannot produce a description.
         final List<PrioritizedItem> sourced = utils.filterTo(items, new ArrayList<PrioritizedItem>()
-        , new CollectionUtils.Matcher2() {
+        , new CollectionUtils.Matcher() {
             @Override
             public boolean matches(Object input) {
                 return (PrioritizedItem) input instanceof Summarizable;
@@ -55,7 +55,7 @@ public final class CardAssembler {
                                 return ((Summarizable)(PrioritizedItem) input).describe(context);
                             }
                         }),
-                new ArrayList<String>(), new CollectionUtils.Matcher2() {
+                new ArrayList<String>(), new CollectionUtils.Matcher() {
                     @Override
                     public boolean matches(Object input) {
                         // Empty descriptions are dropped so they never add a bare ". " separator.
@@ -100,7 +100,7 @@ public final class CardAssembler {
     public static List<HudItem> buildCards(List<PrioritizedItem> items, final UnitSystem unit) {
         final CollectionUtils utils = null;
         final List<PrioritizedItem> sources = (List<PrioritizedItem>) utils.filterTo(items, new ArrayList<PrioritizedItem>(),
-                new CollectionUtils.Matcher2() {
+                new CollectionUtils.Matcher() {
                     @Override
                     public boolean matches(Object input) {
                         return (PrioritizedItem) input instanceof CardProvider;
@@ -123,7 +123,7 @@ public final class CardAssembler {
         // Cards are built in input order, not priority order, so the order of collectCards decides
         // the display order.
         final List<PrioritizedItem> toBuild = utils.filterTo(
-                sources, new ArrayList<PrioritizedItem>(), new CollectionUtils.Matcher2() {
+                sources, new ArrayList<PrioritizedItem>(), new CollectionUtils.Matcher() {
                     @Override
                     public boolean matches(Object input) {
                         final PrioritizedItem item = (PrioritizedItem) input;
@@ -136,7 +136,7 @@ public final class CardAssembler {
         return (List<HudItem>) utils.filterTo(
                 cards,
                 new ArrayList<HudItem>(),
-                new CollectionUtils.Matcher2() {
+                new CollectionUtils.Matcher() {
                     @Override
                     public boolean matches(Object input) {
                         final HudItem item = (HudItem) input;
