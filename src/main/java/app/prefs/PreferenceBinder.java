@@ -20,8 +20,8 @@ public final class PreferenceBinder {
             // getFields returns only public fields, inherited ones included; non-public fields are
             // neither loaded nor written.
             for(Field field : target.getClass().getFields())
-                if(field.isAnnotationPresent(Preference2.class)) {
-                    Preference2 annotation = field.getAnnotation(Preference2.class);
+                if(field.isAnnotationPresent(PreferenceField.class)) {
+                    PreferenceField annotation = field.getAnnotation(PreferenceField.class);
                     String key = annotation.key();
                     Class<?> elementType = annotation.elementType();
                     
@@ -62,8 +62,8 @@ public final class PreferenceBinder {
     private static void write(SharedPreferences.Editor prefs, Object target) {
         try {
             for(Field field : target.getClass().getFields())
-                if(field.isAnnotationPresent(Preference2.class)) {
-                    String key = field.getAnnotation(Preference2.class).key();
+                if(field.isAnnotationPresent(PreferenceField.class)) {
+                    String key = field.getAnnotation(PreferenceField.class).key();
 
                          if(field.getType() == int.class)    prefs.putInt   (key, field.getInt    (target));
                     else if(field.getType() == float.class)  prefs.putFloat (key, field.getFloat  (target));

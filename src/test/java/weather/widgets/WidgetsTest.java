@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import app.prefs.Preference2;
+import app.prefs.PreferenceField;
 import app.prefs.PreferenceBinder;
 import elrivik.geo.GeoPoint;
 import weather.components.ActivityHome;
@@ -210,7 +210,7 @@ public class WidgetsTest
 
     public static class Shown
     {
-        @Preference2(key = "Shown.Title")
+        @PreferenceField(key = "Shown.Title")
         public String title = "Rain";
         public Precipitation.Intensity level = Precipitation.Intensity.Light;
     }

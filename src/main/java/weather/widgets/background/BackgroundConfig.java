@@ -1,12 +1,12 @@
 package weather.widgets.background;
 
-import app.prefs.Preference2;
+import app.prefs.PreferenceField;
 
 public final class BackgroundConfig {
 
   /**
    * Holds a BackgroundMode ordinal, defaulting to Color.
    */
-  @Preference2(key = "Widget.Config.BackgroundMode")
+  @PreferenceField(key = "Widget.Config.BackgroundMode")
   public int mode = BackgroundMode.Color.ordinal();
 }

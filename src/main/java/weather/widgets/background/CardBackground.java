@@ -1,22 +1,22 @@
 package weather.widgets.background;
 
-import app.prefs.Preference2;
+import app.prefs.PreferenceField;
 
 /**
  * Card background settings; BackgroundRenderer ignores color and icon ids when visible is false.
  */
 public final class CardBackground {
 
-  @Preference2(key = "CardBg.Visible")
+  @PreferenceField(key = "CardBg.Visible")
   public boolean visible;
 
-  @Preference2(key = "CardBg.Color")
+  @PreferenceField(key = "CardBg.Color")
   public int color;
 
-  @Preference2(key = "CardBg.CloudId")
+  @PreferenceField(key = "CardBg.CloudId")
   public int cloudId;
 
-  @Preference2(key = "CardBg.PrecipId")
+  @PreferenceField(key = "CardBg.PrecipId")
   public int precipId;
 
   public CardBackground(boolean visible, int color, int cloudId, int precipId) {

@@ -3,7 +3,7 @@ package weather.widgets.background;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.prefs.Preference2;
+import app.prefs.PreferenceField;
 
 /**
  * Render data for one timeline widget; the five item lists are parallel, with one index per entry,
@@ -11,35 +11,35 @@ import app.prefs.Preference2;
  */
 public final class TimelineData {
 
-  @Preference2(key = "Widget.Timeline.Timestamp")
+  @PreferenceField(key = "Widget.Timeline.Timestamp")
   public long timestamp;
 
-  @Preference2(key = "Widget.Timeline.Show.Current")
+  @PreferenceField(key = "Widget.Timeline.Show.Current")
   public boolean showCurrent = false;
 
   public CardBackground cardBackground = new CardBackground(false, 0 , 0 , 0);
 
-  @Preference2(key = "Widget.Timeline.Alerts")
+  @PreferenceField(key = "Widget.Timeline.Alerts")
   public boolean alerts = false;
 
-  @Preference2(key = "Widget.Timeline.Address")
+  @PreferenceField(key = "Widget.Timeline.Address")
   public String address = "";
 
-  @Preference2(key = "Widget.Timeline.Description")
+  @PreferenceField(key = "Widget.Timeline.Description")
   public String description = "";
 
-  @Preference2(key = "Widget.Timeline.Item.Labels", elementType = String.class)
+  @PreferenceField(key = "Widget.Timeline.Item.Labels", elementType = String.class)
   public final List<String> itemLabels = new ArrayList<>();
 
-  @Preference2(key = "Widget.Timeline.Item.Descs", elementType = String.class)
+  @PreferenceField(key = "Widget.Timeline.Item.Descs", elementType = String.class)
   public final List<String> itemDescs = new ArrayList<>();
 
-  @Preference2(key = "Widget.Timeline.Item.Descs2", elementType = String.class)
+  @PreferenceField(key = "Widget.Timeline.Item.Descs2", elementType = String.class)
   public final List<String> itemDescs2 = new ArrayList<>();
 
-  @Preference2(key = "Widget.Timeline.Item.CloudId", elementType = Integer.class)
+  @PreferenceField(key = "Widget.Timeline.Item.CloudId", elementType = Integer.class)
   public final List<Integer> itemCloudIds = new ArrayList<>();
 
-  @Preference2(key = "Widget.Timeline.Item.PrecipId", elementType = Integer.class)
+  @PreferenceField(key = "Widget.Timeline.Item.PrecipId", elementType = Integer.class)
   public final List<Integer> itemPrecipIds = new ArrayList<>();
 }

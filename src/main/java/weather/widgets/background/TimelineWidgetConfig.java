@@ -1,6 +1,6 @@
 package weather.widgets.background;
 
-import app.prefs.Preference2;
+import app.prefs.PreferenceField;
 
 /**
  * Per-widget timeline settings; timelineMode holds a TimelineMode ordinal, defaulting to
@@ -10,6 +10,6 @@ public class TimelineWidgetConfig {
 
   public final BackgroundConfig background = new BackgroundConfig();
 
-  @Preference2(key = "Widget.Config.TimelineMode")
+  @PreferenceField(key = "Widget.Config.TimelineMode")
   public int timelineMode = TimelineMode.WithCurrent.ordinal();
 }

@@ -3,7 +3,7 @@ package weather.widgets.panel;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.prefs.Preference2;
+import app.prefs.PreferenceField;
 
 import weather.widgets.background.CardBackground;
 
@@ -12,42 +12,42 @@ import weather.widgets.background.CardBackground;
  */
 public final class PanelWidgetData {
 
-    @Preference2(key = "Widget.Panel.Icon.CloudId")
+    @PreferenceField(key = "Widget.Panel.Icon.CloudId")
     public int cloudIconId;
-    @Preference2(key = "Widget.Panel.Icon.PrecipId")
+    @PreferenceField(key = "Widget.Panel.Icon.PrecipId")
     public int precipIconId;
     /**
-     * Unlike the other fields, style carries no Preference2 key.
+     * Unlike the other fields, style carries no PreferenceField key.
      */
     public CardBackground style = new CardBackground(true, 0, 0, 0);
 
-    @Preference2(key = "Widget.Panel.Main.Title")
+    @PreferenceField(key = "Widget.Panel.Main.Title")
     public String title = "";
-    @Preference2(key = "Widget.Panel.Main.Desc")
+    @PreferenceField(key = "Widget.Panel.Main.Desc")
     public String description = "";
-    @Preference2(key = "Widget.Panel.Temperature")
+    @PreferenceField(key = "Widget.Panel.Temperature")
     public String temperature = "";
-    @Preference2(key = "Widget.Panel.Address")
+    @PreferenceField(key = "Widget.Panel.Address")
     public String address = "";
-    @Preference2(key = "Widget.Panel.Timestamp")
+    @PreferenceField(key = "Widget.Panel.Timestamp")
     public String timestamp = "";
-    @Preference2(key = "Widget.Panel.Alerts")
+    @PreferenceField(key = "Widget.Panel.Alerts")
     public boolean hasAlerts = false;
 
     /**
      * hudTitles, hudDescs and hudIcons are parallel lists: index i in all three describes one
      * card.
      */
-    @Preference2(key = "Widget.Panel.Hud.Titles", elementType = String.class)
+    @PreferenceField(key = "Widget.Panel.Hud.Titles", elementType = String.class)
     public final List<String> hudTitles = new ArrayList<>();
-    @Preference2(key = "Widget.Panel.Hud.Descs", elementType = String.class)
+    @PreferenceField(key = "Widget.Panel.Hud.Descs", elementType = String.class)
     public final List<String> hudDescs = new ArrayList<>();
-    @Preference2(key = "Widget.Panel.Hud.Icons", elementType = Integer.class)
+    @PreferenceField(key = "Widget.Panel.Hud.Icons", elementType = Integer.class)
     public final List<Integer> hudIcons = new ArrayList<>();
 
     /**
      * Drawable ids in display order. An outfit_plus entry ends the part that is shown.
      */
-    @Preference2(key = "Widget.Panel.Otufit.Ids", elementType = Integer.class)
+    @PreferenceField(key = "Widget.Panel.Otufit.Ids", elementType = Integer.class)
     public final List<Integer> outfitIds = new ArrayList<>();
 }

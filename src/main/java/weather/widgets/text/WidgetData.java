@@ -1,23 +1,23 @@
 package weather.widgets.text;
 
-import app.prefs.Preference2;
+import app.prefs.PreferenceField;
 
 /**
- * Stored widget state, with each field under its Preference2 key. The strings default to empty,
+ * Stored widget state, with each field under its PreferenceField key. The strings default to empty,
  * not null.
  */
 public final class WidgetData {
 
-    @Preference2(key = "Widget.Icon.CloudId")
+    @PreferenceField(key = "Widget.Icon.CloudId")
     public int cloudIconId;
-    @Preference2(key = "Widget.Icon.PrecipId")
+    @PreferenceField(key = "Widget.Icon.PrecipId")
     public int precipIconId;
-    @Preference2(key = "Widget.Main.Title")
+    @PreferenceField(key = "Widget.Main.Title")
     public String title = "";
-    @Preference2(key = "Widget.Main.Desc")
+    @PreferenceField(key = "Widget.Main.Desc")
     public String description = "";
-    @Preference2(key = "Widget.Temperature")
+    @PreferenceField(key = "Widget.Temperature")
     public String temperature = "";
-    @Preference2(key = "Widget.Alerts")
+    @PreferenceField(key = "Widget.Alerts")
     public boolean hasAlerts = false;
 }

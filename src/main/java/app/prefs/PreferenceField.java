@@ -7,7 +7,7 @@ import java.lang.annotation.Target;
 
 @Target(ElementType.FIELD)
 @Retention(RetentionPolicy.RUNTIME)
-public @interface Preference2 {
+public @interface PreferenceField {
     String key();
     /**
      * Read only for List fields; String or Integer selects how load parses the stored text.
