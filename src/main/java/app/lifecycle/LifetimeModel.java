@@ -68,7 +68,7 @@ public abstract class LifetimeModel
                 LifetimeModel instance = (LifetimeModel) models.models.get(type);
                 if (instance == null)
                 {
-                    instance = (LifetimeModel) type.newInstance();
+                    instance = type.newInstance();
                     models.models.put(type, instance);
                     // Set after construction, so the constructor cannot use getContext().
                     instance.lifetime = lifetime;
