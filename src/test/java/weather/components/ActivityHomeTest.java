@@ -140,7 +140,7 @@ public class ActivityHomeTest {
     @Test
     public void sceneDrawsThunderFallingWithSnowAsRain() throws Exception {
         ActivityHome activity = launchAt(44.87, -63.72);
-        FragmentWeatherRoot3 root = (FragmentWeatherRoot3) ((HomeFragment) activity.getSupportFragmentManager()
+        FragmentWeatherRoot root = (FragmentWeatherRoot) ((HomeFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("Fragment.Tag.HomeWeather")).getChildFragmentManager().findFragmentById(R.id.home_weather);
         WeatherState now = root.weather;
         now.conditions.conditions.put(WeatherField.Pop, 80);

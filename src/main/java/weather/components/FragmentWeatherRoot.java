@@ -51,7 +51,7 @@ import weather.forecast.WeatherValues.WeatherField;
  * Root screen with a two-page pager (forecast, hourly) over a weather scene, plus progress, error,
  * timestamp and alert views.
  */
-public class FragmentWeatherRoot3 extends BaseWeatherFragment {
+public class FragmentWeatherRoot extends BaseWeatherFragment {
 
     private WeatherSceneView sceneView;
     private ViewPager pager;
@@ -62,7 +62,7 @@ public class FragmentWeatherRoot3 extends BaseWeatherFragment {
     private WeatherAlertsPanel alerts;
     private final int initialPage;
 
-    public FragmentWeatherRoot3() {
+    public FragmentWeatherRoot() {
         initialPage = 0;
     }
 
@@ -155,7 +155,7 @@ public class FragmentWeatherRoot3 extends BaseWeatherFragment {
                         Intent openApp = new Intent(Intent.ACTION_VIEW);
                         // Opens this package's own store listing.
                         openApp.setData(Uri.parse("market://details?id=" + getContext().getPackageName()));
-                        Fragment fragment = FragmentWeatherRoot3.this;
+                        Fragment fragment = FragmentWeatherRoot.this;
                         // A click that lands after detach throws here instead of starting the
                         // intent.
                         if (fragment.getHost() == null) {
