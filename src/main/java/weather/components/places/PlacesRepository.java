@@ -418,7 +418,7 @@ public final class PlacesRepository extends LifetimeModel {
                     }
                 };
                 // Looks up the nearest place in the background and reports it to the callback
-                new PlacesRepository$4(this, point, callback).execute(this);
+                new NearestPlaceTask(this, point, callback).execute(this);
             } else {
                 currentPlaceLive.setValue(null);
             }

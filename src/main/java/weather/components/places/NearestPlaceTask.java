@@ -6,13 +6,13 @@ import java.util.List;
 import elrivik.geo.GeoPoint;
 import elrivik.backwork.BackWork;
 
-final class PlacesRepository$4 extends BackWork {
+final class NearestPlaceTask extends BackWork {
 
     final PlacesRepository repository;
     final GeoPoint point;
     final double maxMeters;
 
-    PlacesRepository$4(PlacesRepository repository, GeoPoint point, PlacesRepository.PlacesCallback callback) {
+    NearestPlaceTask(PlacesRepository repository, GeoPoint point, PlacesRepository.PlacesCallback callback) {
         this.repository = repository;
         this.point = point;
         // Stored places within 200 meters are preferred before reverse geocoding.
