@@ -5,12 +5,12 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import weather.components.ActivityLifecycleListener;
+import weather.components.PermissionResultListener;
 import weather.components.preferences.NotificationSettingsActivity;
 
-final class LocationPermissionCallback implements ActivityLifecycleListener {
+final class LocationPermissionCallback implements PermissionResultListener {
     @Override
-    public final void onActivityAttached(AppCompatActivity activity) {
+    public final void onPermissionGranted(AppCompatActivity activity) {
         GoogleApiAvailability playServices = GoogleApiAvailability.getInstance();
         boolean available;
         int status = playServices.isGooglePlayServicesAvailable(activity);
@@ -23,7 +23,7 @@ final class LocationPermissionCallback implements ActivityLifecycleListener {
         if (available) {
             // -1 is Activity.RESULT_OK, so location is re-enabled only if the preference is still
             // on.
-            new LocationResolutionCallback().onItemSelected(activity, -1);
+            new LocationResolutionCallback().onActivityResult(activity, -1);
             return;
         } else if (playServices.isUserResolvableError(status)) {
             playServices.showErrorDialogFragment(activity, status, 900);
@@ -39,7 +39,7 @@ final class LocationPermissionCallback implements ActivityLifecycleListener {
     }
 
     @Override
-    public final void onActivityDetached(AppCompatActivity activity) {
+    public final void onPermissionDenied(AppCompatActivity activity) {
         // Permission denied: location is always turned off.
         if (!(activity instanceof NotificationSettingsActivity)) {
             Toast.makeText(activity, "Device location unavailable. See Settings for more information", 1).show();

@@ -8,8 +8,8 @@ import android.util.SparseArray;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import app.location.LocationTracker;
-import weather.components.ActivityItemListener;
-import weather.components.ActivityLifecycleListener;
+import weather.components.ActivityResultListener;
+import weather.components.PermissionResultListener;
 import weather.forecast.WeatherState;
 import weather.forecast.WeatherValues;
 import weather.variants.SubscriptionUtils;
@@ -19,12 +19,12 @@ public final class OnboardingManager {
      * Used instead of prompts while the subscription is expired.
      */
     private static final OnboardingGate[] locationPrompts = new OnboardingGate[]{new LocationPrompt()};
-    private static final SparseArray<ActivityItemListener> resolutionCallbacks = new SparseArray<>();
+    private static final SparseArray<ActivityResultListener> resolutionCallbacks = new SparseArray<>();
     /**
      * Order is priority: the first due gate wins each time.
      */
     private static final OnboardingGate[] prompts = new OnboardingGate[]{new LocationPrompt(), new AdvisoriesPrompt(), new IncomingPrompt(), new WidgetPrompt()};
-    private static final SparseArray<ActivityLifecycleListener> permissionCallbacks = new SparseArray<>();
+    private static final SparseArray<PermissionResultListener> permissionCallbacks = new SparseArray<>();
 
     public static boolean handlePlayServicesError(Activity activity) {
         boolean handled;
@@ -42,12 +42,12 @@ public final class OnboardingManager {
     }
 
     static {
-        for (ActivityLifecycleListener callback : new ActivityLifecycleListener[]{new LocationPermissionCallback()}) {
+        for (PermissionResultListener callback : new PermissionResultListener[]{new LocationPermissionCallback()}) {
             // Every entry in this array reuses code 1001, so only the last one would stay
             // registered.
             permissionCallbacks.put(1001, callback);
         }
-        for (ActivityItemListener callback : new ActivityItemListener[]{new LocationResolutionCallback()}) {
+        for (ActivityResultListener callback : new ActivityResultListener[]{new LocationResolutionCallback()}) {
             // Code 900 routes activity results to LocationResolutionCallback.
             resolutionCallbacks.put(900, callback);
         }
@@ -88,18 +88,18 @@ public final class OnboardingManager {
     }
 
     public static boolean dispatchResolution(AppCompatActivity activity, int requestCode, int resultCode) {
-        ActivityItemListener activityItemListener = resolutionCallbacks.get(requestCode);
+        ActivityResultListener activityResultListener = resolutionCallbacks.get(requestCode);
         // false lets the caller handle unregistered request codes.
-        if (activityItemListener == null) {
+        if (activityResultListener == null) {
             return false;
         }
-        activityItemListener.onItemSelected(activity, resultCode);
+        activityResultListener.onActivityResult(activity, resultCode);
         return true;
     }
 
     public static boolean dispatchPermissionResult(AppCompatActivity activity, int requestCode, String[] permissions, int[] grantResults) {
-        ActivityLifecycleListener activityLifecycleListener = permissionCallbacks.get(requestCode);
-        if (activityLifecycleListener == null) {
+        PermissionResultListener permissionResultListener = permissionCallbacks.get(requestCode);
+        if (permissionResultListener == null) {
             return false;
         }
         // One callback per permission; an empty result, as on a cancelled request, calls nothing
@@ -107,9 +107,9 @@ public final class OnboardingManager {
         for (int i = 0; i < permissions.length; i++) {
             // 0 is PackageManager.PERMISSION_GRANTED.
             if (grantResults[i] == 0) {
-                activityLifecycleListener.onActivityAttached(activity);
+                permissionResultListener.onPermissionGranted(activity);
             } else {
-                activityLifecycleListener.onActivityDetached(activity);
+                permissionResultListener.onPermissionDenied(activity);
             }
         }
         return true;
