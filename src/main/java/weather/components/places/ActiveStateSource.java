@@ -4,20 +4,20 @@ import app.lifecycle.LiveData;
 import weather.forecast.WeatherState;
 
 /**
- * active2 follows this source's active state: true in onActive, false in onInactive.
+ * activeState follows this source's active state: true in onActive, false in onInactive.
  */
 public class ActiveStateSource<T> extends LiveData<T> {
 
-    public final LiveData<Boolean> active2 = new LiveData<>();
+    public final LiveData<Boolean> activeState = new LiveData<>();
 
     @Override
     protected final void onActive() {
-        active2.setValue(true);
+        activeState.setValue(true);
     }
 
     @Override
     protected void onInactive() {
-        active2.setValue(false);
+        activeState.setValue(false);
     }
 
     /**

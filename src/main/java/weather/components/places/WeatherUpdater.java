@@ -126,8 +126,8 @@ public final class WeatherUpdater extends LifetimeModel
 
             inst.subscription = manager.subscribe(inst.location);
 
-            inst.subscription.monitored.observation.active2.observeForever(lifetime.getOwner(), inst.changeObserver);
-            inst.subscription.monitored.forecast.active2.observeForever(lifetime.getOwner(), inst.changeObserver);
+            inst.subscription.monitored.observation.activeState.observeForever(lifetime.getOwner(), inst.changeObserver);
+            inst.subscription.monitored.forecast.activeState.observeForever(lifetime.getOwner(), inst.changeObserver);
         }
     }
 
@@ -137,8 +137,8 @@ public final class WeatherUpdater extends LifetimeModel
         {
             // Observers are removed before unsubscribing, which may drop the MonitoredPlace from
             // the manager.
-            inst.subscription.monitored.observation.active2.removeObserver(lifetime.getOwner(), inst.changeObserver);
-            inst.subscription.monitored.forecast.active2.removeObserver(lifetime.getOwner(), inst.changeObserver);
+            inst.subscription.monitored.observation.activeState.removeObserver(lifetime.getOwner(), inst.changeObserver);
+            inst.subscription.monitored.forecast.activeState.removeObserver(lifetime.getOwner(), inst.changeObserver);
 
             inst.subscription.unsubscribe(lifetime.getOwner());
 
