@@ -211,7 +211,7 @@ public class ActivityHome extends LifetimeActivity implements DrawerHost {
         filter.addAction("InitialProgressMonitor.Action.Ready");
         // Registered here and unregistered in onStop with the same context and receiver, so the
         // two calls must stay paired.
-        LocalBroadcastManager.getInstance(splashController.progressView.getContext()).registerReceiver(splashController.readyReceiver, filter);
+        LocalBroadcastManager.getInstance(splashController.contentView.getContext()).registerReceiver(splashController.readyReceiver, filter);
         ToggleListener listener = new ToggleListener() {
             @Override
             public final void onToggled(boolean z) {
@@ -244,7 +244,7 @@ public class ActivityHome extends LifetimeActivity implements DrawerHost {
     @Override
     protected void onStop() {
         InitialProgressMonitor splashController = this.splashController;
-        LocalBroadcastManager broadcastMgr = LocalBroadcastManager.getInstance(splashController.progressView.getContext());
+        LocalBroadcastManager broadcastMgr = LocalBroadcastManager.getInstance(splashController.contentView.getContext());
 
         BroadcastReceiver broadcastReceiver = splashController.readyReceiver;
         // Unregistering before super.onStop mirrors the registration done after super.onStart.

@@ -7,8 +7,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 /**
- * Swaps contentView for progressView when a local "InitialProgressMonitor.Action.Ready" broadcast
- * arrives. progressView starts INVISIBLE, so it keeps its layout space until then.
+ * Swaps splashView for contentView when a local "InitialProgressMonitor.Action.Ready" broadcast
+ * arrives. contentView starts INVISIBLE, so it keeps its layout space until then.
  */
 public final class InitialProgressMonitor {
 
@@ -19,23 +19,23 @@ public final class InitialProgressMonitor {
     final BroadcastReceiver readyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            // Only the first broadcast swaps the views; later ones find progress already visible
+            // Only the first broadcast swaps the views; later ones find the content already visible
             // and do nothing.
-            if(progressView.getVisibility() != View.VISIBLE) {
-                contentView.setVisibility(View.GONE);
-                progressView.setVisibility(View.VISIBLE);
+            if(contentView.getVisibility() != View.VISIBLE) {
+                splashView.setVisibility(View.GONE);
+                contentView.setVisibility(View.VISIBLE);
             }
         }
     };
 
+    View splashView = null;
     View contentView = null;
-    View progressView = null;
 
-    public InitialProgressMonitor(final View progressView, final View contentView) {
-        this.progressView = progressView;
+    public InitialProgressMonitor(final View contentView, final View splashView) {
         this.contentView = contentView;
+        this.splashView = splashView;
 
-        this.progressView.setVisibility(View.INVISIBLE);
+        this.contentView.setVisibility(View.INVISIBLE);
     }
 
 }
