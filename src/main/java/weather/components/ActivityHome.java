@@ -144,22 +144,22 @@ public class ActivityHome extends LifetimeActivity implements DrawerHost {
             // and repository.
             LiveDataBinder.bind(lifetimeOwner, locationTracker.locationFilter).subscribe(lastLocationSource.lastLocation);
 
-            PlacesRepository placesViewModel = LifetimeModel.get(lifetimeOwner, PlacesRepository.class);
-            lastLocationSource.lastLocation.observeForever(lifetimeOwner, new LocationObserver(placesViewModel));
+            PlacesRepository placesRepository = LifetimeModel.get(lifetimeOwner, PlacesRepository.class);
+            lastLocationSource.lastLocation.observeForever(lifetimeOwner, new LocationObserver(placesRepository));
 
-            PlacesViewModel placesViewModel2 = LifetimeModel.get(lifetimeOwner, PlacesViewModel.class);
-            LiveDataBinder.bind(lifetimeOwner, placesViewModel.placesLive).subscribe(placesViewModel2.placeListSource);
-            LiveDataBinder.bind(lifetimeOwner, placesViewModel.currentPlaceLive).subscribe(placesViewModel2.currentPlaceSource);
+            PlacesViewModel placesViewModel = LifetimeModel.get(lifetimeOwner, PlacesViewModel.class);
+            LiveDataBinder.bind(lifetimeOwner, placesRepository.placesLive).subscribe(placesViewModel.placeListSource);
+            LiveDataBinder.bind(lifetimeOwner, placesRepository.currentPlaceLive).subscribe(placesViewModel.currentPlaceSource);
 
             PlaceSearchState placeSearchState = LifetimeModel.get(lifetimeOwner, PlaceSearchState.class);
-            LiveDataBinder.bind(lifetimeOwner, placesViewModel2.placeListOut).subscribe(placeSearchState.placeListResults);
-            LiveDataBinder.bind(lifetimeOwner, placesViewModel2.currentPlaceOut).subscribe(placeSearchState.placeResults);
+            LiveDataBinder.bind(lifetimeOwner, placesViewModel.placeListOut).subscribe(placeSearchState.placeListResults);
+            LiveDataBinder.bind(lifetimeOwner, placesViewModel.currentPlaceOut).subscribe(placeSearchState.placeResults);
 
             WeatherUpdater weatherUpdater = LifetimeModel.get(lifetimeOwner, WeatherUpdater.class);
-            placesViewModel2.placeListOut.observeForever(lifetimeOwner, new PlaceListObserver(weatherUpdater));
+            placesViewModel.placeListOut.observeForever(lifetimeOwner, new PlaceListObserver(weatherUpdater));
 
             NetworkStateMonitor networkStateMonitor = LifetimeModel.get(lifetimeOwner, NetworkStateMonitor.class);
-            networkStateMonitor.connected.observeForever(lifetimeOwner, new ConnectivityObserver(locationTracker, placesViewModel));
+            networkStateMonitor.connected.observeForever(lifetimeOwner, new ConnectivityObserver(locationTracker, placesRepository));
         }
 
         setContentView(R.layout.activity_home_2);

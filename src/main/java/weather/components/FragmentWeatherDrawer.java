@@ -59,7 +59,7 @@ public final class FragmentWeatherDrawer extends LifetimeFragment {
 
     private Switch unitsSwitch = null;
     private PlacesViewModel homeViewModel;
-    private PlacesRepository placesViewModel;
+    private PlacesRepository placesRepository;
     private NavigationView navigationView;
     private Place selectedPlace = null;
 
@@ -109,7 +109,7 @@ public final class FragmentWeatherDrawer extends LifetimeFragment {
                         Place place = FragmentWeatherDrawer.this.menuItemPlaces.get(menuItem);
                         FragmentWeatherDrawer.this.homeViewModel.setPinnedPlace(place);
                         if (place != null) {
-                            FragmentWeatherDrawer.this.placesViewModel.addPlace(place);
+                            FragmentWeatherDrawer.this.placesRepository.addPlace(place);
                         }
                         ((DrawerHost) FragmentWeatherDrawer.this.getActivity()).getDrawer().closeDrawers();
                         return true;
@@ -133,7 +133,7 @@ public final class FragmentWeatherDrawer extends LifetimeFragment {
         super.onCreate(bundle);
         LifetimeOwner lifetimeOwner = (LifetimeOwner) getContext();
         this.homeViewModel = LifetimeModel.get(lifetimeOwner, PlacesViewModel.class);
-        this.placesViewModel = LifetimeModel.get(lifetimeOwner, PlacesRepository.class);
+        this.placesRepository = LifetimeModel.get(lifetimeOwner, PlacesRepository.class);
         PlaceSearchState placeSearchState = LifetimeModel.get(lifetimeOwner, PlaceSearchState.class);
         placeSearchState.placeListResults.observe(this, new Observer() {
             @Override
