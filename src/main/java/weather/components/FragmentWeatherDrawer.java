@@ -123,9 +123,9 @@ public final class FragmentWeatherDrawer extends LifetimeFragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View inflater = layoutInflater.inflate(R.layout.fragment_weather_drawer, viewGroup, false);
-        this.navigationView = (NavigationView) inflater;
-        return inflater;
+        View view = layoutInflater.inflate(R.layout.fragment_weather_drawer, viewGroup, false);
+        this.navigationView = (NavigationView) view;
+        return view;
     }
 
     @Override

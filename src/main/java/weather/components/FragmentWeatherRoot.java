@@ -348,11 +348,11 @@ public class FragmentWeatherRoot extends BaseWeatherFragment {
     }
 
     /**
-     * When the callback value is 0, the scroll of every page except the current one is reset.
+     * When the pager comes to rest, the scroll of every page except the current one is reset.
      */
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
-        public final void onPageScrollStateChanged(final int position) {
-            if (position == 0) {
+        public final void onPageScrollStateChanged(final int state) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 final int current = pager.getCurrentItem();
                 final RootPagerAdapter adapter = pagerAdapter;
                 final Object page;

@@ -85,7 +85,7 @@ public final class WeatherAlertsPanel {
         // An empty list only removes the views; the click handling and colour stay as they were,
         // and the caller hides the root.
         if(!alerts.isEmpty()) {
-            boolean needsClick = false;
+            boolean hasWarning = false;
             for (int i = 0, n = alerts.size(); i < n; ++i) {
                 final Alert alert = alerts.get(i);
                 String text = alert.text;
@@ -104,7 +104,7 @@ public final class WeatherAlertsPanel {
                     detailText = alert.detail;
                 }
                 // Any Warning-level alert switches the panel to the alert background.
-                needsClick |= (alert.level == Alert.AlertLevel.Warning);
+                hasWarning |= (alert.level == Alert.AlertLevel.Warning);
             }
 
             if(TextUtils.isEmpty(detailText)) {
@@ -115,7 +115,7 @@ public final class WeatherAlertsPanel {
                 root.setOnClickListener(new AlertDetailsDialog.Content(detailText, root));
             }
             int bgColor;
-            if (!needsClick) {
+            if (!hasWarning) {
                 bgColor = background.getContext().getResources().getColor(R.color.infoBackground);
             } else {
                 bgColor = background.getContext().getResources().getColor(R.color.alertBackground);

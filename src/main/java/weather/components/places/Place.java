@@ -30,12 +30,12 @@ public final class Place {
         String[] items = value.split("\\|");
         try {
             String name = items[0].trim();
-            double latStr = Double.parseDouble(items[1].trim());
-            double longStr = Double.parseDouble(items[2].trim());
-            double altStr = Double.parseDouble(items[3].trim());
+            double lat = Double.parseDouble(items[1].trim());
+            double lng = Double.parseDouble(items[2].trim());
+            double alt = Double.parseDouble(items[3].trim());
             String subtitle = items[4].trim();
             boolean current = Boolean.parseBoolean(items[5].trim());
-            GeoPoint coords = new GeoPoint(latStr, longStr, altStr);
+            GeoPoint coords = new GeoPoint(lat, lng, alt);
             return new Place(coords, name, subtitle, current);
         } catch (Exception ex) {
             return null;

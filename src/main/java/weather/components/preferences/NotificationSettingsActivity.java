@@ -30,13 +30,13 @@ public class NotificationSettingsActivity extends android.support.v7.app.AppComp
 
 	private void refreshPlayServicesState() {
 		com.google.android.gms.common.GoogleApiAvailability apiAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
-		int isPlayServicesAvailable = apiAvailability.isGooglePlayServicesAvailable(this);
-		boolean playServicesError = isPlayServicesAvailable != 0 && apiAvailability.isUserResolvableError(isPlayServicesAvailable);
-		boolean playServicesPermissionGranted;
+		int playServicesStatus = apiAvailability.isGooglePlayServicesAvailable(this);
+		boolean playServicesError = playServicesStatus != 0 && apiAvailability.isUserResolvableError(playServicesStatus);
+		boolean locationPermissionGranted;
 		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-			playServicesPermissionGranted = false;
+			locationPermissionGranted = false;
 		} else {
-			playServicesPermissionGranted = true;
+			locationPermissionGranted = true;
 		}
 		boolean shouldShowRationalePermission = android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION");
 		// Remove fragments left by an earlier start so repeated onStart calls do not stack copies.
@@ -61,9 +61,9 @@ public class NotificationSettingsActivity extends android.support.v7.app.AppComp
 		if (!LocationTracker.hasLocationPermission(this)) {
 			// Rationale allowed means ask again; denied without a rationale means point to app
 			// settings; otherwise show the disabled notice unless Play services reports an error.
-			if (!playServicesPermissionGranted && shouldShowRationalePermission) {
+			if (!locationPermissionGranted && shouldShowRationalePermission) {
 				shownDialogFragment = new NotificationPermissionRequestFragment();
-			} else if (!playServicesPermissionGranted && !shouldShowRationalePermission) {
+			} else if (!locationPermissionGranted && !shouldShowRationalePermission) {
 				shownDialogFragment = new NotificationPermissionLinkFragment();
 			} else if (!playServicesError) {
 				showDialogFragment(new NotificationDisabledFragment());
