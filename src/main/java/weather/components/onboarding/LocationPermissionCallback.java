@@ -1,5 +1,6 @@
 package weather.components.onboarding;
 
+import android.app.Activity;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
@@ -21,9 +22,8 @@ final class LocationPermissionCallback implements PermissionResultListener {
             available = false;
         }
         if (available) {
-            // -1 is Activity.RESULT_OK, so location is re-enabled only if the preference is still
-            // on.
-            new LocationResolutionCallback().onActivityResult(activity, -1);
+            // Location is re-enabled only if the preference is still on.
+            new LocationResolutionCallback().onActivityResult(activity, Activity.RESULT_OK);
             return;
         } else if (playServices.isUserResolvableError(status)) {
             playServices.showErrorDialogFragment(activity, status, 900);
@@ -31,7 +31,7 @@ final class LocationPermissionCallback implements PermissionResultListener {
         } else {
             // The settings screen gets no toast, but location is still turned off.
             if (!(activity instanceof NotificationSettingsActivity)) {
-                Toast.makeText(activity, "Device location unavailable. See Settings for more information", 1).show();
+                Toast.makeText(activity, "Device location unavailable. See Settings for more information", Toast.LENGTH_LONG).show();
             }
             LocationPrompt.setLocationEnabled(activity, false);
             return;
@@ -42,7 +42,7 @@ final class LocationPermissionCallback implements PermissionResultListener {
     public final void onPermissionDenied(AppCompatActivity activity) {
         // Permission denied: location is always turned off.
         if (!(activity instanceof NotificationSettingsActivity)) {
-            Toast.makeText(activity, "Device location unavailable. See Settings for more information", 1).show();
+            Toast.makeText(activity, "Device location unavailable. See Settings for more information", Toast.LENGTH_LONG).show();
         }
         LocationPrompt.setLocationEnabled(activity, false);
     }

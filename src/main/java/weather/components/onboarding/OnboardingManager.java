@@ -1,6 +1,7 @@
 package weather.components.onboarding;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.SparseArray;
@@ -105,8 +106,7 @@ public final class OnboardingManager {
         // One callback per permission; an empty result, as on a cancelled request, calls nothing
         // but still returns true.
         for (int i = 0; i < permissions.length; i++) {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (grantResults[i] == 0) {
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 permissionResultListener.onPermissionGranted(activity);
             } else {
                 permissionResultListener.onPermissionDenied(activity);

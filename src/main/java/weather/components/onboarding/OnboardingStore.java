@@ -32,7 +32,7 @@ public final class OnboardingStore {
                 synchronized (lock) {
                     // apply() writes asynchronously, but later reads in this process see the new
                     // value.
-                    context.getSharedPreferences("Onboarding.Settings", 0).edit().putString(key, promptState.name()).apply();
+                    context.getSharedPreferences("Onboarding.Settings", Context.MODE_PRIVATE).edit().putString(key, promptState.name()).apply();
                 }
             }
         }
@@ -43,7 +43,7 @@ public final class OnboardingStore {
         String countKey = key.concat(".Count");
         String timestampKey = key.concat(".Timestamp");
         synchronized (lock) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("Onboarding.Settings", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("Onboarding.Settings", Context.MODE_PRIVATE);
             long timestamp = sharedPreferences.getLong(timestampKey, 0);
             int i = sharedPreferences.getInt(countKey, 0);
             // 82,800,000 ms = 23 × 3,600 × 1,000.
@@ -61,21 +61,21 @@ public final class OnboardingStore {
         String countKey = key.concat(".Count");
         synchronized (lock) {
             // Keys never counted read as 0.
-            return context.getSharedPreferences("Onboarding.Settings", 0).getInt(countKey, 0);
+            return context.getSharedPreferences("Onboarding.Settings", Context.MODE_PRIVATE).getInt(countKey, 0);
         }
     }
 
     static void saveLastTimestamp(Context context) {
         long currentTimeMillis = System.currentTimeMillis();
         synchronized (lock) {
-            context.getSharedPreferences("Onboarding.Settings", 0).edit().putLong("Onboarding.Last.Timestamp", currentTimeMillis).apply();
+            context.getSharedPreferences("Onboarding.Settings", Context.MODE_PRIVATE).edit().putLong("Onboarding.Last.Timestamp", currentTimeMillis).apply();
         }
     }
 
     private static long getLastTimestamp(Context context) {
         long timestamp;
         synchronized (lock) {
-            timestamp = context.getSharedPreferences("Onboarding.Settings", 0).getLong("Onboarding.Last.Timestamp", 0);
+            timestamp = context.getSharedPreferences("Onboarding.Settings", Context.MODE_PRIVATE).getLong("Onboarding.Last.Timestamp", 0);
         }
         return timestamp;
     }
@@ -84,7 +84,7 @@ public final class OnboardingStore {
         PromptState promptState;
         synchronized (lock) {
             // An unknown stored name falls back to Idle rather than failing.
-            String name = context.getSharedPreferences("Onboarding.Settings", 0).getString(key, PromptState.Idle.name());
+            String name = context.getSharedPreferences("Onboarding.Settings", Context.MODE_PRIVATE).getString(key, PromptState.Idle.name());
             try {
                 promptState = PromptState.valueOf(name);
             } catch (Exception exception) {

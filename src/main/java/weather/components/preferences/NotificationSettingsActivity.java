@@ -2,6 +2,7 @@ package weather.components.preferences;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -33,7 +34,7 @@ public class NotificationSettingsActivity extends android.support.v7.app.AppComp
 		int playServicesStatus = apiAvailability.isGooglePlayServicesAvailable(this);
 		boolean playServicesError = playServicesStatus != 0 && apiAvailability.isUserResolvableError(playServicesStatus);
 		boolean locationPermissionGranted;
-		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
 			locationPermissionGranted = false;
 		} else {
 			locationPermissionGranted = true;
