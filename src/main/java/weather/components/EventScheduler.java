@@ -148,9 +148,9 @@ public final class EventScheduler {
         for (final ForecastEntry entry : forecasts) {
             // Every entry must carry these fields and CloudCover; a missing value fails when it is
             // unboxed.
-            final float tempC = (Float) entry.conditions.get(WeatherField.AirTemperatureC);
-            final float dewPointC = (Float) entry.conditions.get(WeatherField.DewPointC);
-            final float windKmh = (Float) entry.conditions.get(WeatherField.WindSpeedKmh);
+            final float tempC = entry.conditions.get(WeatherField.AirTemperatureC);
+            final float dewPointC = entry.conditions.get(WeatherField.DewPointC);
+            final float windKmh = entry.conditions.get(WeatherField.WindSpeedKmh);
             float feelsLikeC = WeatherCalculator.feelsLike(tempC, dewPointC, windKmh, null);
             // At 20 C or below, feels-like never exceeds air temperature: 18 C with a calculated
             // 19 gives 18.
@@ -160,7 +160,7 @@ public final class EventScheduler {
             minFeelsLikeC = Math.min(minFeelsLikeC, feelsLikeC);
             maxFeelsLikeC = Math.max(maxFeelsLikeC, feelsLikeC);
 
-            final Precipitation[] precip = (Precipitation[]) entry.conditions.get(WeatherField.Precipitation);
+            final Precipitation[] precip = entry.conditions.get(WeatherField.Precipitation);
             for (int i = 0; (precip != null) && (i < precip.length); ++i) {
                 if (precip[i].type.isRain()) {
                     // A later entry replaces the pick if either its type or its intensity ordinal

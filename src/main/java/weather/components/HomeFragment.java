@@ -106,8 +106,7 @@ public final class HomeFragment extends Fragment {
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        final ActionBarDrawerToggle toggle = this.drawerToggle;
-        toggle.onConfigurationChanged(newConfig);
+        this.drawerToggle.onConfigurationChanged(newConfig);
     }
 
     // Status bar colour change on drawer open and close

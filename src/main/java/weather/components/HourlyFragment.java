@@ -44,7 +44,7 @@ public final class HourlyFragment extends BaseWeatherFragment {
         // A new location scrolls the recycler, once inflated, to the top and clears the adapter before the new report is set.
         if (locationChanged) {
             if (recycler != null) recycler.scrollToPosition(0);
-            adapter.setReport((WeatherState) null);
+            adapter.setReport(null);
         }
         adapter.setReport(now);
     }

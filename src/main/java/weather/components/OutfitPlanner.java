@@ -4,7 +4,6 @@ import com.rainbreak.apps.weather.base.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import app.util.CollectionUtils;
 
@@ -125,8 +124,6 @@ public final class OutfitPlanner {
                 .toArray(new ForecastEntry[0]);
         EventScheduler.ForecastSummary dayPeak =
                 EventScheduler.summarize(forecastStart, forecastEnd, outlook);
-        String.format(Locale.ENGLISH, "Low: %f, High: %f",
-                dayPeak.minFeelsLike, dayPeak.maxFeelsLike);
 
         rules.dispatchEvents(dayPeak, outfitItems);
 

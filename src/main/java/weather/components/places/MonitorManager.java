@@ -59,9 +59,7 @@ public final class MonitorManager extends LifetimeModel
             publishPlaces();
         }
 
-        final WeatherSubscription subscription = new WeatherSubscription(existing);
-
-        return subscription;
+        return new WeatherSubscription(existing);
     }
 
 

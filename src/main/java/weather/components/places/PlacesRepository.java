@@ -160,7 +160,6 @@ public final class PlacesRepository extends LifetimeModel {
             }
             if (results != null) {
                 for (Address a : results) {
-                    a.toString();
                     // streetFirst true keeps leading house numbers in search results.
                     places.add(toPlace(a, true));
                 }

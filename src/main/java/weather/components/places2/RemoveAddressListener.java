@@ -28,7 +28,7 @@ final class RemoveAddressListener implements View.OnClickListener {
 		synchronized (PlacesRepository.lock) {
 			Iterator<Place> iter = repository.places.iterator();
 			while (iter.hasNext()) {
-				Place next = (Place) iter.next();
+				Place next = iter.next();
 				if (next.label.equals(place.label)) {
 					iter.remove();
 				}
