@@ -302,7 +302,7 @@ public class WeatherNetworkService extends GcmTaskService implements RefreshRegi
 			addCallback( callbacks, widget.state.fixedAddress ? widget.state.location : CURRENT_LOCATION_ADDR, false, new ForecastListener( ) {
 				@Override
 				public void onUpdate( final WeatherState state ) {
-					final WidgetHandler handler = widget.provider;
+					final WidgetHandler handler = widget.handler;
 					final SharedPreferences pref = handler.getPreferences( context, widget.appWidgetId );
 					final WidgetConfig config = WidgetHandler.loadConfig( pref );
 					final WidgetConfig newConfig = WidgetHandler.createConfig( config.fixedAddress, state.location, state.locationName );
@@ -310,7 +310,7 @@ public class WeatherNetworkService extends GcmTaskService implements RefreshRegi
 					WidgetHandler.saveConfig( pref, newConfig );
 					PreferenceBinder.persist( pref, widgetData );
 
-					widget.provider.updateWidget( context, widget.appWidgetId );
+					widget.handler.updateWidget( context, widget.appWidgetId );
 				}
 			} );
 		}

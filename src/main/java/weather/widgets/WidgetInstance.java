@@ -11,13 +11,13 @@ import weather.widgets.providers.WidgetHandler;
  */
 public final class WidgetInstance {
 
-  public final WidgetHandler<?, ?> provider;
+  public final WidgetHandler<?, ?> handler;
   public final int appWidgetId;
   public final WidgetConfig state;
 
-  public WidgetInstance(Context context, WidgetHandler<?, ?> provider, int appWidgetId) {
-    this.provider = provider;
+  public WidgetInstance(Context context, WidgetHandler<?, ?> handler, int appWidgetId) {
+    this.handler = handler;
     this.appWidgetId = appWidgetId;
-    this.state = WidgetHandler.loadConfig(provider.getPreferences(context, appWidgetId));
+    this.state = WidgetHandler.loadConfig(handler.getPreferences(context, appWidgetId));
   }
 }

@@ -41,7 +41,7 @@ public final class WidgetRegistry {
     providers.put(ClockWidgetProvider.class, new ClockWidgetRenderer());
   }
 
-  public static WidgetHandler<?, ?> getProvider(Class<? extends AppWidgetProvider> cls) {
+  public static WidgetHandler<?, ?> getHandler(Class<? extends AppWidgetProvider> cls) {
     return providers.get(cls);
   }
 
@@ -73,7 +73,7 @@ public final class WidgetRegistry {
     if (null != man) {
       for (Class<? extends AppWidgetProvider> cls : providers.keySet()) {
         for (int appWidgetId : man.getAppWidgetIds(new ComponentName(context, cls))) {
-          WidgetHandler<?, ?> handler = getProvider(cls);
+          WidgetHandler<?, ?> handler = getHandler(cls);
           if (null != handler)
             dstList.add(new WidgetInstance(context, handler, appWidgetId));
         }

@@ -86,7 +86,7 @@ public class WeatherServiceTest
     int placeWidget()
     {
         int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(TextWidgetProvider.class, R.layout.widget_blank);
-        WidgetHandler.saveConfig(WidgetRegistry.getProvider(TextWidgetProvider.class).getPreferences(app, widget),
+        WidgetHandler.saveConfig(WidgetRegistry.getHandler(TextWidgetProvider.class).getPreferences(app, widget),
                 WidgetHandler.createConfig(true, new GeoPoint(43.65, -79.38, 0), "Toronto"));
         return widget;
     }

@@ -83,7 +83,7 @@ public class WidgetsTest
     private int addWidget(Class<? extends AppWidgetProvider> provider)
     {
         int id = widgets.createWidget(provider, R.layout.widget_blank);
-        WidgetHandler.saveConfig(WidgetRegistry.getProvider(provider).getPreferences(app, id),
+        WidgetHandler.saveConfig(WidgetRegistry.getHandler(provider).getPreferences(app, id),
                 WidgetHandler.createConfig(true, TORONTO, "Toronto"));
         return id;
     }
@@ -146,7 +146,7 @@ public class WidgetsTest
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
-        WidgetConfig config = WidgetHandler.loadConfig(WidgetRegistry.getProvider(PanelWidgetProvider.class).getPreferences(app, id));
+        WidgetConfig config = WidgetHandler.loadConfig(WidgetRegistry.getHandler(PanelWidgetProvider.class).getPreferences(app, id));
         assertTrue(config.fixedAddress);
         assertEquals(place.getTitle(), config.address);
         // Creating starts the periodic refresh
@@ -171,7 +171,7 @@ public class WidgetsTest
 
     @Test public void restoringMovesEachWidgetsStateWhenNewIdsMeetOldOnes()
     {
-        WidgetHandler<?, ?> handler = WidgetRegistry.getProvider(TextWidgetProvider.class);
+        WidgetHandler<?, ?> handler = WidgetRegistry.getHandler(TextWidgetProvider.class);
         WidgetHandler.saveConfig(handler.getPreferences(app, 5), WidgetHandler.createConfig(true, TORONTO, "Toronto"));
         WidgetHandler.saveConfig(handler.getPreferences(app, 6), WidgetHandler.createConfig(true, new GeoPoint(45.42, -75.70, 0), "Ottawa"));
 
@@ -187,12 +187,12 @@ public class WidgetsTest
     {
         int id = addWidget(TextWidgetProvider.class);
         refresh();
-        assertFalse(WidgetRegistry.getProvider(TextWidgetProvider.class).getPreferences(app, id).getAll().isEmpty());
+        assertFalse(WidgetRegistry.getHandler(TextWidgetProvider.class).getPreferences(app, id).getAll().isEmpty());
 
         widgets.getAppWidgetProviderFor(id).onReceive(app,
                 new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(WidgetRegistry.getProvider(TextWidgetProvider.class).getPreferences(app, id).getAll().isEmpty());
+        assertTrue(WidgetRegistry.getHandler(TextWidgetProvider.class).getPreferences(app, id).getAll().isEmpty());
     }
 
     @Test public void storedListsReadBackAsTheyWereSaved()

@@ -19,7 +19,7 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider
     @Override
     public void onRestored(final Context context, final int[] oldIds, final int[] newIds)
     {
-        final WidgetHandler widgetHandler = WidgetRegistry.getProvider(getClass());
+        final WidgetHandler widgetHandler = WidgetRegistry.getHandler(getClass());
         if (widgetHandler != null)
         {
             // A new id may equal an old one of the list, so every old file is read and cleared
@@ -81,7 +81,7 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider
     @Override
     public void onDeleted(final Context context, final int[] appWidgetIds)
     {
-        final WidgetHandler widgetHandler = WidgetRegistry.getProvider(getClass());
+        final WidgetHandler widgetHandler = WidgetRegistry.getHandler(getClass());
         if (widgetHandler != null)
         {
             for (final int appWidgetId : appWidgetIds)
@@ -102,7 +102,7 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider
             final int appWidgetId,
             final Bundle newOptions)
     {
-        final WidgetHandler widgetHandler = WidgetRegistry.getProvider(getClass());
+        final WidgetHandler widgetHandler = WidgetRegistry.getHandler(getClass());
         if (widgetHandler != null)
         {
             // A resize or other option change redraws from stored state; no new data is loaded
@@ -114,7 +114,7 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider
     @Override
     final public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds)
     {
-        final WidgetHandler widgetHandler = WidgetRegistry.getProvider(getClass());
+        final WidgetHandler widgetHandler = WidgetRegistry.getHandler(getClass());
         if (widgetHandler != null)
         {
             for (final int appWidgetId : appWidgetIds)

@@ -240,7 +240,7 @@ abstract public class WidgetConfigActivity<T extends AppWidgetProvider> extends 
 
         final int appWidgetId = getWidgetId();
 
-        final WidgetHandler widgetHandler = WidgetRegistry.getProvider(getProviderClass());
+        final WidgetHandler widgetHandler = WidgetRegistry.getHandler(getProviderClass());
         if (widgetHandler != null && appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID)
         {
             final boolean fixedAddress = coordinates != null;
