@@ -121,15 +121,15 @@ public final class Lifetime
         }
     }
 
-    final void addObserver(LifetimeObserver observer, boolean retainOnStop)
+    final void addObserver(LifetimeObserver observer, boolean retained)
     {
         synchronized (this.observers)
         {
-            // A duplicate add is ignored. retainOnStop is set before attach(), so catch-up
+            // A duplicate add is ignored. retained is set before attach(), so catch-up
             // callbacks already see it.
             if (!this.observers.contains(observer))
             {
-                observer.retainOnStop = retainOnStop;
+                observer.retained = retained;
                 this.observers.add(observer);
                 observer.attach(this);
             }
@@ -258,9 +258,9 @@ public final class Lifetime
             }
             for (LifetimeObserver observer : detachList)
             {
-                // On a non-finishing destroy, observers added with retainOnStop stay on the reused
+                // On a non-finishing destroy, observers added as retained stay on the reused
                 // Lifetime.
-                if (finishing || !observer.retainOnStop)
+                if (finishing || !observer.retained)
                 {
                     this.removeObserver(observer);
                 }

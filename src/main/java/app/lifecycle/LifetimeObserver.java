@@ -16,7 +16,7 @@ class LifetimeObserver
     }
 
     Lifetime lifetime = null;
-    boolean retainOnStop = false;
+    boolean retained = false;
 
     /**
      * Attaching twice throws. If observesLifecycle is set, create, start and resume are replayed
