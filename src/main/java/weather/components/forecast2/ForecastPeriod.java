@@ -22,7 +22,7 @@ import weather.forecast.WeatherValues;
 public final class ForecastPeriod
 {
     // ************** ENUMERATIONS **************************************************************************************
-    public enum Pattern2
+    public enum Pattern
     {
         Uniform,
         Changing,
@@ -46,10 +46,10 @@ public final class ForecastPeriod
     public final float snowTotal;
     public final float snowVolume;
 
-    public final Pattern2 pattern;
+    public final Pattern pattern;
 
     // ************** CONSTRUCTION **************************************************************************************
-    public ForecastPeriod(final long start, final long end, final int leadChance, final Precipitation.PrecipType leadType, final Precipitation.Intensity leadIntensity, final int popTotal, final int maxPop, final float rainTotal, final float rainVolume, final float snowTotal, final float snowVolume, final Pattern2 pattern, List<Precipitation> entries)
+    public ForecastPeriod(final long start, final long end, final int leadChance, final Precipitation.PrecipType leadType, final Precipitation.Intensity leadIntensity, final int popTotal, final int maxPop, final float rainTotal, final float rainVolume, final float snowTotal, final float snowVolume, final Pattern pattern, List<Precipitation> entries)
     {
         this.start = start;
         this.end = end;
@@ -160,7 +160,7 @@ public final class ForecastPeriod
             final Statistics.Accumulator popStats = new Statistics.Accumulator();
             PrecipType lead_type = PrecipType.None;
             Intensity lead_intensity = Intensity.None;
-            Pattern2 pat = Pattern2.Uniform;
+            Pattern pat = Pattern.Uniform;
 
             // Sequence of normalized types, with consecutive repeats collapsed
             final List<PrecipType> compressed_periods = new ArrayList<>();
@@ -220,16 +220,16 @@ public final class ForecastPeriod
                 // only when there are gaps. Two compressed runs (rain, snow) give Changing, and
                 // three or more (rain, snow, rain) give Periods.
                 if (ps != null && ps.length > 1)
-                    pat = Pattern2.Mixed;
-                else if (pat == Pattern2.Mixed || byType.size() <= 1)
+                    pat = Pattern.Mixed;
+                else if (pat == Pattern.Mixed || byType.size() <= 1)
                 {
-                    if (pat == Pattern2.Uniform && mixed_entities)
-                        pat = Pattern2.Periods;
+                    if (pat == Pattern.Uniform && mixed_entities)
+                        pat = Pattern.Periods;
                 }
                 else if (compressed_periods.size() < 3)
-                    pat = Pattern2.Changing;
+                    pat = Pattern.Changing;
                 else
-                    pat = Pattern2.Periods;
+                    pat = Pattern.Periods;
 
                 final float rate_rain = oe.conditions.contains(WeatherValues.WeatherField.AccumulationRain) ? (Float) oe.conditions.get(WeatherValues.WeatherField.AccumulationRain) : 0f;
                 final float rate_snow = oe.conditions.contains(WeatherValues.WeatherField.AccumulationSnow) ? (Float) oe.conditions.get(WeatherValues.WeatherField.AccumulationSnow) : 0f;

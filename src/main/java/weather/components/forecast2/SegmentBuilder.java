@@ -48,9 +48,9 @@ public final class SegmentBuilder {
         ForecastPeriod.PeriodBuilder periodBuilder = new ForecastPeriod.PeriodBuilder();
         periodBuilder.addObservations(observations);
         ForecastPeriod period = periodBuilder.build();
-        if (period.pattern == ForecastPeriod.Pattern2.Uniform) {
+        if (period.pattern == ForecastPeriod.Pattern.Uniform) {
             return new UniformSegment(observations);
-        } else if (period.pattern == ForecastPeriod.Pattern2.Changing) {
+        } else if (period.pattern == ForecastPeriod.Pattern.Changing) {
             SplitSegment splitSegment = new SplitSegment();
             Precipitation.PrecipType firstType = period.firstEntry().type;
 

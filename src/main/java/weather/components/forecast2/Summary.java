@@ -21,9 +21,9 @@ public final class Summary {
 
     public final long end;
 
-    public final Pattern2 pattern;
+    public final Pattern pattern;
 
-    public Summary(long start, long end, Pattern2 pattern, List<Obstruction> conditionList) {
+    public Summary(long start, long end, Pattern pattern, List<Obstruction> conditionList) {
         this.start = start;
         this.end = end;
         this.pattern = pattern;
@@ -45,7 +45,7 @@ public final class Summary {
         return obstruction != Obstruction.None && obstruction != Obstruction.Precipitation;
     }
 
-    public static enum Pattern2 {
+    public static enum Pattern {
         Uniform,
         Changing,
         Periods
@@ -79,7 +79,7 @@ public final class Summary {
                 sorted = false;
             }
 
-            Pattern2 pattern = Pattern2.Uniform;
+            Pattern pattern = Pattern.Uniform;
             final List<Obstruction> conditions = new ArrayList<Obstruction>();
             long end = Long.MIN_VALUE, start = Long.MAX_VALUE;
             for (ForecastEntry obs : observations) {
@@ -94,7 +94,7 @@ public final class Summary {
                     conditions.add(obstruction);
 
                     if (conditions.size() > 1) {
-                        pattern = conditions.size() < 3 ? Pattern2.Changing : Pattern2.Periods;
+                        pattern = conditions.size() < 3 ? Pattern.Changing : Pattern.Periods;
                     }
                 }
             }

@@ -70,15 +70,15 @@ public final class WeatherSummary2
      */
     public static String describeBlock(final Verbosity detail, final ForecastPeriod period)
     {
-        if (period.pattern == ForecastPeriod.Pattern2.Uniform)
+        if (period.pattern == ForecastPeriod.Pattern.Uniform)
             return describeSide(detail, period, false);
         else if (period.entries.size() > 1)
         {
             final String primary = describeSide(detail, period, false);
             final String desc;
-            if (period.pattern == ForecastPeriod.Pattern2.Periods)
+            if (period.pattern == ForecastPeriod.Pattern.Periods)
                 desc = "with periods of";
-            else if (period.pattern == ForecastPeriod.Pattern2.Changing)
+            else if (period.pattern == ForecastPeriod.Pattern.Changing)
                 desc = "then";
             else
                 desc = "mixed with";
@@ -200,7 +200,7 @@ public final class WeatherSummary2
      */
     private static String periodsText(final ForecastPeriod period)
     {
-        if (period.pattern != ForecastPeriod.Pattern2.Uniform)
+        if (period.pattern != ForecastPeriod.Pattern.Uniform)
         {
             if (period.entries.size() == 1)
                 return "Periods of " + period.firstEntry().type.label.toLowerCase(Locale.getDefault());
@@ -210,9 +210,9 @@ public final class WeatherSummary2
                 for (Precipitation pp : period.entries)
                     types.add(pp.type.label);
                 final String s = joinWithAnd(types.toArray(new String[types.size()]));
-                if (period.pattern == ForecastPeriod.Pattern2.Periods)
+                if (period.pattern == ForecastPeriod.Pattern.Periods)
                     return "Periods of " + s.toLowerCase(Locale.getDefault());
-                else if (period.pattern == ForecastPeriod.Pattern2.Changing)
+                else if (period.pattern == ForecastPeriod.Pattern.Changing)
                     return period.firstEntry().type.label + " then " + period.entries.get(period.entries.size() - 1).type.label.toLowerCase(Locale.getDefault());
                 else
                     return "A mix of " + s.toLowerCase(Locale.getDefault());
