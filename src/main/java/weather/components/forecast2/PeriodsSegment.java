@@ -45,7 +45,7 @@ public final class PeriodsSegment implements SimpleSegment {
         boolean r3 = !BoundarySegment.isOpenEnded(next) && TimeOfDay.isSameSlot(i, builder.endTime() + d1, next.getStart());
 
         boolean r4 = !r2 && !r3;
-        target.add(WeatherSummary2.buildDescription(v, builder.build(), r1, r4));
+        target.add(PeriodText.buildDescription(v, builder.build(), r1, r4));
     }
 
     public final void addObservations(final ForecastEntry... observation) {

@@ -120,39 +120,39 @@ public final class SplitSegment implements Splittable {
         // both in same time of day?
         if (TimeOfDay.getTimeOfDay(i, firstBuilder.startTime()) == TimeOfDay.getTimeOfDay(i, secondBuilder.startTime())) {
             ForecastPeriod p1 = firstBuilder.build(), p2 = secondBuilder.build();
-            String s1 = WeatherSummary2.summaryText(p1), s2 = WeatherSummary2.summaryText(p2);
-            String s3 = WeatherSummary2.describeBlock(v, p1);
+            String s1 = PeriodText.summaryText(p1), s2 = PeriodText.summaryText(p2);
+            String s3 = PeriodText.describeBlock(v, p1);
             String s4 = "";
             // Both flags give a full range, r1 alone gives a start, r4 alone gives an end, and
             // neither gives no time text.
             if(r1 && r4){
-                s4 = WeatherSummary2.timeRangeText(p1.start, p2.end);
+                s4 = PeriodText.timeRangeText(p1.start, p2.end);
             } else if(r1){
-                s4 = "Beginning " + WeatherSummary2.timeRangeText(p1.start, p1.start);
+                s4 = "Beginning " + PeriodText.timeRangeText(p1.start, p1.start);
             } else if(r4){
-                s4 = "Ending " + WeatherSummary2.timeRangeText(p2.end, p2.end);
+                s4 = "Ending " + PeriodText.timeRangeText(p2.end, p2.end);
             }
-            String z = WeatherSummary2.describeSide(v, p1, true);
+            String z = PeriodText.describeSide(v, p1, true);
             String za = Strings.join(" ", s3, "then", s2.toLowerCase(Locale.getDefault()), s4.toLowerCase(Locale.getDefault()));
             String zs = Strings.join(" ", s1, "then", s2.toLowerCase(Locale.getDefault()), s4.toLowerCase(Locale.getDefault()));
             d9 = new WeatherSummary(p1.start, p2
                     .end, za, z, zs);
         } else {
             ForecastPeriod p1 = firstBuilder.build(), p2 = secondBuilder.build();
-            String s1 = WeatherSummary2.summaryText(p1), s2 = WeatherSummary2.summaryText(p2);
-            String s3 = WeatherSummary2.describeBlock(v, p1);
+            String s1 = PeriodText.summaryText(p1), s2 = PeriodText.summaryText(p2);
+            String s3 = PeriodText.describeBlock(v, p1);
             String s4 = "";
             if(r1){
-                s4 += "Beginning " + WeatherSummary2.timeRangeText(p1.start, p1.start).toLowerCase(Locale.getDefault());
+                s4 += "Beginning " + PeriodText.timeRangeText(p1.start, p1.start).toLowerCase(Locale.getDefault());
             }
             String s5 = "";
             if(r4){
-                s5 = WeatherSummary2.timeRangeText(p2.start, p2.end);
+                s5 = PeriodText.timeRangeText(p2.start, p2.end);
             } else {
-                s5 = "Beginning " + WeatherSummary2.timeRangeText(p2.start, p2.start);
+                s5 = "Beginning " + PeriodText.timeRangeText(p2.start, p2.start);
             }
 
-            String z = WeatherSummary2.describeSide(v, p1, true);
+            String z = PeriodText.describeSide(v, p1, true);
             String za = Strings.join(" ", s3, s4.toLowerCase(Locale.getDefault()));
             // A single-entry first period uses only its start text.
             String zs = p1.entries.size() > 1 ? Strings.join(" ", s1, s4.toLowerCase(Locale.getDefault())) : s4;

@@ -86,7 +86,7 @@ public final class UniformSegment implements SimpleSegment {
         boolean r3 = !BoundarySegment.isOpenEnded(next) && TimeOfDay.isSameSlot(i, builder.endTime() + d1, next.getStart());
 
         boolean r4 = !r2 && !r3;
-        target.add(WeatherSummary2.buildDescription(verbosity, builder.build(), r1, r4));
+        target.add(PeriodText.buildDescription(verbosity, builder.build(), r1, r4));
 
     }
 

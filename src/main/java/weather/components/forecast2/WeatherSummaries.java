@@ -34,10 +34,10 @@ public final class WeatherSummaries {
 
             if (earlyStart) {
                 topic = "developing";
-                upd = WeatherSummary2.timeRangeText(range.start, range.start);
+                upd = PeriodText.timeRangeText(range.start, range.start);
             } else if (lateEnd) {
                 topic = "dissipating";
-                upd = WeatherSummary2.timeRangeText(range.end, range.end);
+                upd = PeriodText.timeRangeText(range.end, range.end);
             } else {
                 topic = "";
                 upd = "";
@@ -131,9 +131,9 @@ public final class WeatherSummaries {
         // A late end shows the full start-to-end range. Otherwise a late start shows only the
         // start time.
         if (lateEnd) {
-            upd = WeatherSummary2.timeRangeText(period.startTime, period.endTime);
+            upd = PeriodText.timeRangeText(period.startTime, period.endTime);
         } else if (lateStart) {
-            upd = WeatherSummary2.timeRangeText(period.startTime, period.startTime);
+            upd = PeriodText.timeRangeText(period.startTime, period.startTime);
         } else {
             upd = "";
         }

@@ -9,7 +9,7 @@ import elrivik.util.Strings;
 import weather.components.today.PrecipFormatter;
 import weather.forecast.Precipitation;
 
-public final class WeatherSummary2
+public final class PeriodText
 {
     // ************** TEXT GENERATION ***********************************************************************************
     private static String qualifyPhrase(final int percent, final String description)
