@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import elrivik.util.Formatter;
 import weather.components.forecast3.RadarTiles;
 
 public final class ForecastUtils {
@@ -196,7 +195,6 @@ public final class ForecastUtils {
             
             // Only slots with a Precipitation value enter the forecast.
             if (values.get(WeatherValues.WeatherField.Precipitation) != null) {
-                String desc = intensity.toString() + " " + type.toString() + " " + Formatter.formatTime(entry.start);
                 forecast.addEntry(values, entry.start, entry.end);
             } 
                        

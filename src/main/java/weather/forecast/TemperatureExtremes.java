@@ -30,8 +30,8 @@ public final class TemperatureExtremes {
         float ws10m = (Float)entry.conditions.get(WeatherValues.WeatherField.WindGustKmh);
         // One-element array receives the feels-like kind from feelsLike.
         FeelsLikeKind[] detail = new FeelsLikeKind[1];
-        float appeling = WeatherCalculator.feelsLike(t2m, d2m, Math.max(w10m, ws10m), detail);
-        return new TemperatureExtremes(entry.start, TemperatureKind.Current, t2m, appeling, detail[0]);
+        float apparent = WeatherCalculator.feelsLike(t2m, d2m, Math.max(w10m, ws10m), detail);
+        return new TemperatureExtremes(entry.start, TemperatureKind.Current, t2m, apparent, detail[0]);
     }
     
     /**
@@ -74,7 +74,7 @@ public final class TemperatureExtremes {
             if (highest.time > first.time)
                 result.add(highest);
         }
-        return (TemperatureExtremes[])result.toArray(new TemperatureExtremes[result.size()]);
+        return result.toArray(new TemperatureExtremes[result.size()]);
     }
     
     /**
@@ -110,7 +110,7 @@ public final class TemperatureExtremes {
                 continue;
             remaining.add(e2);
         }
-        return (TemperatureExtremes[])remaining.toArray(new TemperatureExtremes[remaining.size()]);
+        return remaining.toArray(new TemperatureExtremes[remaining.size()]);
     }
     
     public final long time;
