@@ -1,5 +1,7 @@
 package weather.forecast;
 
+import android.text.format.DateUtils;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -307,7 +309,7 @@ public final class HourlyForecastParser {
                 conditions.put(WeatherField.VisibilityNmi, vis);
                 conditions.put(WeatherField.Obstruction, Obstruction.fromCode(obstruction));
                 // Each entry covers one hour with an inclusive end: start + 3,599,999 ms.
-                return new ForecastEntry(start, start + 3600000 - 1, conditions);
+                return new ForecastEntry(start, start + DateUtils.HOUR_IN_MILLIS - 1, conditions);
         } catch (final Exception e) {
             e.printStackTrace();
             return null;

@@ -1,6 +1,7 @@
 package weather.forecast;
 
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -68,7 +69,7 @@ public final class WeatherCalculator {
 
     private static long julianToMillis(double TJD) {
         // 2440587.5 is the Julian date of the Unix epoch, and a day has 86400000 ms.
-        return (long)((TJD - 2440587.5) * 86400000);
+        return (long)((TJD - 2440587.5) * DateUtils.DAY_IN_MILLIS);
     }
 
     /**
@@ -181,11 +182,11 @@ public final class WeatherCalculator {
         long firstDay = Formatter.timeOfDay(firstDayTimestamp + gap);
         long eventDay = Formatter.timeOfDay(day);
         if(eventDay < firstDay) {
-            eventDay += 24 * 3600_000L;
+            eventDay += DateUtils.DAY_IN_MILLIS;
         }
         long lastDay = Formatter.timeOfDay(lastDayTimestamp - gap);
         if(lastDay < firstDay) {
-            lastDay += 24 * 3600_000L;
+            lastDay += DateUtils.DAY_IN_MILLIS;
         }
         return eventDay >= firstDay && eventDay <= lastDay;
     }

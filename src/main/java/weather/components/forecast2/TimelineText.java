@@ -1,5 +1,7 @@
 package weather.components.forecast2;
 
+import android.text.format.DateUtils;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -124,12 +126,12 @@ public final class TimelineText
         }
 
         // Rain within the next hour, taken from the hourly spans
-        final TimeSpan p_rain = ForecastUtils.findFirstRainPeriod(segment.hourly, now, now + 3600000L);
+        final TimeSpan p_rain = ForecastUtils.findFirstRainPeriod(segment.hourly, now, now + DateUtils.HOUR_IN_MILLIS);
         final long r_start, r_end2;
         if (p_rain != null)
         {
             r_start = p_rain.start;
-            final TimeSpan p_rain_end = ForecastUtils.findLastRainPeriod(segment.hourly, now, now + 3600000L);
+            final TimeSpan p_rain_end = ForecastUtils.findLastRainPeriod(segment.hourly, now, now + DateUtils.HOUR_IN_MILLIS);
             r_end2 = p_rain_end.end;
         }
         else
@@ -144,7 +146,7 @@ public final class TimelineText
         {
             return prefix_r + "At " + sdf_00.format(new Date(r_start));
         }
-        else if (r_start < Long.MAX_VALUE && r_end2 < Long.MAX_VALUE && r_end2 > p_end - 3600000L)
+        else if (r_start < Long.MAX_VALUE && r_end2 < Long.MAX_VALUE && r_end2 > p_end - DateUtils.HOUR_IN_MILLIS)
         {
             return prefix_r + "Until " + sdf_00.format(new Date(r_end2));
         }

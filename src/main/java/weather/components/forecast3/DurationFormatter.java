@@ -1,6 +1,7 @@
 package weather.components.forecast3;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.rainbreak.apps.weather.base.R;
 
@@ -14,9 +15,9 @@ public final class DurationFormatter {
      */
     public static String format(final Context context, final long sdmillis) {
         long millis = Math.max(0, sdmillis);
-        final int hours = (int) (millis / 3600000L);
-        millis -= hours * 3600000L;
-        final int minutes = (int) (millis / 60000L);
+        final int hours = (int) (millis / DateUtils.HOUR_IN_MILLIS);
+        millis -= hours * DateUtils.HOUR_IN_MILLIS;
+        final int minutes = (int) (millis / DateUtils.MINUTE_IN_MILLIS);
         return Strings.join(" ",
                 hours > 0 ? context.getResources().getQuantityString(R.plurals.units_hours, hours, hours) : "",
                 minutes > 0 || hours <= 0 ? context.getResources().getQuantityString(R.plurals.units_minutes, minutes, minutes) : "");

@@ -7,6 +7,7 @@ import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.ScriptIntrinsicBlur;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 
 import java.io.IOException;
@@ -851,7 +852,7 @@ public final class ForecastLoader
             if (end > start)
                 radar.rainComponents.addAll(allFrames.subList(start, end));
 
-            if (mode != RadarMode.InputOnly && !Formatter.hasElapsed(radar.fetchTime, 3600000L))
+            if (mode != RadarMode.InputOnly && !Formatter.hasElapsed(radar.fetchTime, DateUtils.HOUR_IN_MILLIS))
             {
                 // Produce motion data
                 RadarBuffer rainMotion = null;
@@ -916,7 +917,7 @@ public final class ForecastLoader
                     }
                     else
                     {
-                        long step = 60000L;
+                        long step = DateUtils.MINUTE_IN_MILLIS;
                         float[] components = new float[0];
                         // With no precipitation expected, an empty timeline at 1-minute steps
                         // starts at the last update.

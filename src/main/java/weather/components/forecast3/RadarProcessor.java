@@ -6,6 +6,7 @@ import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.Type;
+import android.text.format.DateUtils;
 
 import java.util.ArrayList;
 
@@ -124,12 +125,12 @@ public final class RadarProcessor {
 
         // If end is a minute or more before start, the count drops to zero or below and array
         // creation fails.
-        int numsamples = (int) ((end - start) / 60000L) + 1;
+        int numsamples = (int) ((end - start) / DateUtils.MINUTE_IN_MILLIS) + 1;
         float[] samples = new float[numsamples];
         for (int i = 0; i < numsamples; i++) {
             // Each sample is its offset as a fraction of the motion span. With a 10-minute span,
             // minute 5 gives 0.5.
-            samples[i] = (float) (i * 60000L) / motion.span;
+            samples[i] = (float) (i * DateUtils.MINUTE_IN_MILLIS) / motion.span;
         }
 
         Allocation input = Allocation.createSized(rs, Element.F32(rs), numsamples);
@@ -162,7 +163,7 @@ public final class RadarProcessor {
         input.destroy();
 
         // The one-minute step here must match the sample spacing above.
-        return new Timeline(result, start, 60000L);
+        return new Timeline(result, start, DateUtils.MINUTE_IN_MILLIS);
     }
 
     /**
