@@ -220,7 +220,7 @@ public class FragmentWeatherRoot extends BaseWeatherFragment {
         if (!now.status.isError()) {
             // Day offset 0 checks lastUpdate against the current forecast window.
             boolean isNow = WeatherCalculator.isWithinDayOffset(
-                    now.forecastStart, now.forecastEnd, now.lastUpdate, 0);
+                    now.sunrise, now.sunset, now.lastUpdate, 0);
             ForecastEntry currentEntry = now.conditions;
             if (currentEntry != null) {
                 SkyCoverage forecastClouds = SkyCoverage.forCloudiness(

@@ -106,8 +106,8 @@ public final class OutfitPlanner {
 
         EventScheduler.ForecastSummary realtimeWeather =
                 EventScheduler.summarize(
-                        weather.forecastStart,
-                        weather.forecastEnd,
+                        weather.sunrise,
+                        weather.sunset,
                         weather.conditions);
         EventScheduler.EventQueue outfitItems = new EventScheduler.EventQueue();
         // Current conditions are dispatched first. Their item count marks where the later items
@@ -115,8 +115,8 @@ public final class OutfitPlanner {
         rules.dispatchEvents(realtimeWeather, outfitItems);
         int currentItemCount = outfitItems.size();
 
-        long forecastStart = weather.forecastStart;
-        long forecastEnd = weather.forecastEnd;
+        long forecastStart = weather.sunrise;
+        long forecastEnd = weather.sunset;
         // At most 12 entries from nowIndex, cut off at the timeline's end; e.g. nowIndex 5 with 10
         // entries gives 5.
         int forecastLength = Math.min(nowIndex + 12, timeline.entries.size());

@@ -19,8 +19,8 @@ public final class WeatherState {
     public long startTime = 0, lastUpdate = 0;
     public GeoPoint location;
     public String locationName = "";
-    public long forecastStart = 0;
-    public long forecastEnd = 0;
+    public long sunrise = 0;
+    public long sunset = 0;
     public float utcOffset = 0.0f;
     public ForecastEntry conditions;
 
@@ -95,8 +95,8 @@ public final class WeatherState {
         state.lastUpdate = lastUpdate;
         state.location = location;
         state.locationName = locationName;
-        state.forecastStart = forecastStart;
-        state.forecastEnd = forecastEnd;
+        state.sunrise = sunrise;
+        state.sunset = sunset;
         state.utcOffset = utcOffset;
         state.conditions = conditions != null ? conditions.copy() : null;
         state.timeline.replaceWith(timeline);

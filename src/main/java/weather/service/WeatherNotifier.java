@@ -472,7 +472,7 @@ public final class WeatherNotifier {
         }
       });
 
-      boolean isDay = WeatherCalculator.isWithinDay(weather.forecastStart, weather.forecastEnd, now);
+      boolean isDay = WeatherCalculator.isWithinDay(weather.sunrise, weather.sunset, now);
       ForecastEntry current = weather.conditions;
       Precipitation[] precipDesc = (Precipitation[]) current.conditions.get(WeatherValues.WeatherField.Precipitation);
       Precipitation dominantPrecip = WeatherCalculator.thunderOrDominant(precipDesc);

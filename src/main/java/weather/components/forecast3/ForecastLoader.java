@@ -387,9 +387,9 @@ public final class ForecastLoader
         new StringBuilder("Sun times").append(Formatter.formatTime(sunTimes[0])).append(Formatter.formatDate(sunTimes[0]))
                 .append(", ").append(Formatter.formatTime(sunTimes[1])).append(Formatter.formatDate(sunTimes[1]));
 
-        // sunTimes[0] and sunTimes[1] become the forecast start and end.
-        result.forecastStart = sunTimes[0];
-        result.forecastEnd = sunTimes[1];
+        // sunTimes[0] and sunTimes[1] are the sunrise and sunset.
+        result.sunrise = sunTimes[0];
+        result.sunset = sunTimes[1];
 
         // Fetch the webpage and process the data
         if (!Cancellations.isCancelled(cancellable))

@@ -141,7 +141,7 @@ public final class HourlineView extends TodayCardHolder {
             accRow.setVisibility(accGraph.getVisibility());
 
 
-            final boolean day = WeatherCalculator.isWithinDay(scene.forecastStart, scene.forecastEnd, scene.lastUpdate);
+            final boolean day = WeatherCalculator.isWithinDay(scene.sunrise, scene.sunset, scene.lastUpdate);
             final int accColor = accGraph.getContext().getResources().getColor(day ? R.color.weatherGraphAccDay : R.color.weatherGraphAccNight);
             final int precipColor = accGraph.getContext().getResources().getColor(day ? R.color.weatherGraphPrecipDay : R.color.weatherGraphPrecipNight);
 
@@ -173,7 +173,7 @@ public final class HourlineView extends TodayCardHolder {
 
             if (top) {
                 inflateTextView(root.getContext(), labelsRow, R.layout.view_forecast_label).setText(labelFormat.format(new Date(period.start)));
-                final boolean day = WeatherCalculator.isWithinDay(scene.forecastStart, scene.forecastEnd, period.start);
+                final boolean day = WeatherCalculator.isWithinDay(scene.sunrise, scene.sunset, period.start);
                 final Precipitation thunder = WeatherCalculator.thunderOrDominant(prcps);
                 bindIcons(inflateRow(root.getContext(), iconsRow, R.layout.table_forecast_icon), period.cloudiness, thunder.type, bestCondition.type, period.intensity, day);
 

@@ -215,7 +215,7 @@ public final class TodaySummaryHolder extends TodayCardHolder
         {
             // Offset 0 tests the time against the forecast start and end as given.
             boolean isDaylight = WeatherCalculator.isWithinDayOffset(
-                    weather.forecastStart, weather.forecastEnd, time, 0);
+                    weather.sunrise, weather.sunset, time, 0);
 
             // Get condition up top
             if (weather.conditions != null)

@@ -58,8 +58,8 @@ public final class TodaySunHolder extends TodayCardHolder
         Context context = rootView.getContext();
 
         // Get sun times
-        long sunrise = weather.forecastStart;
-        long sunset = weather.forecastEnd;
+        long sunrise = weather.sunrise;
+        long sunset = weather.sunset;
         long firstTime;
         long secondTime;
         boolean daylight;

@@ -116,7 +116,7 @@ public abstract class TimelineWidgetRenderer extends WidgetHandler {
         (Float) state.conditions.conditions.get(WeatherValues.WeatherField.WindGustKmh));
     Precipitation[] precipitation = (Precipitation[]) state.conditions.conditions.get(WeatherValues.WeatherField.Precipitation);
     ConditionState condition = new ConditionState(
-        WeatherCalculator.isWithinDay(state.forecastStart, state.forecastEnd, state.conditions.start),
+        WeatherCalculator.isWithinDay(state.sunrise, state.sunset, state.conditions.start),
         WeatherCalculator.thunderOrDominant(precipitation),
         WeatherCalculator.pickRepresentative(precipitation),
         (Integer) state.conditions.conditions.get(WeatherValues.WeatherField.Pop),

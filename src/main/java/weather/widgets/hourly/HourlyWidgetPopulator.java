@@ -51,7 +51,7 @@ public final class HourlyWidgetPopulator extends TimelineWidgetRenderer {
         DateFormats.applyTimeZone(formatHour, weatherState.utcOffset);
         for (ForecastPeriod update : updates) {
             // Day or night is decided per period, so later periods can get night icons.
-            boolean isDay = WeatherCalculator.isWithinDay(weatherState.forecastStart, weatherState.forecastEnd,
+            boolean isDay = WeatherCalculator.isWithinDay(weatherState.sunrise, weatherState.sunset,
                     update.start);
             int iconCloudId = WeatherIcons.smallCloudIcon(update.summary.firstEntry().type,
                     SkyCoverage.forCloudiness(update.cloudiness), isDay);

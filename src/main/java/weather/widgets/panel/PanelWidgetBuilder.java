@@ -123,7 +123,7 @@ public final class PanelWidgetBuilder extends WidgetHandler {
         List<PrioritizedItem> describedForecast = CardAssembler.collectCards(weatherState, period);
 
         ForecastEntry condensedForecast = weatherState.conditions;
-        boolean isDay = WeatherCalculator.isWithinDay(weatherState.forecastStart, weatherState.forecastEnd,
+        boolean isDay = WeatherCalculator.isWithinDay(weatherState.sunrise, weatherState.sunset,
                 condensedForecast.start);
         SkyCoverage coverage = SkyCoverage.forCloudiness(period.precipitation.representativeCover);
         final Precipitation[] precipTypes = (Precipitation[]) condensedForecast.conditions

@@ -70,7 +70,7 @@ public class TextWidget extends WidgetHandler {
         ForecastEntry condensedForecast = weatherState.conditions;
         // Day or night is decided by where the current conditions start within the forecast
         // window.
-        boolean isDay = WeatherCalculator.isWithinDay(weatherState.forecastStart, weatherState.forecastEnd,
+        boolean isDay = WeatherCalculator.isWithinDay(weatherState.sunrise, weatherState.sunset,
                 condensedForecast.start);
         // Cloud cover comes from the 12-hour period, but both precipitation types come from the
         // current conditions.
