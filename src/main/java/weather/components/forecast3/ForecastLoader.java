@@ -174,7 +174,7 @@ public final class ForecastLoader
      * generated headline and values from the timeline. Needs at least one timeline entry, because
      * the end of the last entry bounds the covered span.
      */
-    private static void annotateAlerts(Context context, WeatherState state)
+    private static void describePeriods(Context context, WeatherState state)
     {
         List<Observation> discussions = new ArrayList<>();
 
@@ -641,7 +641,7 @@ public final class ForecastLoader
         // Alerts are annotated before the current conditions are taken. Both steps need a parsed
         // timeline, so both are skipped on error.
         if (!Cancellations.isCancelled(cancellable) && !result.status.isError())
-            annotateAlerts(context, result);
+            describePeriods(context, result);
 
         if (!Cancellations.isCancelled(cancellable) && !result.status.isError())
             result.conditions = findCurrentForecast(result);
