@@ -81,9 +81,9 @@ public final class TodayAdapter extends RecyclerView.Adapter<TodayCardHolder> im
             case Hourline:
                 return new HourlineView(parent);
             case Radar:
-                return new RadarView2(parent, presenterRef.get(), true);
+                return new RadarCardHolder(parent, presenterRef.get(), true);
             case RadarFree:
-                return new RadarView2(parent, presenterRef.get(), false);
+                return new RadarCardHolder(parent, presenterRef.get(), false);
             case Precipitation:
                 return new PrecipitationView(parent);
             case NextDays:

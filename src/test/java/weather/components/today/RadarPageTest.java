@@ -76,7 +76,7 @@ public class RadarPageTest {
     public void radarCardShowsTheMapTilesAroundThePlace() throws Exception {
         WeatherScreen screen = new WeatherScreen(62.45, -114.37);
         tiledWeather(screen);
-        View radar = card(screen.list(TodayAdapter.class), 2, RadarView2.class).itemView;
+        View radar = card(screen.list(TodayAdapter.class), 2, RadarCardHolder.class).itemView;
         assertTrue(radar.findViewById(R.id.weather_radar_group).isShown());
         assertFalse(radar.findViewById(R.id.weather_radar_empty).isShown());
 
@@ -93,7 +93,7 @@ public class RadarPageTest {
 
     @Test
     public void radarCardWithNoWeatherYetShowsProgress() {
-        RadarView2 card = new RadarView2(new FrameLayout(RuntimeEnvironment.getApplication()), null, true);
+        RadarCardHolder card = new RadarCardHolder(new FrameLayout(RuntimeEnvironment.getApplication()), null, true);
         card.bind(null, System.currentTimeMillis());
         assertTrue(card.itemView.findViewById(R.id.today_radar_progress).getVisibility() == View.VISIBLE);
         assertFalse(card.itemView.findViewById(R.id.today_radar_expand).isClickable());
@@ -103,7 +103,7 @@ public class RadarPageTest {
     public void anUpdateWherePrecipitationFallsFinishesWithItsRadarFrames() throws Exception {
         WeatherScreen screen = new WeatherScreen(47.56, -52.71);
         assertFalse(tiledWeather(screen).rainComponents.isEmpty());
-        View radar = card(screen.list(TodayAdapter.class), 2, RadarView2.class).itemView;
+        View radar = card(screen.list(TodayAdapter.class), 2, RadarCardHolder.class).itemView;
         assertTrue(text(radar, R.id.weather_radar_timestamp).contains(" min \u2022 "));
     }
 
@@ -131,7 +131,7 @@ public class RadarPageTest {
         ((TodayAdapter) today.getAdapter()).setWeather(weather);
         idle(500);
 
-        card(today, 2, RadarView2.class).itemView.findViewById(R.id.today_radar_expand).performClick();
+        card(today, 2, RadarCardHolder.class).itemView.findViewById(R.id.today_radar_expand).performClick();
         idle(500);
         RadarDialogFragment player = (RadarDialogFragment) screen.fragment(ForecastFragment.class)
                 .getChildFragmentManager().findFragmentByTag("FragmentRadar.TAG");

@@ -12,7 +12,7 @@ import weather.components.RadarDialogFragment;
 import weather.forecast.WeatherState;
 import weather.variants.SubscriptionUtils;
 
-public final class RadarView2 extends TodayCardHolder {
+public final class RadarCardHolder extends TodayCardHolder {
     /**
      * Held weakly so the card does not keep the host alive; a tap does nothing once the host is
      * gone.
@@ -46,7 +46,7 @@ public final class RadarView2 extends TodayCardHolder {
         }
     }
 
-    public RadarView2(final ViewGroup root, final FragmentManagerHost fragmentManagerHost, final boolean canRun) {
+    public RadarCardHolder(final ViewGroup root, final FragmentManagerHost fragmentManagerHost, final boolean canRun) {
         // When the chosen layout has no expand view, tapping the card launches the subscription
         // screen instead.
         super(root, canRun ? R.layout.today_weather_radar : R.layout.today_weather_radar_free);
