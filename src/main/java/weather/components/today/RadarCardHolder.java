@@ -17,8 +17,8 @@ public final class RadarCardHolder extends TodayCardHolder {
      * Held weakly so the card does not keep the host alive; a tap does nothing once the host is
      * gone.
      */
-    private final WeakReference<FragmentManagerHost> radarListener;
-    private RadarController radarView;
+    private final WeakReference<FragmentManagerHost> host;
+    private RadarController radarController;
     private View expandView;
     private View progressView;
 
@@ -31,7 +31,7 @@ public final class RadarCardHolder extends TodayCardHolder {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    final FragmentManagerHost fh = radarListener.get();
+                    final FragmentManagerHost fh = host.get();
                     if (fh != null) {
                         RadarDialogFragment.show(fh.getChildFragmentManager(), scene.location);
                     }
@@ -51,8 +51,8 @@ public final class RadarCardHolder extends TodayCardHolder {
         // screen instead.
         super(root, canRun ? R.layout.today_weather_radar : R.layout.today_weather_radar_free);
 
-        this.radarListener = new WeakReference<>(fragmentManagerHost);
-        radarView = new RadarController(itemView);
+        this.host = new WeakReference<>(fragmentManagerHost);
+        radarController = new RadarController(itemView);
 
 
         progressView = itemView.findViewById(R.id.today_radar_progress);
@@ -66,9 +66,9 @@ public final class RadarCardHolder extends TodayCardHolder {
         progressView.setVisibility(scene == null || scene.isInProgress() ? View.VISIBLE : View.GONE);
 
         // Stopped before new weather is set, then restarted.
-        radarView.stop();
-        radarView.setWeather(scene);
-        radarView.start();
+        radarController.stop();
+        radarController.setWeather(scene);
+        radarController.start();
 
         if (expandView != null) {
             setRadarClickListener(itemView, scene);
@@ -90,13 +90,13 @@ public final class RadarCardHolder extends TodayCardHolder {
     @Override
     protected final void onShow() {
         // Resumed before start so playback restarts after onHide released it.
-        radarView.resume();
+        radarController.resume();
 
-        radarView.start();
+        radarController.start();
     }
 
     @Override
     protected final void onHide() {
-        radarView.release();
+        radarController.release();
     }
 }
