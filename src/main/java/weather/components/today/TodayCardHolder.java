@@ -13,7 +13,7 @@ import weather.forecast.WeatherState;
  */
 public abstract class TodayCardHolder extends RecyclerView.ViewHolder
 {
-    private FetchResult boundWeather = null;
+    private FetchResult boundStatus = null;
 
     private long lastTime = 0;
 
@@ -45,14 +45,14 @@ public abstract class TodayCardHolder extends RecyclerView.ViewHolder
 
     public final void updateWeather(WeatherState weatherState, long pinned)
     {
-        FetchResult foo = (weatherState == null) ? null : weatherState.status;
+        FetchResult status = (weatherState == null) ? null : weatherState.status;
 
         // Status is compared by reference. A first call with null weather and pinned 0 matches the
         // initial fields, so bind is skipped.
-        if (pinned != lastTime || boundWeather != foo)
+        if (pinned != lastTime || boundStatus != status)
         {
             lastTime = pinned;
-            boundWeather = foo;
+            boundStatus = status;
 
             bind(weatherState, pinned);
         }
