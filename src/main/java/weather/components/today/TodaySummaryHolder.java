@@ -220,19 +220,19 @@ public final class TodaySummaryHolder extends TodayCardHolder
             // Get condition up top
             if (weather.conditions != null)
             {
-                ForecastEntry foo = weather.conditions;
+                ForecastEntry current = weather.conditions;
                 // CloudCover is unboxed directly, so it must be present as an Integer.
                 SkyCoverage coverage = SkyCoverage.forCloudiness(
-                        ((Integer) foo.conditions.get(WeatherValues.WeatherField.CloudCover)).intValue());
+                        ((Integer) current.conditions.get(WeatherValues.WeatherField.CloudCover)).intValue());
 
-                Precipitation[] precip = (Precipitation[]) foo.conditions.get(WeatherValues.WeatherField.Precipitation);
-                Precipitation foo1 = WeatherCalculator.thunderOrDominant(precip);
-                Precipitation foo2 = WeatherCalculator.pickRepresentative(precip);
+                Precipitation[] precip = (Precipitation[]) current.conditions.get(WeatherValues.WeatherField.Precipitation);
+                Precipitation thunder = WeatherCalculator.thunderOrDominant(precip);
+                Precipitation representative = WeatherCalculator.pickRepresentative(precip);
 
                 // If either chosen precipitation is None, there is no precipitation overlay and
                 // the cloud is drawn as dry. Otherwise the overlay uses the representative type
                 // and intensity, and the cloud uses the thunder-or-dominant type.
-                if (foo1.type == Precipitation.PrecipType.None || foo2.type == Precipitation.PrecipType.None)
+                if (thunder.type == Precipitation.PrecipType.None || representative.type == Precipitation.PrecipType.None)
                 {
                     // Cleared explicitly so a recycled holder doesn't keep the previous overlay.
                     precipIcon.setImageDrawable(null);
@@ -240,8 +240,8 @@ public final class TodaySummaryHolder extends TodayCardHolder
                 }
                 else
                 {
-                    precipIcon.setImageResource(WeatherIcons.largeWallpaper(foo2.type, foo2.intensity));
-                    cloudIcon.setImageResource(WeatherIcons.largeCloudIcon(foo1.type, coverage, isDaylight));
+                    precipIcon.setImageResource(WeatherIcons.largeWallpaper(representative.type, representative.intensity));
+                    cloudIcon.setImageResource(WeatherIcons.largeCloudIcon(thunder.type, coverage, isDaylight));
                 }
             }
         }
@@ -264,12 +264,12 @@ public final class TodaySummaryHolder extends TodayCardHolder
                     {
                         // Inflated with attachToRoot false to get the parent's layout params; the
                         // view is attached once, by addView below.
-                        View foo = LayoutInflater.from(outfitGroup.getContext()).inflate(R.layout.view_outfit_item, outfitGroup, false);
-                        ImageView img = (ImageView) foo.findViewById(R.id.outfit_item_icon);
+                        View outfitView = LayoutInflater.from(outfitGroup.getContext()).inflate(R.layout.view_outfit_item, outfitGroup, false);
+                        ImageView img = (ImageView) outfitView.findViewById(R.id.outfit_item_icon);
                         img.setImageResource(item.resId);
                         img.setAlpha(item.alpha);
 
-                        outfitGroup.addView(foo);
+                        outfitGroup.addView(outfitView);
                     }
                 });
 
