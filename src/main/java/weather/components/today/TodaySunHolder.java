@@ -114,18 +114,18 @@ public final class TodaySunHolder extends TodayCardHolder
         }
 
         // By day the span runs Sunrise to Sunset; by night, Sunset to Sunrise.
-        DurationFormatter.Summary clouds = new DurationFormatter.Summary(daylight,
+        DurationFormatter.Summary span = new DurationFormatter.Summary(daylight,
                 daylight ? "Sunrise" : "Sunset", firstTime,
                 daylight ? "Sunset" : "Sunrise", secondTime, remaining, progress);
 
-        headerText.setText(clouds.valid ? "Daylight" : "Night");
+        headerText.setText(span.valid ? "Daylight" : "Night");
 
-        SunGraph.SunPhase phase = (clouds.valid) ? SunGraph.SunPhase.Day : SunGraph.SunPhase.Night;
+        SunGraph.SunPhase phase = (span.valid) ? SunGraph.SunPhase.Day : SunGraph.SunPhase.Night;
         sunGraph.phase = phase;
-        sunGraph.progress = clouds.progress;
+        sunGraph.progress = span.progress;
         sunGraph.updateProgressSweep();
 
-        if (clouds.start != clouds.end)
+        if (span.start != span.end)
         {
             // Uses the device time zone unless the cache supplies one.
             SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
@@ -134,22 +134,22 @@ public final class TodaySunHolder extends TodayCardHolder
                 DateFormats.applyTimeZone(sdf, weather.cache.utcOffset);
             }
 
-            titleStart.setText(clouds.title);
-            timeStart.setText(sdf.format(new Date(clouds.start)));
+            titleStart.setText(span.title);
+            timeStart.setText(sdf.format(new Date(span.start)));
 
-            titleEnd.setText(clouds.subtitle);
-            timeEnd.setText(sdf.format(new Date(clouds.end)));
+            titleEnd.setText(span.subtitle);
+            timeEnd.setText(sdf.format(new Date(span.end)));
 
-            String remainingString = DurationFormatter.format(context, clouds.duration);
+            String remainingString = DurationFormatter.format(context, span.duration);
             timeRemaining.setText(String.format(Locale.getDefault(),
-                    "%s until %s", remainingString, clouds.subtitle.toLowerCase(Locale.getDefault())));
+                    "%s until %s", remainingString, span.subtitle.toLowerCase(Locale.getDefault())));
 
             wrapper.setVisibility(View.VISIBLE);
 
-            String timeString = DurationFormatter.format(context, clouds.end -
-                    clouds.start);
+            String timeString = DurationFormatter.format(context, span.end -
+                    span.start);
             timeContent.setText(String.format(Locale.getDefault(),
-                    clouds.valid ? "%s of daylight" : "%s of night", timeString));
+                    span.valid ? "%s of daylight" : "%s of night", timeString));
             timeContent.setVisibility(View.VISIBLE);
 
             // The date comparison is hidden in both branches.
@@ -157,7 +157,7 @@ public final class TodaySunHolder extends TodayCardHolder
         }
         else
         {
-            timeRemaining.setText((clouds.valid) ? "Always daylight" : "Always night");
+            timeRemaining.setText((span.valid) ? "Always daylight" : "Always night");
 
             timeContent.setVisibility(View.GONE);
             dateComparison.setVisibility(View.GONE);
