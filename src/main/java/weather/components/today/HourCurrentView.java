@@ -96,9 +96,8 @@ public final class HourCurrentView extends TodayCardHolder {
             final float gust = (Float) e.conditions.get(WeatherValues.WeatherField.WindGustKmh);
             final int direction = (Integer) e.conditions.get(WeatherValues.WeatherField.WindDirection);
             final float dewPointC = (Float) e.conditions.get(WeatherValues.WeatherField.DewPointC);
-            // Despite its name, this holds the air temperature field. It is the base value for
-            // both feels-like and humidity below.
-            final float feelsLikeC = (Float) e.conditions.get(WeatherValues.WeatherField.AirTemperatureC);
+            // The air temperature is the base value for both feels-like and humidity below.
+            final float airTempC = (Float) e.conditions.get(WeatherValues.WeatherField.AirTemperatureC);
 
             getCell(R.id.item_current_coverage).setText(null, coverage.getLabel(res), true);
             // A ceiling of zero or less hides the cell. Imperial shows the stored feet. Metric
@@ -155,7 +154,7 @@ public final class HourCurrentView extends TodayCardHolder {
                 // Single-element array used as an out parameter: feelsLike writes the kind it
                 // applied. It starts as AirTemperature, which maps to an empty title.
                 final FeelsLikeKind[] kinds = {FeelsLikeKind.AirTemperature};
-                final float fsC = WeatherCalculator.feelsLike(feelsLikeC, dewPointC, Math.max(speed, gust), kinds);
+                final float fsC = WeatherCalculator.feelsLike(airTempC, dewPointC, Math.max(speed, gust), kinds);
                 final FeelsLikeKind kind = kinds[0];
 
                 final String title;
@@ -172,10 +171,10 @@ public final class HourCurrentView extends TodayCardHolder {
 
                 final String text;
                 final int fsRounded = Math.round(fsC);
-                final int feelsLikeRounded = Math.round(feelsLikeC);
+                final int airTempRounded = Math.round(airTempC);
                 // Shown only when the rounded feels-like differs from the rounded air temperature.
                 // Otherwise the empty text hides the cell.
-                if (fsRounded != feelsLikeRounded) {
+                if (fsRounded != airTempRounded) {
                     text = UnitFormatter.formatTemperatureSymbol(UnitSystem.getCurrent(), fsRounded, false);
                 } else {
                     text = "";
@@ -192,7 +191,7 @@ public final class HourCurrentView extends TodayCardHolder {
             }
 
             {
-                final String text = Math.round(WeatherCalculator.humidityFromDewPoint(feelsLikeC, dewPointC)) + "%";
+                final String text = Math.round(WeatherCalculator.humidityFromDewPoint(airTempC, dewPointC)) + "%";
                 getCell(R.id.item_current_rh).setText(null, text, false);
             }
 
