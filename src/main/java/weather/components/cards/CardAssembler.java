@@ -36,9 +36,8 @@ public final class CardAssembler {
                                    List<PrioritizedItem> items,
                                    final int maxLength,
                                    final UnitSystem unit) {
-        final CollectionUtils utils = null;
         // Keeps only Summarizable items; the rest cannot produce a description.
-        final List<PrioritizedItem> sourced = utils.filterTo(items, new ArrayList<PrioritizedItem>()
+        final List<PrioritizedItem> sourced = CollectionUtils.filterTo(items, new ArrayList<PrioritizedItem>()
         , new CollectionUtils.Matcher() {
             @Override
             public boolean matches(Object input) {
@@ -47,8 +46,8 @@ public final class CardAssembler {
         });
         // Sorting by priority lets higher-priority descriptions claim the length budget first.
         Collections.sort(sourced, PrioritizedItem.PRIORITY_ORDER);
-        final List<String> filtered = utils.filterTo(
-                utils.mapTo(sourced, new ArrayList<String>(),
+        final List<String> filtered = CollectionUtils.filterTo(
+                CollectionUtils.mapTo(sourced, new ArrayList<String>(),
                         new CollectionUtils.Mapper() {
                             @Override
                             public Object map(Object input) {
@@ -64,7 +63,7 @@ public final class CardAssembler {
                 }
         );
         // Appends each description while the summary stays under maxLength.
-        return (String) utils.fold(
+        return (String) CollectionUtils.fold(
                 filtered,
                 "",
                 new CollectionUtils.Reducer() {
@@ -98,8 +97,7 @@ public final class CardAssembler {
      * @return A list of HUD items.
      */
     public static List<HudItem> buildCards(List<PrioritizedItem> items, final UnitSystem unit) {
-        final CollectionUtils utils = null;
-        final List<PrioritizedItem> sources = (List<PrioritizedItem>) utils.filterTo(items, new ArrayList<PrioritizedItem>(),
+        final List<PrioritizedItem> sources = (List<PrioritizedItem>) CollectionUtils.filterTo(items, new ArrayList<PrioritizedItem>(),
                 new CollectionUtils.Matcher() {
                     @Override
                     public boolean matches(Object input) {
@@ -122,7 +120,7 @@ public final class CardAssembler {
         );
         // Cards are built in input order, not priority order, so the order of collectCards decides
         // the display order.
-        final List<PrioritizedItem> toBuild = utils.filterTo(
+        final List<PrioritizedItem> toBuild = CollectionUtils.filterTo(
                 sources, new ArrayList<PrioritizedItem>(), new CollectionUtils.Matcher() {
                     @Override
                     public boolean matches(Object input) {
@@ -130,10 +128,10 @@ public final class CardAssembler {
                         return visible.contains(item);
                     }
                 });
-        final List<HudItem> cards = (List<HudItem>) utils.mapTo(
+        final List<HudItem> cards = (List<HudItem>) CollectionUtils.mapTo(
                 toBuild, new ArrayList<HudItem>(), buildCard
         );
-        return (List<HudItem>) utils.filterTo(
+        return (List<HudItem>) CollectionUtils.filterTo(
                 cards,
                 new ArrayList<HudItem>(),
                 new CollectionUtils.Matcher() {
