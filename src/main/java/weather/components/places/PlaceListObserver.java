@@ -32,7 +32,7 @@ public final class PlaceListObserver implements Observer {
                 toAdd.add(place);
             } else {
                 // An existing entry only receives the new Place value; it is not tracked again.
-                this.updater.trackedPlaces.get(place.coordinates).subscription.onWeatherChanged(place);
+                this.updater.trackedPlaces.get(place.coordinates).subscription.updatePlace(place);
                 fresh.remove(place.coordinates);
             }
         }
@@ -45,7 +45,7 @@ public final class PlaceListObserver implements Observer {
         for (Place place : toAdd) {
             WeatherUpdater.TrackedPlace trackedPlace = this.updater.new TrackedPlace(place.coordinates);
             this.updater.track(trackedPlace);
-            trackedPlace.subscription.onWeatherChanged(place);
+            trackedPlace.subscription.updatePlace(place);
         }
         this.updater.scheduleUpdate();
     }

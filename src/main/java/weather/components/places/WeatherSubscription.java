@@ -53,13 +53,13 @@ public final class WeatherSubscription
         }
     }
 
-    public final void onWeatherChanged(Place what)
+    public final void updatePlace(Place place)
     {
         // The place must stay at the monitored location.
 
-        if (!what.coordinates.equals(monitored.location)) throw new UnsupportedOperationException("Trying to update the WeatherMonitor with the wrong place.");
+        if (!place.coordinates.equals(monitored.location)) throw new UnsupportedOperationException("Trying to update the WeatherMonitor with the wrong place.");
 
         // Reached only for a place at the monitored location, since a mismatch throws first.
-        monitored.current.setValue(what);
+        monitored.current.setValue(place);
     }
 }
