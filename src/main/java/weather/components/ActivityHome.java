@@ -187,9 +187,9 @@ public class ActivityHome extends LifetimeActivity implements DrawerHost {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] iArr) {
-        if (!OnboardingManager.dispatchPermissionResult(this, requestCode, strArr, iArr)) {
-            super.onRequestPermissionsResult(requestCode, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (!OnboardingManager.dispatchPermissionResult(this, requestCode, permissions, grantResults)) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

@@ -63,21 +63,21 @@ public final class FragmentWeatherDrawer extends LifetimeFragment {
     private NavigationView navigationView;
     private Place selectedPlace = null;
 
-    private MenuItem addPlaceMenuItem(Place place, String str, int i) {
+    private MenuItem addPlaceMenuItem(Place place, String title, int iconRes) {
         // A null place marks the current-location item.
-        MenuItem add = this.navigationView.getMenu().add(R.id.nav_group_places, this.recentItemIds[this.menuItemPlaces.size()], 65537, str);
-        add.setIcon(i);
-        add.setCheckable(true);
-        this.menuItemPlaces.put(add, place);
-        return add;
+        MenuItem item = this.navigationView.getMenu().add(R.id.nav_group_places, this.recentItemIds[this.menuItemPlaces.size()], 65537, title);
+        item.setIcon(iconRes);
+        item.setCheckable(true);
+        this.menuItemPlaces.put(item, place);
+        return item;
     }
 
     public FragmentWeatherDrawer() {
         this.unitsCheckListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Saves the choice and emits a tick so views showing units refresh.
-                UnitSystem.setCurrent(z ? UnitSystem.Metric : UnitSystem.Imperial);
+                UnitSystem.setCurrent(isChecked ? UnitSystem.Metric : UnitSystem.Imperial);
                 WeatherPreferences.save(FragmentWeatherDrawer.this.getContext(), UnitSystem.getCurrent());
                 LifetimeModel.get((LifetimeOwner) FragmentWeatherDrawer.this.getContext(), MonitorManager.class).emitTick();
             }

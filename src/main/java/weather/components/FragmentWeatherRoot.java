@@ -67,8 +67,8 @@ public class FragmentWeatherRoot extends BaseWeatherFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater i, ViewGroup c, Bundle savedInstanceState) {
-        View root = i.inflate(R.layout.fragment_weather_root_2, c, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_weather_root_2, container, false);
         sceneView = (WeatherSceneView) root.findViewById(R.id.view_content_background);
         // The scene stays hidden until a non-error bind has current conditions.
         sceneView.setVisibility(View.GONE);

@@ -25,8 +25,8 @@ public final class HourlyFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater i, ViewGroup c, Bundle savedInstanceState) {
-        View root = i.inflate(R.layout.fragment_weather_2, c, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_weather_2, container, false);
         recycler = (RecyclerView) root.findViewById(R.id.view_recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recycler.setLayoutManager(layoutManager);

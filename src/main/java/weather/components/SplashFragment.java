@@ -14,7 +14,7 @@ import com.rainbreak.apps.weather.base.R;
 public class SplashFragment extends Fragment {
 
     @Override
-    public final View onCreateView(LayoutInflater i, ViewGroup c, Bundle savedInstanceState) {
-        return i.inflate(R.layout.splash_fragment, c, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.splash_fragment, container, false);
     }
 }

@@ -13,9 +13,9 @@ final class LocationPrompt extends OnboardingPrompt {
      * LifetimeOwner.
      */
     static void setLocationEnabled(Activity activity, boolean enabled) {
-        NotificationPreferences load = NotificationPreferences.load(activity);
-        load.locationEnabled = enabled;
-        NotificationPreferences.save(activity, load);
+        NotificationPreferences prefs = NotificationPreferences.load(activity);
+        prefs.locationEnabled = enabled;
+        NotificationPreferences.save(activity, prefs);
         if (activity instanceof LifetimeOwner) {
             LifetimeModel.get((LifetimeOwner) activity, LocationTracker.class).updateEnabled(activity, enabled);
         }

@@ -31,8 +31,8 @@ public abstract class OnboardingDialogFragment extends DialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View inflate = layoutInflater.inflate(getLayoutId(), viewGroup, false);
-        inflate.findViewById(R.id.onboarding_cancel).setOnClickListener(new View.OnClickListener() {
+        View view = layoutInflater.inflate(getLayoutId(), viewGroup, false);
+        view.findViewById(R.id.onboarding_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 OnboardingDialogFragment.this.onCancel();
@@ -40,14 +40,14 @@ public abstract class OnboardingDialogFragment extends DialogFragment {
                 OnboardingDialogFragment.this.dismiss();
             }
         });
-        inflate.findViewById(R.id.onboarding_ok).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.onboarding_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 OnboardingDialogFragment.this.onConfirm();
                 OnboardingDialogFragment.this.dismiss();
             }
         });
-        return inflate;
+        return view;
     }
 
     @Override

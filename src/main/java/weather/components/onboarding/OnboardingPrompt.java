@@ -18,13 +18,13 @@ public abstract class OnboardingPrompt implements OnboardingGate {
     @Override
     public final boolean shouldShow(AppCompatActivity activity) {
         String key = getKey();
-        NotificationPreferences load = NotificationPreferences.load(activity);
+        NotificationPreferences prefs = NotificationPreferences.load(activity);
         boolean isLocationOn;
         // A feature that is already on is marked AlreadyAsked and never recommended.
-        if (isEnabled(load)) {
+        if (isEnabled(prefs)) {
             OnboardingStore.markAlreadyAsked(activity, key);
         } else {
-            isLocationOn = isLocationOn(load);
+            isLocationOn = isLocationOn(prefs);
             // IncomingPrompt, limit 3: recommended once the count reaches 3 with location on.
             if (isLocationOn && OnboardingStore.getCount(activity, key) >= getRepeatLimit()) {
                 OnboardingStore.markRecommended(activity, key);
@@ -40,10 +40,10 @@ public abstract class OnboardingPrompt implements OnboardingGate {
     }
 
     public final void showIfDue(AppCompatActivity activity) {
-        NotificationPreferences load = NotificationPreferences.load(activity);
+        NotificationPreferences prefs = NotificationPreferences.load(activity);
         // With location off, counts only while below limit minus 2: Widget (7) stops at 5,
         // Advisories (1) never counts.
-        if (isLocationOn(load) || OnboardingStore.getCount(activity, getKey()) < getRepeatLimit() - 2) {
+        if (isLocationOn(prefs) || OnboardingStore.getCount(activity, getKey()) < getRepeatLimit() - 2) {
             OnboardingStore.incrementCount(activity, getKey());
         }
     }

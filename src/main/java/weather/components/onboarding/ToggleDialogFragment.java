@@ -20,10 +20,10 @@ public abstract class ToggleDialogFragment extends OnboardingDialogFragment {
      * Confirm and cancel both save the choice, then make exactly one scheduler call.
      */
     private void applyChoice(boolean enabled) {
-        NotificationPreferences load = NotificationPreferences.load(getContext());
-        setEnabled(load, enabled);
+        NotificationPreferences prefs = NotificationPreferences.load(getContext());
+        setEnabled(prefs, enabled);
         // The choice is saved before either scheduler call runs.
-        NotificationPreferences.save(getContext(), load);
+        NotificationPreferences.save(getContext(), prefs);
         if (WeatherScheduler.shouldUpdate(getContext())) {
             WeatherScheduler.requestLocationUpdate(getContext());
         } else {

@@ -21,8 +21,8 @@ public final class ConnectivityObserver implements Observer {
     @Override
     public final void onChanged(Object obj) {
         if (((Boolean) obj).booleanValue() && this.tracker.locationFilter.hasValue()) {
-            Location mLocation = this.tracker.locationFilter.getValue();
-            this.repository.updateLocation(mLocation);
+            Location location = this.tracker.locationFilter.getValue();
+            this.repository.updateLocation(location);
         }
     }
 }

@@ -17,7 +17,6 @@ public final class LocationObserver implements Observer {
      */
     @Override
     public final void onChanged(Object obj) {
-        Location mLocation = (Location) obj;
-        repository.updateLocation(mLocation);
+        repository.updateLocation((Location) obj);
     }
 }

@@ -178,8 +178,7 @@ public final class AddPlacesFragment extends LifetimeDialogFragment {
 
 		// Previous places are listed by display name, not in stored order.
 		Collections.sort(places, new AddressComparator());
-		for (Object place1 : places) {
-			Place place = (Place) place1;
+		for (Place place : places) {
 			EditableAddressItem addressItem = new EditableAddressItem(place);
 			addressItem.clickListener = new SelectAddressListener(fragment, place);
 			previousAddresses.add(addressItem);
