@@ -4,5 +4,5 @@ package weather.forecast;
  * Single-method callback that receives the updated WeatherState.
  */
 public interface ForecastListener {
-    void onUpdate(WeatherState location);
+    void onUpdate(WeatherState state);
 }

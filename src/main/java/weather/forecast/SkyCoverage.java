@@ -16,8 +16,8 @@ public enum SkyCoverage {
     public final int cutoff;
     private final int labelRes;
 
-    SkyCoverage(int cutoffA, int labelRes) {
-        this.cutoff = cutoffA;
+    SkyCoverage(int cutoff, int labelRes) {
+        this.cutoff = cutoff;
         this.labelRes = labelRes;
     }
 
@@ -25,12 +25,12 @@ public enum SkyCoverage {
      * 2 or less, negatives included, is CLEAR. Up to 5 is PARTLY_CLOUDY, up to 8 is MOSTLY_CLOUDY,
      * and 9 or more is CLOUDY.
      */
-    public static SkyCoverage forCloudiness(int totalHours) {
-        if (totalHours <= CLEAR.cutoff) {
+    public static SkyCoverage forCloudiness(int cloudiness) {
+        if (cloudiness <= CLEAR.cutoff) {
             return CLEAR;
-        } else if (totalHours <= PARTLY_CLOUDY.cutoff) {
+        } else if (cloudiness <= PARTLY_CLOUDY.cutoff) {
             return PARTLY_CLOUDY;
-        } else if (totalHours <= MOSTLY_CLOUDY.cutoff) {
+        } else if (cloudiness <= MOSTLY_CLOUDY.cutoff) {
             return MOSTLY_CLOUDY;
         }
 
