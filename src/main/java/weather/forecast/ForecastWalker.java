@@ -124,76 +124,76 @@ final class ForecastWalker extends XmlNodeWalker {
             if (parser.getName().equalsIgnoreCase("forecast")) {
                 if (!periodName.isEmpty()) {
                     // Cloud cover per icon code; shower codes depend on the chance of precipitation
-                    int horizonHours;
-                    // Example: pop 55 gives 6 hours for the shower codes 6 to 9 and 36 to 39.
+                    int showerCover;
+                    // Example: pop 55 gives a cover of 6 for the shower codes 6 to 9 and 36 to 39.
                     if (pop < 40) {
-                        horizonHours = 4;
+                        showerCover = 4;
                     } else if (pop < 70) {
-                        horizonHours = 6;
+                        showerCover = 6;
                     } else {
-                        horizonHours = 10;
+                        showerCover = 10;
                     }
 
-                    SparseIntArray horizonHourMap = new SparseIntArray();
-                    horizonHourMap.put(0, 1);
-                    horizonHourMap.put(1, 1);
-                    horizonHourMap.put(2, 4);
-                    horizonHourMap.put(3, 6);
-                    horizonHourMap.put(4, 6);
-                    horizonHourMap.put(5, 4);
-                    horizonHourMap.put(6, horizonHours);
-                    horizonHourMap.put(7, horizonHours);
-                    horizonHourMap.put(8, horizonHours);
-                    horizonHourMap.put(9, horizonHours);
-                    horizonHourMap.put(10, 10);
-                    horizonHourMap.put(11, 4);
-                    horizonHourMap.put(12, 6);
-                    horizonHourMap.put(13, 10);
-                    horizonHourMap.put(14, 10);
-                    horizonHourMap.put(15, 10);
-                    horizonHourMap.put(16, 4);
-                    horizonHourMap.put(17, 6);
-                    horizonHourMap.put(18, 10);
-                    horizonHourMap.put(19, 10);
-                    horizonHourMap.put(20, 10);
-                    horizonHourMap.put(21, 10);
-                    horizonHourMap.put(22, 4);
-                    horizonHourMap.put(23, 6);
-                    horizonHourMap.put(24, 6);
-                    horizonHourMap.put(25, 6);
-                    horizonHourMap.put(26, 6);
-                    horizonHourMap.put(27, 10);
-                    horizonHourMap.put(28, 10);
+                    SparseIntArray coverByIcon = new SparseIntArray();
+                    coverByIcon.put(0, 1);
+                    coverByIcon.put(1, 1);
+                    coverByIcon.put(2, 4);
+                    coverByIcon.put(3, 6);
+                    coverByIcon.put(4, 6);
+                    coverByIcon.put(5, 4);
+                    coverByIcon.put(6, showerCover);
+                    coverByIcon.put(7, showerCover);
+                    coverByIcon.put(8, showerCover);
+                    coverByIcon.put(9, showerCover);
+                    coverByIcon.put(10, 10);
+                    coverByIcon.put(11, 4);
+                    coverByIcon.put(12, 6);
+                    coverByIcon.put(13, 10);
+                    coverByIcon.put(14, 10);
+                    coverByIcon.put(15, 10);
+                    coverByIcon.put(16, 4);
+                    coverByIcon.put(17, 6);
+                    coverByIcon.put(18, 10);
+                    coverByIcon.put(19, 10);
+                    coverByIcon.put(20, 10);
+                    coverByIcon.put(21, 10);
+                    coverByIcon.put(22, 4);
+                    coverByIcon.put(23, 6);
+                    coverByIcon.put(24, 6);
+                    coverByIcon.put(25, 6);
+                    coverByIcon.put(26, 6);
+                    coverByIcon.put(27, 10);
+                    coverByIcon.put(28, 10);
 
-                    horizonHourMap.put(30, 1);
-                    horizonHourMap.put(31, 1);
-                    horizonHourMap.put(32, 4);
-                    horizonHourMap.put(33, 6);
-                    horizonHourMap.put(34, 6);
-                    horizonHourMap.put(35, 4);
-                    horizonHourMap.put(36, horizonHours);
-                    horizonHourMap.put(37, horizonHours);
-                    horizonHourMap.put(38, horizonHours);
-                    horizonHourMap.put(39, horizonHours);
-                    horizonHourMap.put(40, 6);
-                    horizonHourMap.put(41, 6);
-                    horizonHourMap.put(42, 6);
-                    horizonHourMap.put(43, 6);
-                    horizonHourMap.put(44, 6);
-                    horizonHourMap.put(45, 6);
-                    horizonHourMap.put(46, 6);
-                    horizonHourMap.put(47, 6);
-                    horizonHourMap.put(48, 6);
+                    coverByIcon.put(30, 1);
+                    coverByIcon.put(31, 1);
+                    coverByIcon.put(32, 4);
+                    coverByIcon.put(33, 6);
+                    coverByIcon.put(34, 6);
+                    coverByIcon.put(35, 4);
+                    coverByIcon.put(36, showerCover);
+                    coverByIcon.put(37, showerCover);
+                    coverByIcon.put(38, showerCover);
+                    coverByIcon.put(39, showerCover);
+                    coverByIcon.put(40, 6);
+                    coverByIcon.put(41, 6);
+                    coverByIcon.put(42, 6);
+                    coverByIcon.put(43, 6);
+                    coverByIcon.put(44, 6);
+                    coverByIcon.put(45, 6);
+                    coverByIcon.put(46, 6);
+                    coverByIcon.put(47, 6);
+                    coverByIcon.put(48, 6);
 
                     // SparseIntArray.get returns 0 for codes not in the map, such as 29 or
                     // anything above 48.
-                    int horizon = horizonHourMap.get(iconCode);
+                    int cloudCover = coverByIcon.get(iconCode);
 
                     PrecipType precipType = ForecastParser.precipTypeFor(iconCode);
                     Intensity intensity = ForecastParser.intensityFor(iconCode);
 
                     WeatherValues values = new WeatherValues();
-                    values.put(WeatherValues.WeatherField.CloudCover, horizon);
+                    values.put(WeatherValues.WeatherField.CloudCover, cloudCover);
                     values.put(WeatherValues.WeatherField.AirTemperatureC, temperature);
 
                     // If either table gives None, the period records no precipitation and Pop 0,
