@@ -11,14 +11,14 @@ import weather.forecast.ForecastEntry;
 public final class Segments {
 
     /**
-     * Times become offsets from Formatter.startOfDay of the first entry's start, using ggmt. Empty
-     * input gives an empty list.
+     * Times become offsets from Formatter.startOfDay of the first entry's start, using utcOffset.
+     * Empty input gives an empty list.
      */
-    public static List<ForecastEntry> toRelativeObservations(float ggmt, ForecastEntry... entries) {
+    public static List<ForecastEntry> toRelativeObservations(float utcOffset, ForecastEntry... entries) {
         Iterable<ForecastEntry> pentries = Arrays.asList(entries);
         List<ForecastEntry> entries2 = new ArrayList<ForecastEntry>();
         if (pentries.iterator().hasNext()) {
-            final long date = Formatter.startOfDay(pentries.iterator().next().start, ggmt);
+            final long date = Formatter.startOfDay(pentries.iterator().next().start, utcOffset);
             for (ForecastEntry entry : pentries) {
                 // MIN and MAX mark open ends; keeping them as they are avoids overflow and keeps
                 // their meaning.
