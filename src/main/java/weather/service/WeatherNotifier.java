@@ -482,7 +482,7 @@ public final class WeatherNotifier {
 
       int pop = (Integer) current.conditions.get(WeatherValues.WeatherField.Pop);
       PrecipFormatter.ChanceLevel popHintLevel = PrecipFormatter.ChanceLevel.fromPercent(pop);
-      int cloudiness = segment.precipitation.representativeCover;
+      int cloudiness = segment.sky.representativeCover;
       SkyCoverage sky = SkyCoverage.forCloudiness(cloudiness);
       int notificationCloudIcon = WeatherIcons.smallCloudIcon(dominantPrecip.type, sky, isDay);
       int notificationWallpaper = WeatherIcons.smallWallpaper(bestPrecip.type, bestPrecip.intensity);

@@ -159,8 +159,8 @@ public final class CardAssembler {
         items.add(PrecipitationWindow.create(state, segment.period));
         // Sky description, only shown if not precipitating.
         if (segment.period.peakPrecipType() == Precipitation.PrecipType.None) {
-            // The sky card reads segment.precipitation.
-            items.add(new SkyTrendCard(segment.precipitation));
+            // The sky card reads segment.sky.
+            items.add(new SkyTrendCard(segment.sky));
         }
         items.add(WindItem.fromObservation(state.conditions));
         // Precipitation card, displaying amount depending on precip type.

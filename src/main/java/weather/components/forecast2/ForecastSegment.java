@@ -20,19 +20,19 @@ public final class ForecastSegment
     public final long end;
 
     public final PeriodSummary temperature;
-    public final SkyPeriod precipitation;
+    public final SkyPeriod sky;
     public final ForecastPeriod period;
     public final List<TimeSpan> hourly = new ArrayList<>();
     public final WindStats wind;
     public final Summary extras;
 
     // ************** CONSTRUCTION **************************************************************************************
-    public ForecastSegment(final long start, final long end, final PeriodSummary temperature, final SkyPeriod precipitation, final ForecastPeriod period, final List<TimeSpan> hourlySpans, final WindStats wind, final Summary extras)
+    public ForecastSegment(final long start, final long end, final PeriodSummary temperature, final SkyPeriod sky, final ForecastPeriod period, final List<TimeSpan> hourlySpans, final WindStats wind, final Summary extras)
     {
         this.start = start;
         this.end = end;
         this.temperature = temperature;
-        this.precipitation = precipitation;
+        this.sky = sky;
         this.period = period;
         this.hourly.addAll(hourlySpans);
         this.wind = wind;

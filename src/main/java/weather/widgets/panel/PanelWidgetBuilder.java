@@ -125,7 +125,7 @@ public final class PanelWidgetBuilder extends WidgetHandler {
         ForecastEntry condensedForecast = weatherState.conditions;
         boolean isDay = WeatherCalculator.isWithinDay(weatherState.sunrise, weatherState.sunset,
                 condensedForecast.start);
-        SkyCoverage coverage = SkyCoverage.forCloudiness(period.precipitation.representativeCover);
+        SkyCoverage coverage = SkyCoverage.forCloudiness(period.sky.representativeCover);
         final Precipitation[] precipTypes = (Precipitation[]) condensedForecast.conditions
                 .get(WeatherValues.WeatherField.Precipitation);
         final Precipitation precipGeneral = WeatherCalculator.thunderOrDominant(precipTypes);

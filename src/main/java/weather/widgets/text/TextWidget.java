@@ -74,7 +74,7 @@ public class TextWidget extends WidgetHandler {
                 condensedForecast.start);
         // Cloud cover comes from the 12-hour period, but both precipitation types come from the
         // current conditions.
-        SkyCoverage coverage = SkyCoverage.forCloudiness(period.precipitation.representativeCover);
+        SkyCoverage coverage = SkyCoverage.forCloudiness(period.sky.representativeCover);
         final Precipitation[] precipTypes = (Precipitation[]) condensedForecast.conditions
                 .get(WeatherValues.WeatherField.Precipitation);
         // The general type picks the cloud icon. The representative type, with its intensity,
