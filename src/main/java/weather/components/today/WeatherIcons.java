@@ -212,7 +212,7 @@ public final class WeatherIcons {
         // the cloud-layer test. A null primaryType throws at isRain().
         int iconIndex = isDay ? (primaryType.isRain() ? 2 : 3) : (needCloudLayer ? 1 : 0);
 
-        return (forWidget ? SkyGradients.dawnSkyColors : SkyGradients.daySkyColors)[iconIndex];
+        return (forWidget ? SkyGradients.dayBackgrounds : SkyGradients.nightBackgrounds)[iconIndex];
     }
 
     public static int largeWallpaper(PrecipType precipType, Intensity intensity) {
@@ -271,17 +271,17 @@ public final class WeatherIcons {
 
         if (isDay) {
 
-            snow = SkyGradients.cloudyColors;
-            cloudy = SkyGradients.rainyColors;
-            warm = SkyGradients.stormColors;
-            sunny = SkyGradients.sunsetColors;
+            snow = SkyGradients.dayClearColors;
+            cloudy = SkyGradients.dayCloudyColors;
+            warm = SkyGradients.dayPrecipColors;
+            sunny = SkyGradients.dayFreezingColors;
 
         } else {
 
-            snow = SkyGradients.nightColors;
-            cloudy = SkyGradients.fogColors;
-            warm = SkyGradients.snowColors;
-            sunny = SkyGradients.hazeColors;
+            snow = SkyGradients.nightClearColors;
+            cloudy = SkyGradients.nightCloudyColors;
+            warm = SkyGradients.nightPrecipColors;
+            sunny = SkyGradients.nightFreezingColors;
         }
 
         // The chosen set must hold at least three entries, because indices 0 to 2 are read below.
