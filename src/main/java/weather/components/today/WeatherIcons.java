@@ -204,15 +204,15 @@ public final class WeatherIcons {
         return cloudIconFor(largeCloudIcons, primaryType, coverage, isDay);
     }
 
-    public static int backgroundIcon(PrecipType primaryType, SkyCoverage coverage, boolean isDay, boolean forWidget) {
+    public static int backgroundIcon(PrecipType primaryType, SkyCoverage coverage, boolean precipLikely, boolean isDay) {
 
-        boolean needCloudLayer = needsCloudLayer(primaryType, coverage, forWidget);
+        boolean needCloudLayer = needsCloudLayer(primaryType, coverage, isDay);
 
-        // By day the index depends only on whether the type is rain. At night it depends only on
-        // the cloud-layer test. A null primaryType throws at isRain().
-        int iconIndex = isDay ? (primaryType.isRain() ? 2 : 3) : (needCloudLayer ? 1 : 0);
+        // With precipitation likely the index depends only on whether the type is rain; otherwise
+        // it depends only on the cloud-layer test. A null primaryType throws at isRain().
+        int iconIndex = precipLikely ? (primaryType.isRain() ? 2 : 3) : (needCloudLayer ? 1 : 0);
 
-        return (forWidget ? SkyGradients.dayBackgrounds : SkyGradients.nightBackgrounds)[iconIndex];
+        return (isDay ? SkyGradients.dayBackgrounds : SkyGradients.nightBackgrounds)[iconIndex];
     }
 
     public static int largeWallpaper(PrecipType precipType, Intensity intensity) {
@@ -262,36 +262,36 @@ public final class WeatherIcons {
 
         // This flag comes only from the chance of precipitation, at Likely or above, and not from
         // temperature.
-        boolean isWarmer = pl.ordinal() >= ChanceLevel.Likely.ordinal();
+        boolean precipLikely = pl.ordinal() >= ChanceLevel.Likely.ordinal();
 
-        int[] snow;
+        int[] clear;
         int[] cloudy;
-        int[] warm;
-        int[] sunny;
+        int[] precip;
+        int[] freezing;
 
         if (isDay) {
 
-            snow = SkyGradients.dayClearColors;
+            clear = SkyGradients.dayClearColors;
             cloudy = SkyGradients.dayCloudyColors;
-            warm = SkyGradients.dayPrecipColors;
-            sunny = SkyGradients.dayFreezingColors;
+            precip = SkyGradients.dayPrecipColors;
+            freezing = SkyGradients.dayFreezingColors;
 
         } else {
 
-            snow = SkyGradients.nightClearColors;
+            clear = SkyGradients.nightClearColors;
             cloudy = SkyGradients.nightCloudyColors;
-            warm = SkyGradients.nightPrecipColors;
-            sunny = SkyGradients.nightFreezingColors;
+            precip = SkyGradients.nightPrecipColors;
+            freezing = SkyGradients.nightFreezingColors;
         }
 
         // The chosen set must hold at least three entries, because indices 0 to 2 are read below.
-        int[] defaults = pickIcons(snow, cloudy, warm, sunny, averageTemp, primaryType, coverage, isWarmer, isDay);
+        int[] defaults = pickIcons(clear, cloudy, precip, freezing, averageTemp, primaryType, coverage, precipLikely, isDay);
 
         // The result is the background first, then the chosen set reversed, from index 2 down to
         // 0.
         return new int[] {
 
-                backgroundIcon(primaryType, coverage, isWarmer, isDay),
+                backgroundIcon(primaryType, coverage, precipLikely, isDay),
 
                 defaults[2],
 
@@ -306,17 +306,17 @@ public final class WeatherIcons {
      * then a likely chance, then the cloud-layer test. Only the remaining case falls through to
      * the last set.
      */
-    private static int[] pickIcons(int[] snow, int[] cloudy, int[] warm, int[] sunny, float averageTemp, PrecipType primaryType, SkyCoverage coverage, boolean isWarmer, boolean isDay) {
+    private static int[] pickIcons(int[] clear, int[] cloudy, int[] precip, int[] freezing, float averageTemp, PrecipType primaryType, SkyCoverage coverage, boolean precipLikely, boolean isDay) {
 
         int[] defaults;
 
         if (averageTemp < 0 || (primaryType != PrecipType.None && !primaryType.isRain())) {
 
-            defaults = sunny;
+            defaults = freezing;
 
-        } else if (isWarmer) {
+        } else if (precipLikely) {
 
-            defaults = warm;
+            defaults = precip;
 
         } else if (needsCloudLayer(primaryType, coverage, isDay)) {
 
@@ -324,7 +324,7 @@ public final class WeatherIcons {
 
         } else {
 
-            defaults = snow;
+            defaults = clear;
         }
 
         return defaults;
