@@ -37,9 +37,9 @@ public final class PrecipitationWindow extends PrioritizedItem implements Summar
     private final long time;
     private final long durationMs;
     private final boolean now;
-    private final float textScale;
+    private final float utcOffset;
 
-    private PrecipitationWindow(String label, ForecastPeriod source, Phase phase, long time, long durationMs, int chance, boolean now, float textScale) {
+    private PrecipitationWindow(String label, ForecastPeriod source, Phase phase, long time, long durationMs, int chance, boolean now, float utcOffset) {
         // Priority follows the chance: above 70 is Urgent, 1 to 70 is Important, and 0 is Normal.
         super(chance > 70 ? Priority.Urgent : chance > 0 ? Priority.Important : Priority.Normal);
 
@@ -50,7 +50,7 @@ public final class PrecipitationWindow extends PrioritizedItem implements Summar
         this.time = time;
         this.durationMs = durationMs;
         this.now = now;
-        this.textScale = textScale;
+        this.utcOffset = utcOffset;
     }
 
     private static int maxChance(List<ForecastEntry> entries) {
@@ -222,12 +222,12 @@ public final class PrecipitationWindow extends PrioritizedItem implements Summar
                 desc = Strings.join(" ", chanceStr, String.format(Locale.getDefault(), "in %d hrs", (int) (Math.round(hours))));
             }
         } else if (this.phase == Phase.Ending) {
-            // This holds whole hours rounded up, not minutes. 90 min becomes 2, giving "next 2
+            // Whole hours, rounded up. 90 min becomes 2, giving "next 2
             // hrs", and anything up to 1 hour gives "this hour".
-            int minutes = (int) Math.ceil(this.durationMs / 3.6E06);
+            int hoursLeft = (int) Math.ceil(this.durationMs / 3.6E06);
 
-            if (minutes >= 2) {
-                desc = Strings.join(" ", chanceStr, String.format(Locale.getDefault(), "next %d hrs", minutes));
+            if (hoursLeft >= 2) {
+                desc = Strings.join(" ", chanceStr, String.format(Locale.getDefault(), "next %d hrs", hoursLeft));
             } else {
                 desc = Strings.join(" ", chanceStr, "this hour");
             }
@@ -249,8 +249,8 @@ public final class PrecipitationWindow extends PrioritizedItem implements Summar
         SimpleDateFormat fr1 = new SimpleDateFormat("h a", Locale.getDefault());
         SimpleDateFormat fr2 = new SimpleDateFormat("h:mm a", Locale.getDefault());
 
-        DateFormats.applyTimeZone(fr1, this.textScale);
-        DateFormats.applyTimeZone(fr2, this.textScale);
+        DateFormats.applyTimeZone(fr1, this.utcOffset);
+        DateFormats.applyTimeZone(fr2, this.utcOffset);
 
         // The now flag forces the full drop icon whatever the chance.
         if (chance > 90 || this.now) {
