@@ -61,11 +61,11 @@ public final class HourlineView extends TodayCardHolder {
     public static void bindIcons(final View viewGroup, final int cloudiness, final Precipitation.PrecipType rainComponent, final Precipitation.PrecipType largest, final Precipitation.Intensity intensity, final boolean daytime) {
         // Precipitation is drawn only when both types and the intensity are not None. In that case
         // cloudiness is raised to at least the partly-cloudy cutoff for the sky icon.
-        final boolean hours = largest != Precipitation.PrecipType.None && rainComponent != Precipitation.PrecipType.None && intensity != Precipitation.Intensity.None;
-        final int defaultResId = WeatherIcons.smallCloudIcon(rainComponent, SkyCoverage.forCloudiness(hours ? Math.max(cloudiness, SkyCoverage.PARTLY_CLOUDY.cutoff) : cloudiness), daytime);
+        final boolean showPrecip = largest != Precipitation.PrecipType.None && rainComponent != Precipitation.PrecipType.None && intensity != Precipitation.Intensity.None;
+        final int defaultResId = WeatherIcons.smallCloudIcon(rainComponent, SkyCoverage.forCloudiness(showPrecip ? Math.max(cloudiness, SkyCoverage.PARTLY_CLOUDY.cutoff) : cloudiness), daytime);
         ((ImageView) viewGroup.findViewById(R.id.forecast_icon_sky)).setImageResource(defaultResId);
         final ImageView precipIcon = (ImageView) viewGroup.findViewById(R.id.forecast_icon_precip);
-        if (hours) {
+        if (showPrecip) {
             precipIcon.setImageResource(WeatherIcons.smallWallpaper(largest, intensity));
             precipIcon.setVisibility(View.VISIBLE);
         } else {
