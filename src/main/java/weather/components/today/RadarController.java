@@ -66,26 +66,26 @@ public final class RadarController
                 public final void onAnimationUpdate(ValueAnimator animation)
                 {
                     // Values past the last index clamp to it, so the newest frame lingers before
-                    // the loop restarts. With no frames, cmin is 0 and nothing is shown, and
+                    // the loop restarts. With no frames, index is 0 and nothing is shown, and
                     // progress stays 0.
-                    int newTime = (Integer) animation.getAnimatedValue();
-                    if (newTime != frameIndex)
+                    int value = (Integer) animation.getAnimatedValue();
+                    if (value != frameIndex)
                     {
-                        int cmin = Math.max(0, Math.min(newTime, frames.size() - 1));
-                        float radarp = 0;
+                        int index = Math.max(0, Math.min(value, frames.size() - 1));
+                        float progress = 0;
 
-                        if (cmin < frames.size())
+                        if (index < frames.size())
                         {
-                            showFrame(frames.get(cmin));
-                            radarp = frames.size() > 1 ? ((float) cmin) / (frames.size() - 1) : 0;
+                            showFrame(frames.get(index));
+                            progress = frames.size() > 1 ? ((float) index) / (frames.size() - 1) : 0;
                         }
 
                         if (progressListener != null && !muted)
-                            progressListener.onProgress(radarp);
+                            progressListener.onProgress(progress);
 
                         // Stores the raw value, so each clamped step past the end re-shows the
                         // last frame.
-                        frameIndex = newTime;
+                        frameIndex = value;
                     }
                 }
             };
@@ -161,8 +161,6 @@ public final class RadarController
 
             if (timestampView != null)
             {
-                TextView tv = timestampView;
-
                 Context context = radarGroup.getContext();
                 long utcTime = frame.time;
                 long nowMillis = System.currentTimeMillis();
@@ -184,7 +182,7 @@ public final class RadarController
                             .getQuantityString(R.plurals.units_minutes_short, min, min);
                 }
 
-                tv.setText(Strings.join(" \u2022 ", baseMins, timeFormat.format(currentTime)));
+                timestampView.setText(Strings.join(" \u2022 ", baseMins, timeFormat.format(currentTime)));
             }
         }
         else
