@@ -151,9 +151,9 @@ public class RangeGraphView extends View {
 
             // Widens the bounds to at least rangeMargin either side of the midpoint, so flat data
             // still has a span. Data 10..12 becomes 6..16.
-            final float range = (maxValue + minValue) / 2f;
-            final float maxValueRange = range + rangeMargin;
-            final float minValueRange = range - rangeMargin;
+            final float middleValue = (maxValue + minValue) / 2f;
+            final float maxValueRange = middleValue + rangeMargin;
+            final float minValueRange = middleValue - rangeMargin;
 
             maxValue = Math.max(maxValue, maxValueRange);
             minValue = Math.min(minValue, minValueRange);
@@ -161,8 +161,8 @@ public class RangeGraphView extends View {
 
         // Content width, and content height less one stroke, so the round caps are not clipped at
         // the top or bottom.
-        final float hPadding = getMeasuredWidth() - getPaddingRight() - getPaddingLeft();
-        final float vPadding = getMeasuredHeight() - linePaint.getStrokeWidth()
+        final float width = getMeasuredWidth() - getPaddingRight() - getPaddingLeft();
+        final float height = getMeasuredHeight() - linePaint.getStrokeWidth()
                 - getPaddingBottom() - getPaddingTop();
 
         final float lPadding = getPaddingLeft();
@@ -170,7 +170,7 @@ public class RangeGraphView extends View {
 
         final float valueRange = maxValue - minValue;
 
-        final float columnSize = hPadding / columnCount;
+        final float columnSize = width / columnCount;
 
         // With no values the bounds stay infinite, the span is NaN or infinite, and nothing is
         // drawn.
@@ -198,8 +198,8 @@ public class RangeGraphView extends View {
                 }
 
                 // Larger values sit higher because screen y grows downward.
-                final float y1 = tPadding + vPadding - ((p1 - minValue) / (maxValue - minValue)) * vPadding;
-                final float y2 = tPadding + vPadding - ((p2 - minValue) / (maxValue - minValue)) * vPadding;
+                final float y1 = tPadding + height - ((p1 - minValue) / (maxValue - minValue)) * height;
+                final float y2 = tPadding + height - ((p2 - minValue) / (maxValue - minValue)) * height;
 
                 // Bars are at least one pixel long, so equal min and max still draw a dot.
                 canvas.drawLine(lPadding + c * columnSize + columnSize / 2f, y1,
