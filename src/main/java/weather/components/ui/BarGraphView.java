@@ -98,12 +98,12 @@ public class BarGraphView extends View {
   }
 
   /** Sets a Y-axis label. */
-  public final void setLabel(int index, String LabelString) {
+  public final void setLabel(int index, String label) {
     // Gaps are filled with empty labels. Index 0 is the lowest band of the graph.
     if (index >= yLabels.size()) {
       ListUtils.padToSize(yLabels, index + 1, "");
     }
-    yLabels.set(index, LabelString);
+    yLabels.set(index, label);
     invalidate();
   }
 
@@ -151,7 +151,7 @@ public class BarGraphView extends View {
         1.0f,
         context.getResources().getDisplayMetrics()
     );
-    barSpacing = (float) TypedValue.applyDimension(
+    barSpacing = TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_DIP,
         4.0f,
         context.getResources().getDisplayMetrics()
@@ -172,7 +172,7 @@ public class BarGraphView extends View {
       barSpacing = attributes.getDimension(R.styleable.BarGraphView_barSpacing, barSpacing);
       cornerRadius = attributes.getDimension(R.styleable.BarGraphView_cornerRadius, cornerRadius);
       showGrid = attributes.getBoolean(R.styleable.BarGraphView_showGrid, showGrid);
-      gridStrokeWidth = (float) TypedValue.applyDimension(
+      gridStrokeWidth = TypedValue.applyDimension(
               TypedValue.COMPLEX_UNIT_DIP,
               1.0f,
               context.getResources().getDisplayMetrics()
@@ -290,7 +290,7 @@ public class BarGraphView extends View {
       for (int i = 0; i < labelsCount; ++i) {
         // The line sits on the top edge of each band, snapped to a whole pixel. The bottom edge is
         // covered by the baseline drawn last.
-        float py = (int) (y0 + graphSize - (i + 1) * fdivider + (float)lineWidth / 2);
+        float py = (int) (y0 + graphSize - (i + 1) * fdivider + lineWidth / 2);
         c.drawLine(x0, py, x0 + width, py, gridPaint);
       }
     }
@@ -364,7 +364,7 @@ public class BarGraphView extends View {
     }
 
     // draw baseline line
-    float fy = (int) (y0 + graphSize - (float)lineWidth / 2);
+    float fy = (int) (y0 + graphSize - lineWidth / 2);
     // The baseline is drawn after the bars so it stays on top of them.
     c.drawLine(x0, fy, x0 + width, fy, baselinePaint);
   }
@@ -381,16 +381,13 @@ public class BarGraphView extends View {
 
   // set range
   public final void setCurveRange(float range) {
-    float max, min;
     if (curves.size() <= 0) {
       ListUtils.padToSize(curves, 1, new BarCurve());
     }
     BarCurve curve = curves.get(0);
     // The range always starts at 0, and range becomes the top value.
-    min = 0.0f;
-    curve.min = min;
-    max = range;
-    curve.max = max;
+    curve.min = 0.0f;
+    curve.max = range;
     markDirty();
   }
 
