@@ -49,7 +49,7 @@ public final class PrecipitationView extends TodayCardHolder {
         precipGraph.invalidate();
 
         // Window of one hour from now.
-        final long rangeEnd = now + 3600000L * 1;
+        final long rangeEnd = now + DateUtils.HOUR_IN_MILLIS;
 
         final boolean hasPrecip = ForecastUtils.findFirstRainPeriod(scene.entries, now, rangeEnd) != null;
         if (hasPrecip) {

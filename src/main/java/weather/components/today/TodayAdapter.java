@@ -1,6 +1,7 @@
 package weather.components.today;
 
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.ViewGroup;
 
 import java.lang.ref.WeakReference;
@@ -164,7 +165,7 @@ public final class TodayAdapter extends RecyclerView.Adapter<TodayCardHolder> im
     public void setWeather(WeatherState weather) {
         forecast = weather;
         lastUpdated = System.currentTimeMillis();
-        boolean showRadar = ForecastUtils.findFirstRainPeriod(weather.entries, lastUpdated, lastUpdated + 3600000L) != null;
+        boolean showRadar = ForecastUtils.findFirstRainPeriod(weather.entries, lastUpdated, lastUpdated + DateUtils.HOUR_IN_MILLIS) != null;
         updateSections(CardSequences.sequenceFor(showRadar, showFooter));
     }
 
