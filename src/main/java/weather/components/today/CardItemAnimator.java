@@ -2,7 +2,6 @@ package weather.components.today;
 
 import android.animation.Animator;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewPropertyAnimator;
 
 import java.util.ArrayList;
@@ -50,7 +49,7 @@ public final class CardItemAnimator extends RecyclerView.ItemAnimator {
                 // Set start delay for view
                 animation.animator.setStartDelay(animation.animator.getStartDelay() + timeOffset);
                 // Find the total offset for next
-             delay = Math.max(delay, animation.animator.getStartDelay() + animation.animator.getDuration());
+                delay = Math.max(delay, animation.animator.getStartDelay() + animation.animator.getDuration());
             }
             timeOffset = delay;
         }
@@ -189,7 +188,6 @@ public final class CardItemAnimator extends RecyclerView.ItemAnimator {
                 animator.cancel();
             }
             // Do this without relying on the event
-            View v = holder.itemView;
             resetView();
             // The remove result makes cleanup run at most once, whichever path reaches it
             // first.
