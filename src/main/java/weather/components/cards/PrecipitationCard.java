@@ -21,19 +21,19 @@ final class PrecipitationCard extends PrioritizedItem implements CardProvider {
 
     private final float primaryValue, secondaryValue;
 
-    private final boolean reversed;
+    private final boolean snow;
 
     private final float utcOffset;
 
     /**
-     * Snow (reversed) uses higher thresholds than rain. For example, 30 of rain is Important, but
+     * Snow uses higher thresholds than rain. For example, 30 of rain is Important, but
      * 30 of snow is only Normal.
      */
-    private static Priority severity(float amount, boolean reversed) {
-        if ((amount >= 25.0f && !reversed) || (amount >= 100.0f && reversed)) {
+    private static Priority severity(float amount, boolean snow) {
+        if ((amount >= 25.0f && !snow) || (amount >= 100.0f && snow)) {
             return Priority.Important;
         }
-        else if ((amount >= 5.0f && !reversed) || (amount >= 20.0f && reversed)) {
+        else if ((amount >= 5.0f && !snow) || (amount >= 20.0f && snow)) {
             return Priority.Normal;
         }
         else {
@@ -45,14 +45,14 @@ final class PrecipitationCard extends PrioritizedItem implements CardProvider {
     private PrecipitationCard(long timestamp,
                               float primaryValue,
                               float secondaryValue,
-                              boolean reversed,
+                              boolean snow,
                               float offset) {
         // The priority follows the accumulation total, not the volume.
-        super(severity(secondaryValue, reversed));
+        super(severity(secondaryValue, snow));
         this.timestamp = timestamp;
         this.primaryValue = primaryValue;
         this.secondaryValue = secondaryValue;
-        this.reversed = reversed;
+        this.snow = snow;
         this.utcOffset = offset;
     }
 
@@ -89,7 +89,7 @@ final class PrecipitationCard extends PrioritizedItem implements CardProvider {
         final SimpleDateFormat format = new SimpleDateFormat("h a", Locale.getDefault());
         DateFormats.applyTimeZone(format, utcOffset);
         return new HudItem(
-                UnitFormatter.formatLength(unit, secondaryValue, reversed, true),
+                UnitFormatter.formatLength(unit, secondaryValue, snow, true),
                 String.format(Locale.getDefault(), "By %s", format.format(new Date(timestamp))),
                 R.drawable.ic_inline_16_accum
         );
