@@ -20,7 +20,7 @@ import weather.forecast.WeatherState;
  */
 public abstract class WeatherFragmentBase extends LifetimeDialogFragment {
 
-    private WeatherSubscription viewModel = null;
+    private WeatherSubscription subscription = null;
 
     GeoPoint location;
     WeatherState weather;
@@ -58,10 +58,10 @@ public abstract class WeatherFragmentBase extends LifetimeDialogFragment {
         // The new subscription is obtained before the old one is released.
         WeatherSubscription newSubscription = LifetimeModel.get((LifetimeOwner) getContext(), MonitorManager.class)
                 .subscribe(location);
-        if (viewModel != null) {
-            viewModel.unsubscribe(this);
+        if (subscription != null) {
+            subscription.unsubscribe(this);
         }
-        viewModel = newSubscription;
+        subscription = newSubscription;
         Observer<Place> placeObserver = new Observer<Place>() {
             public final void onChanged(Place place) {
                 if (place != null) {
@@ -72,9 +72,9 @@ public abstract class WeatherFragmentBase extends LifetimeDialogFragment {
             }
         };
         // Each subscription is observed only once
-        if (viewModel.placeObserver == null) {
-            viewModel.placeObserver = placeObserver;
-            viewModel.monitored.current.observe(this, placeObserver);
+        if (subscription.placeObserver == null) {
+            subscription.placeObserver = placeObserver;
+            subscription.monitored.current.observe(this, placeObserver);
         }
         Observer<WeatherState> weatherObserver = new Observer<WeatherState>() {
             public final void onChanged(WeatherState weather) {
@@ -89,11 +89,11 @@ public abstract class WeatherFragmentBase extends LifetimeDialogFragment {
                 bindWeather(weather, !sameLocation);
             }
         };
-        if (viewModel.dataObserver == null) {
-            viewModel.dataObserver = weatherObserver;
+        if (subscription.dataObserver == null) {
+            subscription.dataObserver = weatherObserver;
             // One observer handles both full weather and updates.
-            viewModel.monitored.observation.observe(this, weatherObserver);
-            viewModel.monitored.forecast.observe(this, weatherObserver);
+            subscription.monitored.observation.observe(this, weatherObserver);
+            subscription.monitored.forecast.observe(this, weatherObserver);
         }
     }
 
@@ -132,9 +132,9 @@ public abstract class WeatherFragmentBase extends LifetimeDialogFragment {
     public void onDestroy() {
         super.onDestroy();
         // Clearing weather stops the elapsed-time callback from rebinding after unsubscribe.
-        if (viewModel != null) {
-            viewModel.unsubscribe(this);
-            viewModel = null;
+        if (subscription != null) {
+            subscription.unsubscribe(this);
+            subscription = null;
             weather = null;
         }
     }
