@@ -44,11 +44,11 @@ public final class ForecastFragment extends BaseWeatherFragment implements Fragm
     }
 
     @Override
-    protected void bindWeather(final WeatherState weather, final boolean showProgress) {
+    protected void bindWeather(final WeatherState weather, final boolean locationChanged) {
         // Loading states are ignored, so the adapter keeps showing the previous data until a
         // finished state arrives.
         if(!weather.isInProgress()) {
-            if (showProgress) {
+            if (locationChanged) {
                 // post() queues this on the UI thread, so it runs after this method returns and
                 // after the adapter has received the new weather.
                 this.recyclerView.post(new Runnable() {

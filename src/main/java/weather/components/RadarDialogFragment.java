@@ -129,7 +129,7 @@ public final class RadarDialogFragment extends BaseWeatherFragment {
     }
 
     @Override
-    protected void bindWeather(final WeatherState weatherState, final boolean showProgress) {
+    protected void bindWeather(final WeatherState weatherState, final boolean locationChanged) {
         // The player exists only once the view has been inflated, and weather can arrive before
         // that.
         if(this.radarPlayer != null) {
