@@ -199,11 +199,11 @@ public final class HourlineView extends TodayCardHolder {
                 if (hasPop) {
                     popGraph.setPoint(i, popPercent);
                     final boolean snow = bestCondition.type.isSnow();
-                    final float accSnow = snow ? period.snowAmount : period.rainAmount;
-                    final float srate = snow ? period.snowRate : period.rainRate;
+                    final float amount = snow ? period.snowAmount : period.rainAmount;
+                    final float rate = snow ? period.snowRate : period.rainRate;
 
                     // log-scaled rate, clamped to [0.1, 1]
-                    final float logged = srate <= 0 ? 0 : (float) Math.max(0.1f, Math.min(Math.log10(Math.pow(srate, 1.6) * 200) * 10 / 75.f, 1));
+                    final float logged = rate <= 0 ? 0 : (float) Math.max(0.1f, Math.min(Math.log10(Math.pow(rate, 1.6) * 200) * 10 / 75.f, 1));
 
                     // With a type present, a zero rate still draws a 0.05 bar. Worked example: a
                     // rate of 1 gives log10(200)·10/75 ≈ 0.31, and a rate of 0.1 gives ≈ 0.09,
@@ -215,7 +215,7 @@ public final class HourlineView extends TodayCardHolder {
                     if (bestCondition.type != Precipitation.PrecipType.None) {
                         // Floored at 0.01 so a column with a precipitation type never reads as
                         // zero.
-                        accTv.setText(UnitFormatter.formatLength(UnitSystem.getCurrent(), Math.max(0.01f, accSnow), snow, true));
+                        accTv.setText(UnitFormatter.formatLength(UnitSystem.getCurrent(), Math.max(0.01f, amount), snow, true));
                         accTv.setTextColor(accGraph.getLabelColor());
                     } else {
                         accTv.setText("\u2014");
