@@ -92,8 +92,8 @@ public class ColorLegendView extends View {
       float x = x0 + i * dx, y = y0 + i * dy;
       float fr = x + sw, fb = y + sh;
       // When reversed, the last color is drawn first.
-      int sig = !reversed ? i : (this.colors.length - i - 1);
-      paint.setColor(this.colors[sig]);
+      int index = !reversed ? i : (this.colors.length - i - 1);
+      paint.setColor(this.colors[index]);
       // Neighbouring edges truncate the same float, so cells meet without gaps.
       c.drawRect((int)x, (int)y, (int)fr, (int)fb, this.paint);
     }
